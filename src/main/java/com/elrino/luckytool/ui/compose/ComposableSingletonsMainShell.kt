@@ -1,0 +1,113 @@
+package com.elrino.luckytool.ui.compose
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Badge
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Badge and badge-text lambdas are each created once at initialization. The three "1" texts are
+ * separate instances, and each is bound to its own badge.
+ */
+object `ComposableSingletons$MainShellKt` {
+
+    // mainShellBadgeTextOne
+    private val badgeTextOne: @Composable RowScope.() -> Unit =
+        @Composable {
+            Text(text = "1")
+        }
+
+    /**
+     * Shared instance of [badgeTextOne]
+     */
+    @get:JvmName("getLambda\$_1835947823\$app")
+    val `mainShellBadgeTextOne`: @Composable RowScope.() -> Unit
+        get() = badgeTextOne
+
+    // mainShellBadgedBoxContent
+    private val badgedBoxContent: @Composable BoxScope.() -> Unit =
+        @Composable {
+
+            // badgeTextOneAlt is declared further down, but it is read when this lambda runs, not
+            // when it is built, so the object has set it by then. The colors are read from the
+            // theme at composition time.
+            Badge(
+                containerColor = MaterialTheme.colorScheme.primary,
+                contentColor = MaterialTheme.colorScheme.onPrimary,
+                content = badgeTextOneAlt
+            )
+        }
+
+    /**
+     * Shared instance of [badgedBoxContent]
+     */
+    @get:JvmName("getLambda\$990408177\$app")
+    val `mainShellBadgedBoxContent`: @Composable BoxScope.() -> Unit
+        get() = badgedBoxContent
+
+    // mainShellBadgeTextOneAlt
+    private val badgeTextOneAlt: @Composable RowScope.() -> Unit =
+        @Composable {
+            Text(text = "1")
+        }
+
+    /**
+     * Shared instance of [badgeTextOneAlt]
+     */
+    @get:JvmName("getLambda\$739359454\$app")
+    val `mainShellBadgeTextOneAlt`: @Composable RowScope.() -> Unit
+        get() = badgeTextOneAlt
+
+    // mainShellBadgeOnly
+    private val badgeOnly: @Composable () -> Unit =
+        @Composable {
+            // Passes the shared badgeTextOne instance rather than building a fresh content lambda.
+            Badge(content = badgeTextOne)
+        }
+
+    /**
+     * Shared instance of [badgeOnly]
+     */
+    @get:JvmName("getLambda\$441628638\$app")
+    val `mainShellBadgeOnly`: @Composable () -> Unit
+        get() = badgeOnly
+
+    // mainShellBadgeTextOneSecond
+    private val badgeTextOneSecond: @Composable RowScope.() -> Unit =
+        @Composable {
+            Text(text = "1")
+        }
+
+    /**
+     * Shared instance of [badgeTextOneSecond]
+     */
+    @get:JvmName("getLambda\$309348827\$app")
+    val `mainShellBadgeTextOneSecond`: @Composable RowScope.() -> Unit
+        get() = badgeTextOneSecond
+
+    // mainShellBadgeSecond
+    private val badgeSecond: @Composable () -> Unit =
+        @Composable {
+            Badge(content = badgeTextOneSecond)
+        }
+
+    /**
+     * Shared instance of [badgeSecond]
+     */
+    @get:JvmName("getLambda\$1154868712\$app")
+    val `mainShellBadgeSecond`: @Composable () -> Unit
+        get() = badgeSecond
+
+    // mainShellEmpty
+    private val empty: @Composable () -> Unit =
+        @Composable { }
+
+    /**
+     * Shared instance of [empty]
+     */
+    @get:JvmName("getLambda\$549271016\$app")
+    val `mainShellEmpty`: @Composable () -> Unit
+        get() = empty
+}

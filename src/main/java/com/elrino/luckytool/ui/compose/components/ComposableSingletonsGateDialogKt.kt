@@ -1,0 +1,18 @@
+package com.elrino.luckytool.ui.compose.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+/**
+ * 确定按钮标签的 lambda 单例。
+ */
+object ComposableSingletonsGateDialogKt {
+    /**
+     * Uses the framework "ok" string, so no app resource is needed.
+     */
+    val lambda871923528: @Composable RowScope.() -> Unit = @Composable {
+        Text(stringResource(android.R.string.ok))
+    }
+}

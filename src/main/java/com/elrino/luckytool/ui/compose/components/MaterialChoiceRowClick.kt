@@ -1,0 +1,12 @@
+package com.elrino.luckytool.ui.compose.components
+
+/**
+ * Adapts the click callback to a no-argument handler that passes the row's item, not the row
+ * model.
+ */
+internal class MaterialChoiceRowClick(
+    private val onRowClick: (ChoiceItem) -> Unit,
+    private val row: ChoiceRowModel
+) : () -> Unit {
+    override fun invoke() = onRowClick(row.item)
+}

@@ -1,0 +1,23 @@
+package com.elrino.luckytool.ui.compose.components
+
+import androidx.compose.runtime.Composable
+
+class PrefEntry(
+    val slot: Int,
+    val itemKey: String,
+    val indexKey: String?,
+    val indexTitle: String?,
+    val indexSummary: String?,
+    val pageTarget: String?,
+    val groupable: Boolean,
+    val bare: Boolean,
+    val groupBreak: Boolean = false,
+    val animate: Boolean,
+    val render: @Composable (segmentCount: Int) -> Unit
+) {
+    /**
+     * Start as index 0 of a single segment; both are vars, reassigned after construction.
+     */
+    var segIndex = 0
+    var segCount = 1
+}

@@ -1,0 +1,17 @@
+package com.elrino.luckytool.ui.compose.scopes.related
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+import com.elrino.luckytool.R
+
+object `ComposableSingletons$LauncherBackupPageKt` {
+    /**
+     * Cancel button label, kept as one shared lambda in this object.
+     */
+    internal val `lambda$119544236`: @Composable RowScope.() -> Unit = {
+        androidx.compose.material3.Text(
+            text =  androidx.compose.ui.res.stringResource(R.string.launcher_backup_cancel)
+        )
+    }
+}

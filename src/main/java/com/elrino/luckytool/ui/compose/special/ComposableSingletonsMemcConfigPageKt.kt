@@ -1,0 +1,182 @@
+package com.elrino.luckytool.ui.compose.special
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+
+import com.elrino.luckytool.R
+import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
+
+import top.yukonga.miuix.kmp.basic.Icon
+
+// Shared composable lambdas of MemcConfigPage, each wrapped once with a fixed group key.
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$MemcConfigPageKt` {
+
+    /**
+     * The PrefScopeBuilder argument is ignored. Only the LazyItemScope receiver reaches
+     * MemcConfigContent, so the page body does not depend on which builder invokes it. The cast is
+     * unchecked because composableLambdaInstance returns a ComposableLambda, not this function
+     * type.
+     */
+    internal val `lambda$936764718`: @Composable LazyItemScope.(PrefScopeBuilder) -> Unit =
+        composableLambdaInstance(936764718, false) @Composable { scope: LazyItemScope, _: PrefScopeBuilder ->
+            MemcConfigContent(scope)
+        } as @Composable LazyItemScope.(PrefScopeBuilder) -> Unit
+
+    /**
+     * Each lambda captures nothing and is created once with tracked set to false. Every
+     * composition reuses the same instance, so passing it as a slot never counts as a parameter
+     * change.
+     */
+    internal val `lambda$-2126640701`: @Composable () -> Unit = composableLambdaInstance(-2126640701, false) @Composable {
+        HorizontalDivider()
+    } as @Composable () -> Unit
+
+    internal val `lambda$825368490`: @Composable () -> Unit = composableLambdaInstance(825368490, false) @Composable {
+        // This label is a literal and stays the same in every locale. The stringResource labels
+        // follow the current configuration instead.
+        Text("Packages")
+    } as @Composable () -> Unit
+
+    internal val `lambda$284888353`: @Composable () -> Unit = composableLambdaInstance(284888353, false) @Composable {
+        Text("Activitys")
+    } as @Composable () -> Unit
+
+    internal val `lambda$1662910908`: @Composable () -> Unit =
+        composableLambdaInstance(1662910908, false) @Composable {
+            // stringResource is read during composition, so the text updates when the locale or
+            // configuration changes.
+            Text(stringResource(R.string.restore_frame_insertion_configuration_data))
+        } as @Composable () -> Unit
+
+    /**
+     * The RowScope receiver is unused. It exists only so this can fill a button's row content
+     * slot.
+     */
+    internal val `lambda$646097204`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(646097204, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.ok))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$1031959606`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(1031959606, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.cancel))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-629908804`: @Composable () -> Unit =
+        composableLambdaInstance(-629908804, false) @Composable {
+            Text("PackageName")
+        } as @Composable () -> Unit
+
+    internal val `lambda$430931016`: @Composable () -> Unit = composableLambdaInstance(430931016, false) @Composable {
+        Text("ScreenRate")
+    } as @Composable () -> Unit
+
+    internal val `lambda$-340002255`: @Composable () -> Unit =
+        composableLambdaInstance(-340002255, false) @Composable {
+            Text("Type")
+        } as @Composable () -> Unit
+
+    /**
+     * This has the same body as the other OK buttons, but it has its own key and instance. Each
+     * dialog's button is a separate group, so changing one label leaves the others intact.
+     */
+    internal val `lambda$-1367057312`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-1367057312, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.ok))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-307611101`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-307611101, false) @Composable { _: RowScope ->
+            Text(stringResource(R.string.remove))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-1211946886`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-1211946886, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.cancel))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-1350517709`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-1350517709, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.ok))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-1823753359`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-1823753359, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.cancel))
+        } as @Composable RowScope.() -> Unit
+
+    /**
+     * The null contentDescription marks this icon as decorative, so accessibility services skip
+     * it.
+     */
+    internal val `lambda$-2085724988`: @Composable () -> Unit =
+        composableLambdaInstance(-2085724988, false) @Composable {
+            Icon(
+                painter = painterResource(R.drawable.ic_baseline_search_24),
+                contentDescription = null,
+            )
+        } as @Composable () -> Unit
+
+    internal val `lambda$-325133122`: @Composable () -> Unit =
+        composableLambdaInstance(-325133122, false) @Composable {
+            Text(stringResource(R.string.activity_search_hint))
+        } as @Composable () -> Unit
+
+    internal val `lambda$1360766813`: @Composable () -> Unit =
+        composableLambdaInstance(1360766813, false) @Composable {
+            // This uses the material3 Icon, while the other search icon uses the miuix Icon. Both
+            // share the same drawable and null description, so neither is announced by screen
+            // readers.
+            androidx.compose.material3.Icon(
+                painter = painterResource(R.drawable.ic_baseline_search_24),
+                contentDescription = null,
+            )
+        } as @Composable () -> Unit
+
+    internal val `lambda$1741975178`: @Composable () -> Unit =
+        composableLambdaInstance(1741975178, false) @Composable {
+            Text("PackageName")
+        } as @Composable () -> Unit
+
+    internal val `lambda$1127909683`: @Composable () -> Unit =
+        composableLambdaInstance(1127909683, false) @Composable {
+            Text("ActivityName")
+        } as @Composable () -> Unit
+
+    internal val `lambda$-993174250`: @Composable () -> Unit =
+        composableLambdaInstance(-993174250, false) @Composable {
+            Text("Type")
+        } as @Composable () -> Unit
+
+    internal val `lambda$2011862830`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(2011862830, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.ok))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-2062544847`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-2062544847, false) @Composable { _: RowScope ->
+            Text(stringResource(R.string.remove))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$749126856`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(749126856, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.cancel))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$-158183678`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(-158183678, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.ok))
+        } as @Composable RowScope.() -> Unit
+
+    internal val `lambda$328890048`: @Composable RowScope.() -> Unit =
+        composableLambdaInstance(328890048, false) @Composable { _: RowScope ->
+            Text(stringResource(android.R.string.cancel))
+        } as @Composable RowScope.() -> Unit
+}

@@ -1,0 +1,19 @@
+package com.elrino.luckytool.ui.compose.special
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same work as ExtraDimLoader.invoke, but the states are passed on each call.
+ */
+suspend fun reloadExtraDim(
+    c: Context,
+    supported: MutableState<Boolean?>,
+    activated: MutableState<Boolean?>,
+    level: MutableState<Int?>,
+    persist: MutableState<Boolean?>,
+    loading: MutableState<Boolean>,
+) {
+    loadExtraDim(c, supported, activated, level, persist, loading)
+}

@@ -1,0 +1,11 @@
+package com.elrino.luckytool.ui.compose.special
+
+import com.elrino.luckytool.data.AppInfo
+
+class FirstPackageNameComparator<T> : Comparator<T> {
+    /**
+     * Elements must be AppInfo or the cast throws; null package names sort first.
+     */
+    override fun compare(o1: T, o2: T): Int = compareValues((o1 as AppInfo).packageName, (o2 as AppInfo).packageName)
+
+}

@@ -1,0 +1,11 @@
+package com.elrino.luckytool.ui.compose.special
+
+class MiuixActivityItemKey(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    /**
+     * Hands the key function both the index and its item; an out-of-range index throws.
+     */
+    override fun invoke(p1: Int): Any = key(p1, items[p1])
+}

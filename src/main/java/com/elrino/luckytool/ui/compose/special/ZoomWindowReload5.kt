@@ -1,0 +1,34 @@
+package com.elrino.luckytool.ui.compose.special
+
+import android.content.Context
+import android.util.ArraySet
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.elrino.luckytool.data.AppInfo
+import com.elrino.luckytool.utils.PackageUtils
+
+/**
+ * Passes every argument through unchanged and in the same order, so this reload behaves exactly
+ * like ZoomWindowReload4.
+ */
+suspend fun ZoomWindowReload5(
+    loading: MutableState<Boolean>,
+    query: MutableState<String>,
+    context: Context,
+    packageUtils: PackageUtils,
+    sortMode: MutableIntState,
+    isReverse: MutableState<Boolean>,
+    allEnabledInfos: MutableState<ArraySet<String>>,
+    allAppInfos: MutableState<ArrayList<AppInfo>>,
+    filterAppInfos: MutableState<ArrayList<AppInfo>>,
+) = zoomWindowContentReload(
+    loading,
+    query,
+    context,
+    packageUtils,
+    sortMode,
+    isReverse,
+    allEnabledInfos,
+    allAppInfos,
+    filterAppInfos
+)

@@ -1,0 +1,17 @@
+package com.elrino.luckytool.utils
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+// Shared composable content used by the dialogs in DonateUtils.
+object `ComposableSingletons$DonateUtilsKt` {
+    /**
+     * The RowScope receiver matches a Material3 button's content slot, and the label uses the
+     * platform's own OK string instead of an app resource.
+     */
+    internal val `lambda$1248693100`: @Composable (RowScope.() -> Unit) = @Composable {
+        Text(text = stringResource(id = android.R.string.ok))
+    }
+}

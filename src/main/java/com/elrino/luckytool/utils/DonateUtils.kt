@@ -1,0 +1,53 @@
+package com.elrino.luckytool.utils
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.elrino.luckytool.R
+
+import top.yukonga.miuix.kmp.basic.ButtonDefaults
+import top.yukonga.miuix.kmp.basic.Text
+import top.yukonga.miuix.kmp.basic.TextButton
+import top.yukonga.miuix.kmp.overlay.OverlayDialog
+
+@Composable
+private fun MiuixDonateQRDialog(title: String, bitmap: ImageBitmap?, onDismiss: () -> Unit) {
+    // Visibility is fixed to shown, so the caller opens and closes this dialog by composing it or
+    // not; onDismiss must make the caller stop composing it.
+    OverlayDialog(show = true, title = title, onDismissRequest = onDismiss) {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // With no bitmap, only the message and OK button appear.
+            if (bitmap != null) {
+                // The title doubles as the image's content description for accessibility.
+                Image(bitmap = bitmap, title)
+            }
+            Text(text = stringResource(R.string.donate_message))
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Weight 1 lets the single button span the full row width.
+                TextButton(
+                    text = stringResource(android.R.string.ok),
+                    modifier = Modifier.weight(1f),
+                    onClick = onDismiss,
+                    colors = ButtonDefaults.textButtonColorsPrimary(),
+                )
+            }
+        }
+    }
+}

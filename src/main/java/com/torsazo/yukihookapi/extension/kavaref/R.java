@@ -1,0 +1,6 @@
+package com.torsazo.yukihookapi.extension.kavaref;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.torsazo.yukihookapi.runtime.libxposed;
+
+public final class R {
+    private R() {
+    }
+}
