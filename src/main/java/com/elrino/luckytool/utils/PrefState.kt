@@ -2,6 +2,7 @@ package com.elrino.luckytool.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.torsazo.yukihookapi.runtime.YukiHookBridge
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -87,9 +88,16 @@ class PrefState private constructor(private val prefs: SharedPreferences) {
     companion object {
         private val instances = HashMap<String, PrefState>()
 
-        /** 文件 [name] 的共用实例（应用私有模式）。 */
+        /**
+         * The module's preferences file [name], through the framework's remote preferences when a framework
+         * service is connected (so the hooked apps read what the pages write), else the app's own file.
+         */
+        fun prefs(context: Context, name: String): SharedPreferences =
+            YukiHookBridge.preferences(hostEnvironment = false).open(context.applicationContext, context.packageName, name)
+
+        /** 文件 [name] 的共用实例（见 [prefs]）。 */
         fun of(context: Context, name: String): PrefState {
-            val prefs = context.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+            val prefs = prefs(context, name)
             return synchronized(instances) {
                 // A new SharedPreferences object for the same name (a new process context, e.g.
                 // each Robolectric test) gets a new state instead of the stale one.

@@ -20,7 +20,7 @@ object PrefsBackupCodec {
         preferenceNames.forEach { name ->
             val data = JSONObject()
             val types = JSONObject()
-            context.getSharedPreferences(name, Context.MODE_PRIVATE).all.forEach { (key, value) ->
+            PrefState.prefs(context, name).all.forEach { (key, value) ->
                 data.put(key, if (value is Set<*>) JSONArray(value) else value)
                 numericType(value)?.let { types.put(key, it) }
             }
@@ -37,7 +37,7 @@ object PrefsBackupCodec {
         val editors = preferenceNames.mapNotNull { name ->
             val section = backup.optJSONObject(name) ?: return@mapNotNull null
             val data = section.optJSONObject("data") ?: section
-            val editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear()
+            val editor = PrefState.prefs(context, name).edit().clear()
             data.keys().forEach { key -> put(editor, key, data.get(key), recordedType(backup, name, key)) }
             editor
         }
@@ -46,7 +46,7 @@ object PrefsBackupCodec {
 
     /** 清空四个配置文件。 */
     fun clear(context: Context) {
-        preferenceNames.forEach { context.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
+        preferenceNames.forEach { PrefState.prefs(context, it).edit().clear().commit() }
     }
 
     // Backups are either plain JSON or Base64-encoded JSON

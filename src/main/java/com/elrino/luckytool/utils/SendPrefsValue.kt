@@ -9,7 +9,7 @@ import com.torsazo.yukihookapi.runtime.YukiHookBridge
  * Keeps [value] under [key] in the module's "ModulePrefs" (the framework's remote preferences, which
  * the hooked apps read) and sends it to [packageName]'s running process, where
  * `dataChannel.wait(key)` receives it. An empty [packageName] only keeps the value.
- * @param value a String, Boolean, Int, Long or Float.
+ * @param value a String, Boolean, Int, Long, Float or a set of Strings.
  */
 fun sendPrefsValue(context: Context, packageName: String, key: String, value: Any) {
     val editor = YukiHookBridge.preferences(hostEnvironment = false)
@@ -21,6 +21,7 @@ fun sendPrefsValue(context: Context, packageName: String, key: String, value: An
         is Int -> { editor.putInt(key, value); intent.putExtra(DataChannel.EXTRA_VALUE, value) }
         is Long -> { editor.putLong(key, value); intent.putExtra(DataChannel.EXTRA_VALUE, value) }
         is Float -> { editor.putFloat(key, value); intent.putExtra(DataChannel.EXTRA_VALUE, value) }
+        is Set<*> -> HashSet(value.filterIsInstance<String>()).let { editor.putStringSet(key, it); intent.putExtra(DataChannel.EXTRA_VALUE, it) }
         else -> throw IllegalArgumentException("$key: cannot send a ${value.javaClass.name}")
     }
     editor.apply()

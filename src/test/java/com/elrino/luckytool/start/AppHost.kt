@@ -2,23 +2,22 @@ package com.elrino.luckytool.start
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.FunctionRequest
+import com.elrino.luckytool.ui.compose.Screen
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -26,8 +25,8 @@ import java.io.File
 /**
  * The app's start under Robolectric, the app's host here: launches [MainActivity] as the launcher
  * does, then follows the command line (`--page <key>` opens a page through the activity's own page
- * requests, `--tap <text>` taps the first node showing that text), prints the texts on screen and
- * writes `target/start/screen.png`.
+ * requests, `--tap <text>` taps the first node showing that text, `--wait <text>` waits until a window shows it),
+ * prints the texts of every window (dialogs included) and writes `target/start/screen.png`.
  */
 object AppStart {
     @JvmStatic
@@ -53,18 +52,19 @@ class AppHost {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        Screen.idle()
         var i = 0
         while (i < args.size) {
             when (args[i]) {
                 "--page" -> activity.functionNavRequests.value = FunctionRequest(args[++i], null)
-                "--tap" -> tap(activity, args[++i])
+                "--tap" -> tap(args[++i])
+                "--wait" -> args[++i].let { text -> Screen.idle { texts().any { it.contains(text, ignoreCase = true) } } }
             }
             i++
-            idle()
+            Screen.idle()
         }
         println("== on screen ==")
-        texts(activity).forEach(::println)
+        texts().forEach(::println)
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -73,32 +73,30 @@ class AppHost {
         println("screenshot: ${png.absolutePath}")
     }
 
-    private fun idle() {
-        repeat(5) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        }
+    /**
+     * Every composed window's nodes, dialogs included. Robolectric draws nothing, and Compose lays out a change that
+     * keeps the window size only when drawn, so the roots are laid out first.
+     */
+    private fun nodes(): List<SemanticsNode> {
+        val wm = WindowManagerGlobal.getInstance()
+        wm.viewRootNames.mapNotNull { wm.getRootView(it) }.forEach { layout(it) }
+        return Screen.nodes()
     }
 
-    private fun nodes(activity: MainActivity): List<SemanticsNode> =
-        composeRoots(activity.window.decorView).flatMap {
-            it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true, skipDeactivatedNodes = true)
-        }
-
-    private fun composeRoots(view: View): List<ViewRootForTest> = buildList {
-        if (view is ViewRootForTest) add(view)
-        if (view is ViewGroup) for (c in 0 until view.childCount) addAll(composeRoots(view.getChildAt(c)))
+    private fun layout(view: View) {
+        if (view is ViewRootForTest) view.measureAndLayoutForTest()
+        if (view is ViewGroup) for (c in 0 until view.childCount) layout(view.getChildAt(c))
     }
 
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             config.getOrNull(SemanticsProperties.EditableText)?.text.let { listOfNotNull(it) }
 
-    private fun texts(activity: MainActivity): List<String> =
-        nodes(activity).flatMap { it.texts() }.filter { it.isNotBlank() }
+    private fun texts(): List<String> = nodes().flatMap { it.texts() }.filter { it.isNotBlank() }
 
-    private fun tap(activity: MainActivity, text: String) {
-        val node = nodes(activity).firstOrNull { n -> n.texts().any { it == text } }
-            ?: nodes(activity).firstOrNull { n -> n.texts().any { it.contains(text, ignoreCase = true) } }
+    private fun tap(text: String) {
+        val node = nodes().firstOrNull { n -> n.texts().any { it == text } }
+            ?: nodes().firstOrNull { n -> n.texts().any { it.contains(text, ignoreCase = true) } }
             ?: error("nothing on screen shows \"$text\"")
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent

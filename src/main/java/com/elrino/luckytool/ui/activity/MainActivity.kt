@@ -18,6 +18,7 @@ import com.elrino.luckytool.ui.theme.MiuixLuckyTheme
 import com.elrino.luckytool.ui.theme.ThemePrefs
 import com.elrino.luckytool.ui.theme.usesMonochrome
 import com.elrino.luckytool.utils.PermissionUtils
+import com.elrino.luckytool.utils.PrefState
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** 启动入口：承载主界面外壳。 */
@@ -29,7 +30,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
-        val prefs = getSharedPreferences(ThemePrefs.PREFS_NAME, MODE_PRIVATE)
+        val prefs = PrefState.prefs(this, ThemePrefs.PREFS_NAME)
         setContent {
             // Every write to the theme settings bumps the revision, so they are read again and
             // applied at once.

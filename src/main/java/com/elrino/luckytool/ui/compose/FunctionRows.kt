@@ -16,11 +16,18 @@ data class FunctionRow(val pageKey: String, val title: String, val summary: Stri
 /** 页面标题的字符串资源；不在表中的页面用其 packName 应用的名称（未安装时为包名），再退回 pageKey。 */
 private val pageTitles = mapOf(
     "statusbar_icon_order" to R.string.statusbar_icon_order,
+    "statusbar_related" to R.string.StatusBar,
+    "statusbar_control_center" to R.string.StatusBarControlCenter,
+    "statusbar_notify" to R.string.StatusBarNotice,
+    "sound_related" to R.string.SoundRelated,
+    "corepatch" to R.string.corepatch,
+    "memc_config" to R.string.custom_video_dynamic_frame_insertion_configuration,
     "launcher_backup" to R.string.launcher_backup,
     "dark_mode" to R.string.dark_mode_support_list,
     "hide_app_intent" to R.string.custom_config_app_intent_list,
     "extra_dim" to R.string.very_dark_mode,
     "app_permission" to R.string.app_permission,
+    "zoom_window" to R.string.zoom_window_support_list,
 )
 
 internal fun pageTitle(context: Context, spec: ScopePageSpec): String {

@@ -12,20 +12,25 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** Reads and drives the composed windows of the app under Robolectric (dialogs and popups included). */
 object Screen {
 
-    /** Runs the main looper until [done] holds, letting IO work finish in between. */
+    /**
+     * Runs the main looper for at least a settle time, then until [done] holds, letting IO work finish in between.
+     * The clock moves in 16 ms frames and each frame runs a bounded number of tasks: an open popup polls its
+     * position every frame, so the looper is never idle while one shows.
+     */
     fun idle(done: () -> Boolean = { true }) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                return
-            }
-            Thread.sleep(20)
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(3000) { frame ->
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 200) looper.runOneTask()
+            if (frame >= 40 && done()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            Thread.sleep(5)
         }
         error("screen never reached the awaited state")
     }

@@ -31,6 +31,7 @@ import com.elrino.luckytool.ui.compose.special.DonatePage
 import com.elrino.luckytool.utils.DeviceInfoEntry
 import com.elrino.luckytool.utils.DonateQRDialog
 import com.elrino.luckytool.utils.LogUtils
+import com.elrino.luckytool.utils.PrefState
 import com.elrino.luckytool.utils.RebornReleasePolicy
 import com.elrino.luckytool.utils.RestartMenuUtils
 import com.elrino.luckytool.utils.UpdateUtils
@@ -220,7 +221,7 @@ private fun checkDexOptimize(
     onOffer: (String) -> Unit
 ) {
     val ota = systemInfo.value?.firstOrNull { it.labelRes == R.string.version }?.value ?: return
-    val seen = context.getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE)
+    val seen = PrefState.prefs(context, "SettingsPrefs")
         .getString(KEY_DEX_OPTIMIZE_OTA, null)
     when (seen) {
         ota -> Unit
@@ -230,7 +231,7 @@ private fun checkDexOptimize(
 }
 
 private fun markDexOptimizeOta(context: Context, ota: String) {
-    context.getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE).edit()
+    PrefState.prefs(context, "SettingsPrefs").edit()
         .putString(KEY_DEX_OPTIMIZE_OTA, ota).apply()
 }
 

@@ -10,9 +10,11 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
+import com.elrino.luckytool.ui.compose.components.ChoiceItem
 import com.elrino.luckytool.ui.compose.components.LocalScopeTopInset
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
 import com.elrino.luckytool.ui.compose.components.ScopeScreen
+import com.elrino.luckytool.ui.compose.components.SingleChoiceDialog
 import com.elrino.luckytool.ui.theme.LocalUiMode
 import com.elrino.luckytool.ui.theme.UiMode
 import com.elrino.luckytool.utils.PrefState
@@ -46,4 +48,28 @@ internal fun PageScopeScreen(
     } else {
         ScopeScreen(state = state, modifier = Modifier.fillMaxSize().padding(innerPadding), onNavigate = onNavigate, content = content)
     }
+}
+
+/** 设置页与主题页的单选项：点按行时记下，由 [PendingChoiceDialog] 显示，确定后经 [onConfirm] 写入。 */
+internal class PendingChoice(
+    val title: String,
+    val items: List<ChoiceItem>,
+    val selectedKey: String,
+    val onConfirm: (key: String) -> Unit,
+)
+
+/** 显示 [choice] 的单选对话框；为 null 时不显示。确定或取消都经 [onDismiss] 关闭。 */
+@Composable
+internal fun PendingChoiceDialog(choice: PendingChoice?, onDismiss: () -> Unit) {
+    if (choice == null) return
+    SingleChoiceDialog(
+        title = choice.title,
+        items = choice.items,
+        selectedKey = choice.selectedKey,
+        onDismiss = onDismiss,
+        onConfirm = { key ->
+            onDismiss()
+            choice.onConfirm(key)
+        },
+    )
 }

@@ -15,7 +15,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.elrino.luckytool.R
+import com.elrino.luckytool.ui.compose.components.ChoiceItem
 import com.elrino.luckytool.ui.compose.components.material.MaterialPageScaffold
+import com.elrino.luckytool.ui.theme.LocalUiMode
 import com.elrino.luckytool.ui.theme.ThemePrefs
 import com.elrino.luckytool.ui.theme.UiMode
 import com.elrino.luckytool.utils.PrefState
@@ -33,6 +35,8 @@ fun SettingPage(onOpenTheme: () -> Unit) {
     var showBackup by remember { mutableStateOf(false) }
     var showRestore by remember { mutableStateOf(false) }
     var showClear by remember { mutableStateOf(false) }
+    var choice by remember { mutableStateOf<PendingChoice?>(null) }
+    val uiMode = LocalUiMode.current
     val backupLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         val ok = runCatching {
@@ -59,16 +63,16 @@ fun SettingPage(onOpenTheme: () -> Unit) {
         val restoreTitle = stringResource(R.string.restore_data)
         val clearTitle = stringResource(R.string.clear_all_data)
         PageScopeScreen(innerPadding, prefs) {
-            val modes = UiMode.entries.map { it.name }.toTypedArray()
-            list(
-                key = ThemePrefs.KEY_UI_MODE,
+            click(
                 title = uiModeTitle,
-                entries = modes,
-                entryValues = modes,
-                default = UiMode.Miuix.name,
-                summary = "%s",
+                summary = uiMode.name,
                 leading = Pieces.`lambda$_560591550`,
-                onChange = { ThemePrefs.notifyChanged() },
+                onClick = {
+                    choice = PendingChoice(uiModeTitle, UiMode.entries.map { ChoiceItem(it.name, it.name) }, uiMode.name) { key ->
+                        prefs.set(ThemePrefs.KEY_UI_MODE, key)
+                        ThemePrefs.notifyChanged()
+                    }
+                },
             )
             click(
                 title = themeTitle,
@@ -83,6 +87,7 @@ fun SettingPage(onOpenTheme: () -> Unit) {
         }
     }
 
+    PendingChoiceDialog(choice, onDismiss = { choice = null })
     if (showBackup) {
         AlertDialog(
             onDismissRequest = { showBackup = false },

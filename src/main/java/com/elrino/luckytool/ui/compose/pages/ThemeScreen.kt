@@ -21,7 +21,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.elrino.luckytool.R
 import com.elrino.luckytool.ui.compose.components.ChoiceItem
-import com.elrino.luckytool.ui.compose.components.SingleChoiceDialog
 import com.elrino.luckytool.ui.compose.components.material.MaterialPageScaffold
 import com.elrino.luckytool.ui.compose.components.miuix.MiuixScaleDialog
 import com.elrino.luckytool.ui.shell.FloatingBottomBarStyle
@@ -51,7 +50,7 @@ private val BaseColorModes = listOf(ColorMode.SYSTEM, ColorMode.LIGHT, ColorMode
 fun ThemeScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val prefs = remember { PrefState.of(context, ThemePrefs.PREFS_NAME) }
-    val sharedPrefs = remember { context.getSharedPreferences(ThemePrefs.PREFS_NAME, android.content.Context.MODE_PRIVATE) }
+    val sharedPrefs = remember { PrefState.prefs(context, ThemePrefs.PREFS_NAME) }
     val revision = ThemePrefs.revision
     val appSettings = remember(revision) { ThemePrefs.appSettings(sharedPrefs) }
     val shellSettings = remember(revision) { ThemePrefs.shellSettings(sharedPrefs) }
@@ -61,7 +60,7 @@ fun ThemeScreen(onBack: () -> Unit) {
     val swatch = remember(appSettings, isDark) {
         ThemeScreenItemContent(KeyColors, appSettings, isDark, context, dynamicColor, keyColor)
     }
-    var showColorMode by remember { mutableStateOf(false) }
+    var choice by remember { mutableStateOf<PendingChoice?>(null) }
     var showScale by remember { mutableStateOf(false) }
     val colorMode = appSettings.colorMode
 
@@ -80,7 +79,7 @@ fun ThemeScreen(onBack: () -> Unit) {
     val blurTitle = stringResource(R.string.settings_enable_blur)
     val floatingTitle = stringResource(R.string.settings_floating_bottom_bar)
     val floatingStyleTitle = stringResource(R.string.settings_floating_bottom_bar_style)
-    val floatingStyleLabels = arrayOf(
+    val floatingStyleLabels = listOf(
         stringResource(R.string.settings_floating_style_miuix),
         stringResource(R.string.settings_floating_style_ios),
     )
@@ -92,8 +91,33 @@ fun ThemeScreen(onBack: () -> Unit) {
 
     MaterialPageScaffold(title = stringResource(R.string.settings_theme), onBack = onBack) { innerPadding ->
         PageScopeScreen(innerPadding, prefs) {
+            // A string setting picked in a single-choice dialog; the pick is stored, then applied.
+            fun choiceRow(
+                title: String, leading: @Composable () -> Unit, key: String, items: List<ChoiceItem>, current: String,
+                enabled: Boolean = true,
+            ) = click(
+                title = title, summary = items.firstOrNull { it.key == current }?.title, leading = leading, enabled = enabled,
+                onClick = {
+                    choice = PendingChoice(title, items, current) { picked ->
+                        prefs.set(key, picked)
+                        ThemePrefs.notifyChanged()
+                    }
+                },
+            )
             val modeLabel = modeLabels.getValue(colorMode.toNonMonetMode())
-            click(title = darkThemeTitle, summary = modeLabel, value = modeLabel, onClick = { showColorMode = true })
+            click(title = darkThemeTitle, summary = modeLabel, onClick = {
+                choice = PendingChoice(
+                    darkThemeTitle,
+                    BaseColorModes.map { ChoiceItem(key = it.value.toString(), title = modeLabels.getValue(it)) },
+                    colorMode.toNonMonetMode().value.toString(),
+                ) { key ->
+                    // The Monet switch is kept: a Monet mode stays Monet with the new base.
+                    val base = ColorMode.fromValue(key.toInt())
+                    val mode = if (colorMode.isMonet()) base.toMonetMode() else base
+                    putInt(context, ThemePrefs.PREFS_NAME, ThemePrefs.KEY_COLOR_MODE, mode.value)
+                    ThemePrefs.notifyChanged()
+                }
+            })
             // Dynamic colour turns the mode into its Monet variant and drops the custom key colour,
             // which would otherwise win over the system accent.
             switch(
@@ -129,16 +153,10 @@ fun ThemeScreen(onBack: () -> Unit) {
                     }
                 }
             }
-            val styles = PaletteStyle.entries.map { it.name }.toTypedArray()
-            list(
-                key = ThemePrefs.KEY_PALETTE_STYLE, title = colorStyleTitle, entries = styles, entryValues = styles,
-                default = appSettings.paletteStyle.name, summary = "%s", leading = Pieces.`lambda$-971683099`, onChange = notify,
-            )
-            val specs = ColorSpec.SpecVersion.entries.map { it.name }.toTypedArray()
-            list(
-                key = ThemePrefs.KEY_COLOR_SPEC, title = colorSpecTitle, entries = specs, entryValues = specs,
-                default = appSettings.colorSpec.name, summary = "%s", leading = Pieces.`lambda$986251100`, onChange = notify,
-            )
+            choiceRow(colorStyleTitle, Pieces.`lambda$-971683099`, ThemePrefs.KEY_PALETTE_STYLE,
+                PaletteStyle.entries.map { ChoiceItem(it.name, it.name) }, appSettings.paletteStyle.name)
+            choiceRow(colorSpecTitle, Pieces.`lambda$986251100`, ThemePrefs.KEY_COLOR_SPEC,
+                ColorSpec.SpecVersion.entries.map { ChoiceItem(it.name, it.name) }, appSettings.colorSpec.name)
             group()
             switch(
                 key = ThemePrefs.KEY_CATEGORY_BADGE_COLORS, title = badgeTitle, default = shellSettings.categoryBadgeColors,
@@ -152,12 +170,9 @@ fun ThemeScreen(onBack: () -> Unit) {
                 key = ThemePrefs.KEY_FLOATING_BOTTOM_BAR, title = floatingTitle, default = shellSettings.enableFloatingBottomBar,
                 leading = Pieces.`lambda$-1784608271`, onChange = notify,
             )
-            list(
-                key = ThemePrefs.KEY_FLOATING_BOTTOM_BAR_STYLE, title = floatingStyleTitle, entries = floatingStyleLabels,
-                entryValues = FloatingBottomBarStyle.entries.map { it.value }.toTypedArray(),
-                default = shellSettings.floatingBottomBarStyle.value, summary = "%s",
-                leading = Pieces.`lambda$-422602344`, enabled = shellSettings.enableFloatingBottomBar, onChange = notify,
-            )
+            choiceRow(floatingStyleTitle, Pieces.`lambda$-422602344`, ThemePrefs.KEY_FLOATING_BOTTOM_BAR_STYLE,
+                FloatingBottomBarStyle.entries.zip(floatingStyleLabels) { style, label -> ChoiceItem(style.value, label) },
+                shellSettings.floatingBottomBarStyle.value, enabled = shellSettings.enableFloatingBottomBar)
             group()
             switch(
                 key = ThemePrefs.KEY_PREDICTIVE_BACK, title = predictiveBackTitle, default = shellSettings.predictiveBack,
@@ -177,22 +192,7 @@ fun ThemeScreen(onBack: () -> Unit) {
         }
     }
 
-    if (showColorMode) {
-        SingleChoiceDialog(
-            title = darkThemeTitle,
-            items = BaseColorModes.map { ChoiceItem(key = it.value.toString(), title = modeLabels.getValue(it)) },
-            selectedKey = colorMode.toNonMonetMode().value.toString(),
-            onDismiss = { showColorMode = false },
-            onConfirm = { key ->
-                showColorMode = false
-                // The Monet switch is kept: a Monet mode stays Monet with the new base.
-                val base = ColorMode.fromValue(key.toInt())
-                val mode = if (colorMode.isMonet()) base.toMonetMode() else base
-                putInt(context, ThemePrefs.PREFS_NAME, ThemePrefs.KEY_COLOR_MODE, mode.value)
-                ThemePrefs.notifyChanged()
-            },
-        )
-    }
+    PendingChoiceDialog(choice, onDismiss = { choice = null })
     MiuixScaleDialog(
         show = showScale,
         onDismissRequest = { showScale = false },

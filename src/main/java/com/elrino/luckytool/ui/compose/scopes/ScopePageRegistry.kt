@@ -6,14 +6,23 @@ import com.elrino.luckytool.ui.compose.FunctionPageData
 import com.elrino.luckytool.ui.compose.TreeRow
 import com.elrino.luckytool.ui.compose.components.PrefIndexItem
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
+import com.elrino.luckytool.ui.compose.scopes.apps.HeytapBrowserPage
+import com.elrino.luckytool.ui.compose.scopes.apps.OplusKeyboardPage
 import com.elrino.luckytool.ui.compose.scopes.apps.OplusMetisPage
+import com.elrino.luckytool.ui.compose.scopes.apps.PermissionControllerPage
+import com.elrino.luckytool.ui.compose.scopes.related.CorePatchPage
 import com.elrino.luckytool.ui.compose.scopes.related.LauncherBackupPage
+import com.elrino.luckytool.ui.compose.scopes.related.SoundRelatedPage
+import com.elrino.luckytool.ui.compose.scopes.statusbar.StatusBarControlCenterPage
 import com.elrino.luckytool.ui.compose.scopes.statusbar.StatusBarIconOrderPage
+import com.elrino.luckytool.ui.compose.scopes.statusbar.StatusBarNotifyPage
 import com.elrino.luckytool.ui.compose.special.AppPermissionPage
 import com.elrino.luckytool.ui.compose.special.BatteryInfoPage
 import com.elrino.luckytool.ui.compose.special.DarkModePage
 import com.elrino.luckytool.ui.compose.special.ExtraDimPage
 import com.elrino.luckytool.ui.compose.special.HideAppIntentPage
+import com.elrino.luckytool.ui.compose.special.MemcConfigPage
+import com.elrino.luckytool.ui.compose.special.ZoomWindowPage
 import com.elrino.luckytool.utils.PrefState
 
 /**
@@ -26,10 +35,20 @@ object ScopePageRegistry {
     private val specs: List<ScopePageSpec> by lazy {
         listOf(
             StatusBarIconOrderPage.spec,
+            StatusBarRelatedPage.spec,
+            StatusBarControlCenterPage.spec,
+            StatusBarNotifyPage.spec,
+            SoundRelatedPage.spec,
             LauncherBackupPage.spec,
             OplusMetisPage.spec,
+            HeytapBrowserPage.spec,
+            OplusKeyboardPage.spec,
+            PermissionControllerPage.spec,
+            CorePatchPage.spec,
             DarkModePage.spec,
             HideAppIntentPage.spec,
+            ZoomWindowPage.spec,
+            MemcConfigPage.spec,
             ExtraDimPage.spec,
             AppPermissionPage.spec,
             BatteryInfoPage.spec,
@@ -39,8 +58,16 @@ object ScopePageRegistry {
     /** 功能树中各页的顺序。 */
     val treeOrder: List<String> = listOf(
         "statusbar_icon_order",
+        "statusbar_related",
+        "statusbar_control_center",
+        "statusbar_notify",
+        "sound_related",
         "launcher_backup",
         "oplus_metis",
+        "heytap_browser",
+        "oplus_keyboard",
+        "permission_controller",
+        "corepatch",
         "dark_mode",
     )
 

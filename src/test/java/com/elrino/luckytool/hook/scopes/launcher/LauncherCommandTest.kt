@@ -1,14 +1,29 @@
 package com.elrino.luckytool.hook.scopes.launcher
 
+import android.content.pm.PackageInfo
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import com.elrino.luckytool.hook.ModuleProcess
+import com.elrino.luckytool.utils.LauncherBackupTransfer
+import com.elrino.luckytool.utils.LauncherBackupUtils
+import com.elrino.luckytool.utils.LauncherSnapshotTag
+import com.elrino.luckytool.utils.LauncherTaskError
+import com.elrino.luckytool.utils.LauncherTaskResult
 import com.elrino.luckytool.utils.sendPrefsValue
 import io.github.libxposed.host.XposedHost
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Commands the module app sends to the launcher's data channel. */
@@ -50,5 +65,64 @@ class LauncherCommandTest {
         val restarted = ModuleProcess("com.android.launcher").load("com.android.launcher")
             .moduleClass("com.elrino.luckytool.hook.scopes.launcher.LauncherBackupHooker")
         assertEquals("t1", restarted.getDeclaredField("lastToken").apply { isAccessible = true }.get(null))
+    }
+
+    /** Runs an app-side task off the main thread while the main looper delivers its broadcasts. */
+    private fun <T> task(block: suspend () -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!job.isCompleted) {
+            ModuleProcess.idle()
+            Thread.sleep(20)
+        }
+        return runBlocking { job.await() }
+    }
+
+    private fun titles(db: File) = SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READONLY).use { database ->
+        database.rawQuery("SELECT title FROM singledesktopitems ORDER BY _id", null).use { c ->
+            buildList { while (c.moveToNext()) add(c.getString(0)) }
+        }
+    }
+
+    @Test
+    fun backupNowWritesAContainerThatListsImportsRestoresAndDeletes() {
+        XposedHost.connectService()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.launcher" })
+        val db = File(app.dataDir, "databases/launcher.db").apply { parentFile?.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(db, null).use {
+            it.execSQL("CREATE TABLE singledesktopitems (_id INTEGER PRIMARY KEY, title TEXT)")
+            it.execSQL("INSERT INTO singledesktopitems (_id, title) VALUES (1, 'Clock')")
+        }
+        ModuleProcess("com.android.launcher").load("com.android.launcher")
+
+        // Backup now: the launcher writes the container into the file the app granted it.
+        val backup = task { LauncherBackupTransfer.backup(app, LauncherSnapshotTag.MANUAL) } as LauncherTaskResult.Success
+        assertTrue(backup.file.name.endsWith(".ltbackup"))
+        assertNull(backup.file.inputStream().use { LauncherBackupUtils.validateContainer(it) })
+        val listed = LauncherBackupTransfer.listSnapshots().single()
+        assertEquals(backup.file.name, listed.fileName)
+
+        // The layout changes, then the backup is restored: a pre-restore snapshot is kept and the tables come back.
+        SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READWRITE).use {
+            it.execSQL("UPDATE singledesktopitems SET title = 'Camera'")
+        }
+        task { LauncherBackupTransfer.restore(app, backup.file) } as LauncherTaskResult.Success
+        awaitLog("LauncherBackup: [restoreTable] 写回表 singledesktopitems 行数 1")
+        assertEquals(listOf("Clock"), titles(db))
+        assertEquals(
+            setOf(LauncherSnapshotTag.MANUAL, LauncherSnapshotTag.PRE_RESTORE),
+            LauncherBackupTransfer.listSnapshots().map { it.tag }.toSet(),
+        )
+        assertTrue("the restored snapshot stays", backup.file.isFile)
+
+        // Import takes a valid container and refuses a broken one.
+        val broken = File(app.cacheDir, "broken.ltbackup").apply { writeText("not a container") }
+        val refused = task { LauncherBackupTransfer.importFile(app, Uri.fromFile(broken)) } as LauncherTaskResult.Failure
+        assertTrue(refused.error != LauncherTaskError.IO_ERROR)
+        val copy = File(app.cacheDir, "copy.ltbackup").apply { writeBytes(backup.file.readBytes()) }
+        task { LauncherBackupTransfer.importFile(app, Uri.fromFile(copy)) } as LauncherTaskResult.Success
+
+        // Delete removes the file from the history.
+        LauncherBackupTransfer.delete(app, listed) as LauncherTaskResult.Success
+        assertTrue(LauncherBackupTransfer.listSnapshots().none { it.fileName == listed.fileName })
     }
 }
