@@ -24,6 +24,7 @@ import com.elrino.luckytool.ui.compose.scopes.statusbar.StatusBarNotifyPage
 import com.elrino.luckytool.ui.compose.special.ExtraDimPage
 import com.elrino.luckytool.utils.ExtraDimUtils
 import com.elrino.luckytool.utils.PrefState
+import com.elrino.luckytool.utils.sendPrefsValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -49,7 +50,8 @@ class RemainingPagesTest {
         activity.setContent {
             ScopePageContent(
                 spec, PrefState.of(activity, spec.prefsName),
-                sendPref = { key, value -> pushed += key to value }, targetAnchor = null, onOpenPage = { _, _ -> },
+                sendPref = { key, value -> pushed += key to value; sendPrefsValue(activity, spec.packName, key, value) },
+                targetAnchor = null, onOpenPage = { _, _ -> },
             )
         }
         Screen.idle()
