@@ -1,5 +1,7 @@
 package com.elrino.luckytool.start
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -10,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.elrino.luckytool.R
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.FunctionRequest
 import com.elrino.luckytool.ui.compose.Screen
@@ -18,6 +21,8 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -51,6 +56,14 @@ class AppHost {
 
     @Test
     fun start() {
+        // The phone: the apps in the module's scope are installed, as on a ColorOS phone ("android" is the system).
+        val app = RuntimeEnvironment.getApplication()
+        app.resources.getStringArray(R.array.xposed_scope).filter { it != "android" }.forEach { name ->
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = name
+                applicationInfo = ApplicationInfo().apply { packageName = name; nonLocalizedLabel = name.substringAfterLast('.') }
+            })
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Screen.idle()
         var i = 0
