@@ -27,7 +27,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
@@ -110,26 +113,30 @@ fun Sort() {
 
 /**
  * An app list page: the search field, then a spinner while [loading], the no-match text for an
- * empty list, or the rows [list] emits. The sort button opens [AppSortDialog] through
- * [onSortClick].
+ * empty list, or the rows [list] emits. The sort button opens [AppSortDialog] over [sortMode] and
+ * [isReverse], with the page's own filters [sortExtra].
  */
 @Composable
 internal fun AppListFrame(
     query: MutableState<String>,
     loading: Boolean,
     isEmpty: Boolean,
-    onSortClick: () -> Unit,
+    sortMode: MutableIntState,
+    isReverse: MutableState<Boolean>,
     modifier: Modifier = Modifier,
+    sortExtra: @Composable ColumnScope.() -> Unit = {},
     list: LazyListScope.() -> Unit,
 ) {
     val miuix = LocalUiMode.current == UiMode.Miuix
+    var showSort by remember { mutableStateOf(false) }
+    if (showSort) AppSortDialog(sortMode, isReverse, onDismiss = { showSort = false }, extra = sortExtra)
     // The Miuix scope list already insets its items; the Material one does not.
     Column(modifier.padding(horizontal = if (miuix) 0.dp else 16.dp)) {
         AppSearchField(
             query = query.value,
             enabled = !loading,
             onQueryChange = { query.value = it },
-            onSortClick = onSortClick,
+            onSortClick = { showSort = true },
             modifier = Modifier.padding(vertical = AppListContentGap / 2),
         )
         Box(Modifier.weight(1f).fillMaxWidth()) {

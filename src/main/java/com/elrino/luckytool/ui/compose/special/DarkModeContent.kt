@@ -20,7 +20,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -52,7 +51,6 @@ internal fun LazyItemScope.DarkModeContent() {
     val allEnabledInfos = remember { mutableStateOf(ArrayMap<String, DarkModeInfo>()) }
     val allAppInfos = remember { mutableStateOf(ArrayList<AppInfo>()) }
     val filterAppInfos = remember { mutableStateOf(ArrayList<AppInfo>()) }
-    var showSort by remember { mutableStateOf(false) }
 
     DisposableEffect(context) {
         val onRefresh = DarkModeContentLoadOnRefresh(
@@ -80,7 +78,8 @@ internal fun LazyItemScope.DarkModeContent() {
         query = query,
         loading = loading.value,
         isEmpty = filterAppInfos.value.isEmpty(),
-        onSortClick = { showSort = true },
+        sortMode = sortMode,
+        isReverse = isReverse,
         modifier = Modifier.fillParentMaxSize(),
     ) {
         val items = filterAppInfos.value
@@ -98,9 +97,6 @@ internal fun LazyItemScope.DarkModeContent() {
                 contentType = DarkModeList2ContentTypeLambda(items),
             ) { index -> DarkModeList2ItemContent(items, filterAppInfos, context, allEnabledInfos)(this, index) }
         }
-    }
-    if (showSort) {
-        AppSortDialog(sortMode, isReverse, onDismiss = { showSort = false })
     }
 }
 

@@ -20,11 +20,9 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -145,7 +143,6 @@ internal fun LazyItemScope.HideAppIntentBody() {
     val allAppInfos = remember { mutableStateOf(ArrayList<AppInfo>()) }
     val filterAppInfos = remember { mutableStateOf(ArrayList<AppInfo>()) }
     val selectDialog = remember { mutableStateOf(IntentDialogData()) }
-    var showSort by remember { mutableStateOf(false) }
 
     DisposableEffect(context) {
         hideAppIntentRefresh = {
@@ -200,8 +197,24 @@ internal fun LazyItemScope.HideAppIntentBody() {
         query = query,
         loading = loading.value,
         isEmpty = filterAppInfos.value.isEmpty(),
-        onSortClick = { showSort = true },
+        sortMode = sortMode,
+        isReverse = isReverse,
         modifier = Modifier.fillParentMaxSize(),
+        sortExtra = {
+            AppListText(stringResource(R.string.appinfo_filter))
+            AppCheckRow(stringResource(R.string.show_system_app), showSystemApps.value) {
+                showSystemApps.value = !showSystemApps.value
+            }
+            intentCategories.forEach { category ->
+                val shown = category.types.all { it in intentFilter.value }
+                AppCheckRow(stringResource(category.labelRes), shown) {
+                    // A new set is assigned so the filter's effect sees a changed value.
+                    intentFilter.value = ArraySet(intentFilter.value).apply {
+                        if (shown) removeAll(category.types.toSet()) else addAll(category.types)
+                    }
+                }
+            }
+        },
     ) {
         val items = filterAppInfos.value
         val key: (Int, Any) -> Any = { _, info -> (info as AppInfo).packageName }
@@ -217,23 +230,6 @@ internal fun LazyItemScope.HideAppIntentBody() {
                 key = MaterialItemKey(key, items),
                 contentType = MaterialItemType(items),
             ) { index -> MaterialItemContent(items, filterAppInfos, allIntentInfos, allEnabledInfos, selectDialog)(this, index) }
-        }
-    }
-    if (showSort) {
-        AppSortDialog(sortMode, isReverse, onDismiss = { showSort = false }) {
-            AppListText(stringResource(R.string.appinfo_filter))
-            AppCheckRow(stringResource(R.string.show_system_app), showSystemApps.value) {
-                showSystemApps.value = !showSystemApps.value
-            }
-            intentCategories.forEach { category ->
-                val shown = category.types.all { it in intentFilter.value }
-                AppCheckRow(stringResource(category.labelRes), shown) {
-                    // A new set is assigned so the filter's effect sees a changed value.
-                    intentFilter.value = ArraySet(intentFilter.value).apply {
-                        if (shown) removeAll(category.types.toSet()) else addAll(category.types)
-                    }
-                }
-            }
         }
     }
     val dialog = selectDialog.value

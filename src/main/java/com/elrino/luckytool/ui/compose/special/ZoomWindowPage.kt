@@ -8,11 +8,9 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.elrino.luckytool.data.AppInfo
@@ -53,7 +51,6 @@ internal fun LazyItemScope.ZoomWindowContent() {
     val allEnabledInfos = remember { mutableStateOf(ArraySet<String>()) }
     val allAppInfos = remember { mutableStateOf(ArrayList<AppInfo>()) }
     val filterAppInfos = remember { mutableStateOf(ArrayList<AppInfo>()) }
-    var showSort by remember { mutableStateOf(false) }
 
     DisposableEffect(context) {
         ZoomWindowPage.refresh = {
@@ -78,7 +75,8 @@ internal fun LazyItemScope.ZoomWindowContent() {
         query = query,
         loading = loading.value,
         isEmpty = filterAppInfos.value.isEmpty(),
-        onSortClick = { showSort = true },
+        sortMode = sortMode,
+        isReverse = isReverse,
         modifier = Modifier.fillParentMaxSize(),
     ) {
         val items = filterAppInfos.value
@@ -88,9 +86,6 @@ internal fun LazyItemScope.ZoomWindowContent() {
             key = ZoomWindowItemKey({ _, info -> (info as AppInfo).packageName }, items),
             contentType = ZoomWindowItemType(items),
         ) { index -> itemContent(this, index) }
-    }
-    if (showSort) {
-        AppSortDialog(sortMode, isReverse, onDismiss = { showSort = false })
     }
 }
 
