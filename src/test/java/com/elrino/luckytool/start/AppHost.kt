@@ -16,6 +16,7 @@ import com.elrino.luckytool.R
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.FunctionRequest
 import com.elrino.luckytool.ui.compose.Screen
+import io.github.libxposed.host.XposedHost
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -25,13 +26,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /**
  * The app's start under Robolectric, the app's host here: launches [MainActivity] as the launcher
  * does, then follows the command line (`--page <key>` opens a page through the activity's own page
- * requests, `--tap <text>` taps the first node showing that text, `--wait <text>` waits until a window shows it),
- * prints the texts of every window (dialogs included) and writes `target/start/screen.png`.
+ * requests, `--tap <text>` taps the first node showing that text or described by it, `--type <text>` types into the
+ * first editable field, `--wait <text>` waits until a window shows it, `--framework` connects the framework's service
+ * first), prints the texts of every window (dialogs included) and the activities started, and writes
+ * `target/start/screen.png` (each other window beside it as `screen-<n>.png`).
  */
 object AppStart {
     @JvmStatic
@@ -64,6 +68,10 @@ class AppHost {
                 applicationInfo = ApplicationInfo().apply { packageName = name; nonLocalizedLabel = name.substringAfterLast('.') }
             })
         }
+        // The phone's shared storage, which the all-files access check reads.
+        ShadowEnvironment.addExternalDir("sdcard")
+        // A phone where the module is enabled: the framework connects the module app to its service.
+        if ("--framework" in args) XposedHost.connectService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Screen.idle()
         var i = 0
@@ -71,19 +79,28 @@ class AppHost {
             when (args[i]) {
                 "--page" -> activity.functionNavRequests.value = FunctionRequest(args[++i], null)
                 "--tap" -> tap(args[++i])
-                "--wait" -> args[++i].let { text -> Screen.idle { texts().any { it.contains(text, ignoreCase = true) } } }
+                "--type" -> Screen.type(args[++i])
+                // Up to four times Screen.idle's span: a launcher that never answers fails after six rounds of 5 s.
+                "--wait" -> args[++i].let { text ->
+                    (1..4).firstOrNull { runCatching { Screen.idle { texts().any { it.contains(text, ignoreCase = true) } } }.isSuccess }
+                        ?: error("no window showed \"$text\"")
+                }
             }
             i++
             Screen.idle()
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("started: $it") }
         }
         println("== on screen ==")
         texts().forEach(::println)
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val png = File("target/start/screen.png").apply { parentFile?.mkdirs() }
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("screenshot: ${png.absolutePath}")
+        val wm = WindowManagerGlobal.getInstance()
+        val others = wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it != activity.window.decorView }
+        (listOf(activity.window.decorView) + others).forEachIndexed { n, root ->
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val png = File(if (n == 0) "target/start/screen.png" else "target/start/screen-$n.png").apply { parentFile?.mkdirs() }
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screenshot: ${png.absolutePath}")
+        }
     }
 
     /**
@@ -107,10 +124,15 @@ class AppHost {
 
     private fun texts(): List<String> = nodes().flatMap { it.texts() }.filter { it.isNotBlank() }
 
+    /** The node showing [text] exactly, else described by it, else showing it in part; a page that loads is waited for. */
     private fun tap(text: String) {
-        val node = nodes().firstOrNull { n -> n.texts().any { it == text } }
-            ?: nodes().firstOrNull { n -> n.texts().any { it.contains(text, ignoreCase = true) } }
-            ?: error("nothing on screen shows \"$text\"")
+        val find = {
+            nodes().firstOrNull { n -> n.texts().any { it == text } }
+                ?: nodes().firstOrNull { n -> text in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+                ?: nodes().firstOrNull { n -> n.texts().any { it.contains(text, ignoreCase = true) } }
+        }
+        runCatching { Screen.idle { find() != null } }
+        val node = find() ?: error("nothing on screen shows \"$text\"")
         var target: SemanticsNode? = node
         while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
         val action = target?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("\"$text\" cannot be tapped")

@@ -1,6 +1,7 @@
 package com.elrino.luckytool.ui
 
 import android.content.Context
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 
-/** The main window (APP-1, APP-8, APP-9): tabs, routes, a theme change and the UI-mode switch, driven as a user drives them. */
+/** The main window (APP-1, APP-8, APP-9, APP-11 app permissions): tabs, routes, a theme change and the UI-mode switch, driven as a user drives them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MainShellTest {
@@ -38,6 +41,7 @@ class MainShellTest {
     @Before
     fun start() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE).edit().clear().commit()
+        ShadowEnvironment.addExternalDir("sdcard")
         earlierWindows = WindowManagerGlobal.getInstance().viewRootNames.toSet()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
@@ -55,6 +59,14 @@ class MainShellTest {
      */
     @Test
     fun tabsRoutesThemeChangeAndUiMode() {
+        // Other -> App permissions reads each permission on the phone's storage; a missing one's grant starts the system's page.
+        click(str(R.string.nav_other))
+        click(str(R.string.app_permission))
+        waitFor { str(R.string.install_app_permission) in it && str(R.string.app_permission_denied) in it }
+        click(str(R.string.app_permission_action_grant))
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
+        back()
+
         // The bar switches the pager to the Settings tab, whose theme row pushes the theme screen.
         click(str(R.string.nav_setting))
         waitFor { it.containsAll(listOf(str(R.string.settings_theme), str(R.string.nav_log))) }

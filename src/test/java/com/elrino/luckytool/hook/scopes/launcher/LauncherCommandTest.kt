@@ -3,7 +3,13 @@ package com.elrino.luckytool.hook.scopes.launcher
 import android.content.pm.PackageInfo
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import androidx.activity.compose.setContent
+import com.elrino.luckytool.R
 import com.elrino.luckytool.hook.ModuleProcess
+import com.elrino.luckytool.ui.activity.MainActivity
+import com.elrino.luckytool.ui.compose.Screen
+import com.elrino.luckytool.ui.compose.ScopePageHost
+import com.elrino.luckytool.ui.compose.ScopeRoute
 import com.elrino.luckytool.utils.LauncherBackupTransfer
 import com.elrino.luckytool.utils.LauncherBackupUtils
 import com.elrino.luckytool.utils.LauncherSnapshotTag
@@ -21,9 +27,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** Commands the module app sends to the launcher's data channel. */
@@ -84,6 +92,7 @@ class LauncherCommandTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
     fun backupNowWritesAContainerThatListsImportsRestoresAndDeletes() {
         XposedHost.connectService()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.launcher" })
@@ -94,31 +103,36 @@ class LauncherCommandTest {
         }
         ModuleProcess("com.android.launcher").load("com.android.launcher")
 
-        // Backup now: the launcher writes the container into the file the app granted it.
-        val backup = task { LauncherBackupTransfer.backup(app, LauncherSnapshotTag.MANUAL) } as LauncherTaskResult.Success
-        assertTrue(backup.file.name.endsWith(".ltbackup"))
-        assertNull(backup.file.inputStream().use { LauncherBackupUtils.validateContainer(it) })
+        // Back up now, tapped on the page at the start's screen size (the page's last item lies below the fold): the
+        // launcher writes the container into the file the app granted it.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.setContent { ScopePageHost(activity, ScopeRoute("launcher_backup"), onBack = {}, onNavigate = { _, _ -> }) }
+        Screen.idle()
+        Screen.click(app.getString(R.string.launcher_backup_backup_now))
+        Screen.idle { !LauncherBackupTransfer.busy.value && LauncherBackupTransfer.listSnapshots().isNotEmpty() }
         val listed = LauncherBackupTransfer.listSnapshots().single()
-        assertEquals(backup.file.name, listed.fileName)
+        val backupFile = File(LauncherBackupTransfer.backupDir(), listed.fileName)
+        assertTrue(backupFile.name.endsWith(".ltbackup"))
+        assertNull(backupFile.inputStream().use { LauncherBackupUtils.validateContainer(it) })
 
         // The layout changes, then the backup is restored: a pre-restore snapshot is kept and the tables come back.
         SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READWRITE).use {
             it.execSQL("UPDATE singledesktopitems SET title = 'Camera'")
         }
-        task { LauncherBackupTransfer.restore(app, backup.file) } as LauncherTaskResult.Success
+        task { LauncherBackupTransfer.restore(app, backupFile) } as LauncherTaskResult.Success
         awaitLog("LauncherBackup: [restoreTable] 写回表 singledesktopitems 行数 1")
         assertEquals(listOf("Clock"), titles(db))
         assertEquals(
             setOf(LauncherSnapshotTag.MANUAL, LauncherSnapshotTag.PRE_RESTORE),
             LauncherBackupTransfer.listSnapshots().map { it.tag }.toSet(),
         )
-        assertTrue("the restored snapshot stays", backup.file.isFile)
+        assertTrue("the restored snapshot stays", backupFile.isFile)
 
         // Import takes a valid container and refuses a broken one.
         val broken = File(app.cacheDir, "broken.ltbackup").apply { writeText("not a container") }
         val refused = task { LauncherBackupTransfer.importFile(app, Uri.fromFile(broken)) } as LauncherTaskResult.Failure
         assertTrue(refused.error != LauncherTaskError.IO_ERROR)
-        val copy = File(app.cacheDir, "copy.ltbackup").apply { writeBytes(backup.file.readBytes()) }
+        val copy = File(app.cacheDir, "copy.ltbackup").apply { writeBytes(backupFile.readBytes()) }
         task { LauncherBackupTransfer.importFile(app, Uri.fromFile(copy)) } as LauncherTaskResult.Success
 
         // Delete removes the file from the history.

@@ -8,6 +8,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.layout.LocalPinnableContainer
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elrino.luckytool.R
@@ -48,7 +49,7 @@ object LauncherBackupPage {
     private val pendingDeleteState = mutableStateOf<LauncherSnapshot?>(null)
 
     /**
-     * Both slots are non-null only while the custom item is composed. Callers must tolerate null.
+     * Both slots are non-null while the page's first (pinned) item is composed, that is while the page is shown.
      */
     private var pageScope: CoroutineScope? = null
     private var importLauncher: (() -> Unit)? = null
@@ -70,6 +71,77 @@ object LauncherBackupPage {
         val notice = noticeState.value
         val snapshots = snapshotsState.value
         val launcherPackage = LauncherBackupUtils.detectLauncherPackage(ctx)
+
+        // 自定义 item（非 preference）：任务 scope、Compose 状态消费与导入 picker 都需要
+        // 一个 Composable 节点承载。它是页面的第一项，并被钉住，滚动多远都保持组合。
+        custom(bare = true, fillMaxSize = true) {
+            val scope = rememberCoroutineScope()
+            val pinnable = LocalPinnableContainer.current
+            DisposableEffect(pinnable) {
+                val handle = pinnable?.pin()
+                onDispose { handle?.release() }
+            }
+
+            // StateFlow → Compose State，随 lifecycle 停止/恢复收集
+            val hostBusy by LauncherBackupTransfer.busy.collectAsStateWithLifecycle()
+            val hostHint by LauncherBackupTransfer.busyHint.collectAsStateWithLifecycle()
+
+            // 系统 GetContent 选择文件后导入
+            val pickImport = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+                if (uri != null) {
+                    scope.launch {
+                        // Import runs on this scope directly, not through launchTask, so this page
+                        // does not set busyState for it.
+                        noticeState.value = resultText(ctx, LauncherBackupTransfer.importFile(ctx, uri))
+                        reload()
+                    }
+                }
+            }
+
+            // 把 scope 和 launcher 挂到 object 槽位，供 click 的 onClick 调用
+            DisposableEffect(pickImport, scope) {
+                pageScope = scope
+                // Any MIME type is offered. Problems with the file come back as a Failure result
+                // from importFile.
+                importLauncher = { pickImport.launch("*/*") }
+                onDispose {
+                    pageScope = null
+                    importLauncher = null
+                }
+            }
+
+            // 每次 StateFlow 的值变化就同步到 object 上的 mutableStateOf
+            LaunchedEffect(hostBusy) { busyState.value = hostBusy }
+            LaunchedEffect(hostHint) { busyHintState.value = hostHint }
+
+            // 首次进入：先接管 host 的回退配置，再刷新快照列表
+            LaunchedEffect(Unit) {
+                LauncherBackupTransfer.adoptHostFallback(ctx)
+                reload()
+            }
+
+            pendingRestoreState.value?.let { snapshot ->
+                SnapshotConfirmDialog(
+                    title = stringResource(R.string.launcher_backup_restore_title),
+                    message = stringResource(R.string.launcher_backup_restore_message, snapshot.fileName),
+                    confirmText = stringResource(R.string.launcher_backup_restore_confirm),
+                    onConfirm = { restoreConfirmed(scope, ctx, snapshot) },
+                    onDismiss = { pendingRestoreState.value = null },
+                )
+            }
+            pendingDeleteState.value?.let { snapshot ->
+                SnapshotConfirmDialog(
+                    title = stringResource(R.string.launcher_backup_delete_title),
+                    message = stringResource(R.string.launcher_backup_delete_message, snapshot.fileName),
+                    confirmText = stringResource(R.string.launcher_backup_delete_confirm),
+                    onConfirm = {
+                        pendingDeleteState.value = null
+                        deleteNow(ctx, snapshot)
+                    },
+                    onDismiss = { pendingDeleteState.value = null },
+                )
+            }
+        }
 
         category(ctx.getString(R.string.launcher_backup_category_settings))
         switch(
@@ -140,71 +212,6 @@ object LauncherBackupPage {
             }
         }
 
-        // 自定义 item（非 preference）：任务 scope、Compose 状态消费与导入 picker 都需要
-        // 一个 Composable 节点承载。
-        custom(fillMaxSize = true) {
-            val scope = rememberCoroutineScope()
-
-            // StateFlow → Compose State，随 lifecycle 停止/恢复收集
-            val hostBusy by LauncherBackupTransfer.busy.collectAsStateWithLifecycle()
-            val hostHint by LauncherBackupTransfer.busyHint.collectAsStateWithLifecycle()
-
-            // 系统 GetContent 选择文件后导入
-            val pickImport = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-                if (uri != null) {
-                    scope.launch {
-                        // Import runs on this scope directly, not through launchTask, so this page
-                        // does not set busyState for it.
-                        noticeState.value = resultText(ctx, LauncherBackupTransfer.importFile(ctx, uri))
-                        reload()
-                    }
-                }
-            }
-
-            // 把 scope 和 launcher 挂到 object 槽位，供 click 的 onClick 调用
-            DisposableEffect(pickImport, scope) {
-                pageScope = scope
-                // Any MIME type is offered. Problems with the file come back as a Failure result
-                // from importFile.
-                importLauncher = { pickImport.launch("*/*") }
-                onDispose {
-                    pageScope = null
-                    importLauncher = null
-                }
-            }
-
-            // 每次 StateFlow 的值变化就同步到 object 上的 mutableStateOf
-            LaunchedEffect(hostBusy) { busyState.value = hostBusy }
-            LaunchedEffect(hostHint) { busyHintState.value = hostHint }
-
-            // 首次进入：先接管 host 的回退配置，再刷新快照列表
-            LaunchedEffect(Unit) {
-                LauncherBackupTransfer.adoptHostFallback(ctx)
-                reload()
-            }
-
-            pendingRestoreState.value?.let { snapshot ->
-                SnapshotConfirmDialog(
-                    title = stringResource(R.string.launcher_backup_restore_title),
-                    message = stringResource(R.string.launcher_backup_restore_message, snapshot.fileName),
-                    confirmText = stringResource(R.string.launcher_backup_restore_confirm),
-                    onConfirm = { restoreConfirmed(scope, ctx, snapshot) },
-                    onDismiss = { pendingRestoreState.value = null },
-                )
-            }
-            pendingDeleteState.value?.let { snapshot ->
-                SnapshotConfirmDialog(
-                    title = stringResource(R.string.launcher_backup_delete_title),
-                    message = stringResource(R.string.launcher_backup_delete_message, snapshot.fileName),
-                    confirmText = stringResource(R.string.launcher_backup_delete_confirm),
-                    onConfirm = {
-                        pendingDeleteState.value = null
-                        deleteNow(ctx, snapshot)
-                    },
-                    onDismiss = { pendingDeleteState.value = null },
-                )
-            }
-        }
     }
 
     private fun reload() {
@@ -217,8 +224,6 @@ object LauncherBackupPage {
     }
 
     private fun launchTask(block: suspend () -> Unit) {
-        // Tasks are silently dropped unless the custom item below is composed, because only it
-        // sets pageScope.
         val scope = pageScope ?: return
         scope.launch {
             busyState.value = true
