@@ -1,7 +1,9 @@
 package com.elrino.luckytool.utils
 
 import android.app.Activity
+import android.app.ActivityThread
 import android.content.Context
+import android.os.Build
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.TextButton
@@ -14,17 +16,17 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import com.elrino.luckytool.R
+import com.elrino.luckytool.service.ActivityServiceController
 import com.elrino.luckytool.service.DexOptCompat
 import com.elrino.luckytool.ui.compose.components.ActionListDialog
 import com.elrino.luckytool.ui.compose.components.ChoiceItem
 import com.torsazo.yukihookapi.runtime.YukiHookBridge
-import host.rootshell.RootShell
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * 功能页顶栏的重启菜单：重启作用域应用、热重载模块、重新优化作用域应用的 dex。
- * 重启与优化经 root shell 执行，热重载经框架服务请求。
+ * 重启经 [ActivityServiceController]，优化经 [DexOptCompat]，热重载经框架服务请求。
  */
 object RestartMenuUtils {
 
@@ -35,9 +37,15 @@ object RestartMenuUtils {
     /** 重新优化用 ART 安装时的默认编译过滤器。 */
     private const val DEX_OPT_FILTER = "speed-profile"
 
-    /** 以 root 强行停止 [pkgList] 中的每个应用，使其重启后重新加载模块与设置。 */
-    fun restartScopes(pkgList: Array<String>) {
-        pkgList.forEach { RootShell.exec(listOf("am", "force-stop", it)) }
+    /** 为当前用户强行停止 [pkgList] 中的每个应用，使其重启后重新加载模块与设置；没有权限时只记录日志。 */
+    fun restartScopes(context: Context, pkgList: Array<String>) {
+        try {
+            val controller = ActivityServiceController(context)
+            val userId = controller.currentUser.id
+            pkgList.forEach { controller.forceStopPackage(it, userId) }
+        } catch (e: Exception) {
+            LogUtils.e("RestartMenuUtils", "restartScopes", e.toString())
+        }
     }
 
     /** 请求框架在每个运行模块的进程里热重载模块；没有框架服务时只记录日志。 */
@@ -54,11 +62,16 @@ object RestartMenuUtils {
         }
     }
 
-    /** 以 root 对 [pkgList] 逐个执行 `cmd package compile`；全部成功才返回 true。 */
+    /** 对 [pkgList] 逐个强制重新编译 dex；无法执行也算失败，全部成功才返回 true。 */
     fun reOptimizeDex(pkgList: Array<String>): Boolean =
         pkgList.map { pkg ->
-            val result = RootShell.exec(DexOptCompat.command(pkg, DEX_OPT_FILTER))
-            DexOptCompat.successful(result.exitCode, result.output)
+            runCatching {
+                DexOptCompat.perform(
+                    Build.VERSION.SDK_INT,
+                    legacy = { ActivityThread.getPackageManager().performDexOptMode(pkg, false, DEX_OPT_FILTER, true, true, null) },
+                    art = { DexOptCompat.execute(DexOptCompat.command(pkg, DEX_OPT_FILTER)).success },
+                )
+            }.getOrDefault(false)
         }.all { it }
 
     /** 重启菜单：选一项后弹出该项的确认对话框。 */
@@ -104,7 +117,7 @@ object RestartMenuUtils {
     ) {
         if (!isAlways) {
             LaunchedEffect(Unit) {
-                withContext(Dispatchers.IO) { restartScopes(pkgList) }
+                withContext(Dispatchers.IO) { restartScopes(context, pkgList) }
                 onDismissRequest()
             }
             return
@@ -114,7 +127,7 @@ object RestartMenuUtils {
             okLabel = RestartMenuSingletons.`lambda$1024396440`,
             cancelLabel = RestartMenuSingletons.`lambda$1114456730`,
             onConfirm = {
-                restartScopes(pkgList)
+                restartScopes(context, pkgList)
                 onDismissRequest()
             },
             onDismiss = onDismissRequest,

@@ -24,6 +24,8 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.elrino.luckytool.service.AdbDebugController
+import com.elrino.luckytool.service.GlobalFuncController
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.components.material.LocalBottomBarPresent
 import com.elrino.luckytool.ui.compose.components.material.LocalShellBottomInset
@@ -87,14 +89,16 @@ private fun MainPager(
     var barHeight by remember { mutableStateOf(0.dp) }
     val backdrop = remember(shellSettings.enableBlur) { if (shellSettings.enableBlur) LayerBackdrop() else null }
     val showUpdateBadge = shellSettings.navigationBadge && ShellBadgeState.updateAvailable
+    val adbController = remember(activity) { AdbDebugController(activity) }
+    val globalController = remember { GlobalFuncController() }
 
     Box(Modifier.fillMaxSize()) {
         CompositionLocalProvider(LocalBottomBarPresent provides true, LocalShellBottomInset provides barHeight) {
             HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
                 when (MainTab.entries[page]) {
-                    MainTab.Other -> OtherPage(adbController = null, onOpenPage = openPage)
+                    MainTab.Other -> OtherPage(adbController = adbController, onOpenPage = openPage)
                     MainTab.Function -> FunctionPage(activity, onOpenPage = openPage, onOpenSearch = { navigate(SearchRoute) })
-                    MainTab.Home -> HomePage(activity, isCurrentPage = pagerState.currentPage == page)
+                    MainTab.Home -> HomePage(activity, isCurrentPage = pagerState.currentPage == page, controller = globalController)
                     MainTab.Log -> LogPage()
                     MainTab.Setting -> SettingPage(onOpenTheme = { navigate(ThemeRoute) })
                 }

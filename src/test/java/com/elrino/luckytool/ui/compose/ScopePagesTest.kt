@@ -1,29 +1,34 @@
 package com.elrino.luckytool.ui.compose
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.SystemProperties
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.elrino.luckytool.R
+import com.elrino.luckytool.service.AdbDebugController
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.Screen.texts
+import com.elrino.luckytool.ui.compose.pages.OtherPage
 import com.elrino.luckytool.ui.compose.scopes.ScopePageContent
 import com.elrino.luckytool.ui.compose.scopes.ScopePageRegistry
 import com.elrino.luckytool.ui.compose.scopes.ScopePageSpec
 import com.elrino.luckytool.utils.PrefState
-import host.rootshell.RootShell
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Scope pages (APP-5, APP-6, APP-7): the settings DSL, search, the Function tab tree and the restart menu. */
+/** Scope pages (APP-5, APP-6, APP-7, APP-11): the settings DSL, search, the Function tab tree, the restart menu and wireless ADB. */
 @RunWith(RobolectricTestRunner::class)
 class ScopePagesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
@@ -121,7 +126,7 @@ class ScopePagesTest {
     }
 
     @Test
-    fun restartScopeActionRunsTheCommandForTheSpecsScopes() {
+    fun restartScopeActionForceStopsTheSpecsScopes() {
         val activity = mainActivity()
         activity.setContent {
             ScopePageHost(activity, ScopeRoute("statusbar_icon_order"), onBack = {}, onNavigate = { _, _ -> })
@@ -129,6 +134,32 @@ class ScopePagesTest {
         Screen.idle()
         Screen.click(context.getString(R.string.menu_reboot))
         Screen.click(context.getString(android.R.string.ok))
-        assertEquals(listOf("am", "force-stop", "com.android.systemui"), RootShell.history.last())
+        assertTrue(shadowOf(context.getSystemService(ActivityManager::class.java)).isPackageForceStopped("com.android.systemui"))
+    }
+
+    // Tall enough that the lazy list composes the ADB row below the tool pages.
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun wirelessAdbChecksThePortAndSwitchesTheNetworkPort() {
+        val activity = mainActivity()
+        val adb = AdbDebugController(activity)
+        activity.setContent { OtherPage(adbController = adb, onOpenPage = { _, _ -> }) }
+        Screen.idle()
+        Screen.click(context.getString(R.string.remote_adb_debug_title))
+        val enable = context.getString(R.string.enable_remote_adb_debugging)
+        val command = { Screen.nodes().flatMap { it.texts() }.firstOrNull { it.startsWith("adb connect ") } }
+        Screen.type("")
+        Screen.click(enable)
+        assertNotNull(Screen.withText(context.getString(R.string.adb_debug_port_cannot_null)))
+
+        Screen.type("5555")
+        Screen.click(enable)
+        Screen.idle { command() != null }
+        assertTrue(command()!!.endsWith(":5555"))
+        assertEquals("5555", SystemProperties.get("service.adb.tcp.port"))
+
+        Screen.click(enable)
+        Screen.idle { command() == null }
+        assertEquals("0", SystemProperties.get("service.adb.tcp.port"))
     }
 }

@@ -53,12 +53,9 @@ private const val KEY_DEX_OPTIMIZE_OTA = "dex_optimize_ota"
  * update check runs once, on the first activation.
  */
 @Composable
-fun HomePage(activity: MainActivity, isCurrentPage: Boolean) {
+fun HomePage(activity: MainActivity, isCurrentPage: Boolean, controller: IGlobalFuncController?) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // The phone's privileged helper serves this; none runs here, so the page reads the device's
-    // own properties.
-    val controller: IGlobalFuncController? = null
     val scopes = stringArrayResource(R.array.xposed_scope)
 
     var moduleActive by remember { mutableStateOf(YukiHookBridge.isModuleActive) }

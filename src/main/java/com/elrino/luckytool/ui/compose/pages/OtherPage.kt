@@ -21,7 +21,7 @@ import com.elrino.luckytool.utils.RestartMenuUtils
 /**
  * 其他页：不作用于任何被 hook 应用的工具页（作用域为空的页面），远程 ADB 调试，
  * 以及顶栏的“优化应用”（重新优化作用域应用的 dex）。
- * [adbController] 为手机上特权助手提供的 ADB 控制器；为 null 时 ADB 对话框不显示。
+ * [adbController] 为主界面创建的 ADB 控制器（手机上需特权助手的权限）；为 null 时 ADB 对话框不显示。
  */
 @Composable
 fun OtherPage(

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.elrino.luckytool.BuildConfig
 import com.elrino.luckytool.IGlobalFuncController
 import com.elrino.luckytool.R
+import com.elrino.luckytool.service.GlobalFuncController
 import com.elrino.luckytool.stubs.ReleaseServer
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.Screen
@@ -72,7 +73,7 @@ class HomePageTest {
     fun homeTabShowsModuleStateVersionsAndDeviceInfoAndTheDonateCardOpensItsDialogsAndList() {
         serve(apk(16), "v0.10")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.setContent { HomePage(activity, isCurrentPage = true) }
+        activity.setContent { HomePage(activity, isCurrentPage = true, controller = GlobalFuncController()) }
         Screen.idle { Screen.withText(Build.MODEL) != null }
         // No framework service is connected here: the module shows as not active.
         val status = context.getString(R.string.module_is_disabled)
