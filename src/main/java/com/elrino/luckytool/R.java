@@ -1447,6 +1447,10 @@ public final class R {
         public static int baseline_text_fields_24 = 0x64080060;
         public static int baseline_touch_app_24 = 0x64080061;
         public static int baseline_videogame_asset_24 = 0x64080062;
+        public static int donate_alipay = 0x640800a4;
+        public static int donate_paypal = 0x640800a5;
+        public static int donate_qq = 0x640800a6;
+        public static int donate_wechat = 0x640800a7;
         public static int ic_baseline_arrow_back_24 = 0x6408006f;
         public static int ic_baseline_assignment_24 = 0x64080070;
         public static int ic_baseline_charging_station_24 = 0x64080071;
@@ -1481,6 +1485,7 @@ public final class R {
         private drawable() {}
     }
     public static final class raw {
+        public static int donate_list = 0x640f0005;
         public static int multi_app_volume_dark = 0x640f0000;
         public static int multi_app_volume_dark_rtl = 0x640f0001;
         public static int multi_app_volume_light = 0x640f0002;

@@ -22,6 +22,14 @@ import top.yukonga.miuix.kmp.basic.Text
 import top.yukonga.miuix.kmp.basic.TextButton
 import top.yukonga.miuix.kmp.overlay.OverlayDialog
 
+/** 各捐赠方式的二维码图片，按方式的 key（alipay / wechat / qq / paypal）。 */
+val donateQrImages = mapOf(
+    "alipay" to R.drawable.donate_alipay,
+    "wechat" to R.drawable.donate_wechat,
+    "qq" to R.drawable.donate_qq,
+    "paypal" to R.drawable.donate_paypal,
+)
+
 /**
  * 捐赠二维码对话框：按界面风格选 Miuix 或 Material。With no bitmap only the message and OK show.
  */

@@ -14,7 +14,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -30,6 +32,7 @@ import com.elrino.luckytool.ui.compose.components.MainPageActivationEffect
 import com.elrino.luckytool.ui.compose.special.DonatePage
 import com.elrino.luckytool.utils.DeviceInfoEntry
 import com.elrino.luckytool.utils.DonateQRDialog
+import com.elrino.luckytool.utils.donateQrImages
 import com.elrino.luckytool.utils.LogUtils
 import com.elrino.luckytool.utils.PrefState
 import com.elrino.luckytool.utils.RebornReleasePolicy
@@ -68,7 +71,7 @@ fun HomePage(activity: MainActivity, isCurrentPage: Boolean, controller: IGlobal
     var showRestartMenu by remember { mutableStateOf(false) }
     var showAbout by remember { mutableStateOf(false) }
     var showDonateMethods by remember { mutableStateOf(false) }
-    var donateMethod by remember { mutableStateOf<String?>(null) }
+    var donateMethod by remember { mutableStateOf<ChoiceItem?>(null) }
     var dexOptimizeOta by remember { mutableStateOf<String?>(null) }
     var showDonateList by rememberSaveable { mutableStateOf(false) }
 
@@ -178,13 +181,16 @@ fun HomePage(activity: MainActivity, isCurrentPage: Boolean, controller: IGlobal
             onDismiss = { showDonateMethods = false },
             onSelect = {
                 showDonateMethods = false
-                donateMethod = it.title
+                donateMethod = it
             }
         )
     }
     donateMethod?.let { method ->
-        // No QR images ship with the app, so the dialog shows the message only.
-        DonateQRDialog(title = method, bitmap = null, onDismiss = { donateMethod = null })
+        DonateQRDialog(
+            title = method.title,
+            bitmap = ImageBitmap.imageResource(donateQrImages.getValue(method.key)),
+            onDismiss = { donateMethod = null },
+        )
     }
     dexOptimizeOta?.let { ota ->
         val optimizing = stringResource(R.string.re_optimize_dex_optimizing)

@@ -1,12 +1,15 @@
 package com.elrino.luckytool.ui.compose.pages
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.res.Resources
 import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.elrino.luckytool.BuildConfig
 import com.elrino.luckytool.IGlobalFuncController
@@ -15,6 +18,7 @@ import com.elrino.luckytool.service.GlobalFuncController
 import com.elrino.luckytool.stubs.ReleaseServer
 import com.elrino.luckytool.ui.activity.MainActivity
 import com.elrino.luckytool.ui.compose.Screen
+import com.elrino.luckytool.ui.compose.special.rerunFilter
 import com.elrino.luckytool.utils.DeviceInfoEntry
 import com.elrino.luckytool.utils.RebornReleasePolicy
 import com.elrino.luckytool.utils.UpdateUtils
@@ -88,13 +92,52 @@ class HomePageTest {
         // A long press on the donate card lists the methods; a method opens its dialog.
         val donate = context.getString(R.string.donate_tv_title)
         longPress(donate)
-        Screen.click(context.getString(R.string.wechat))
+        val wechat = context.getString(R.string.wechat)
+        Screen.click(wechat)
         assertNotNull(Screen.withText(context.getString(R.string.donate_message)))
+        // The method's QR image, described by its title.
+        assertNotNull(Screen.nodes().firstOrNull { wechat in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
         Screen.click(context.getString(android.R.string.ok))
 
         // A tap opens the donate list page.
         Screen.click(donate)
         assertNotNull(Screen.withText(context.getString(R.string.donation_list)))
+    }
+
+    @Test
+    fun donateListIsTheShippedRecordsFilteredAndSortedAndABrokenFileGivesTheDecodeError() = runBlocking {
+        val (detail, other, reverse) = List(3) { mutableStateOf(false) }
+        val sort = mutableStateOf(0)
+        val filter = mutableStateOf("")
+        val markdown = mutableStateOf("")
+        suspend fun rerun(app: Context = context) =
+            rerunFilter(app, context, "decode error", false, detail, other, sort, reverse, filter, markdown)
+
+        // By order number, without the USD record and the time column.
+        rerun()
+        assertEquals(
+            "| Order No. | Amount |\n| --- | --- |\n| D-1001 | 20.00 CNY |\n| D-1002 | 6.66 CNY |\n" +
+                "| D-1004 | 50.00 CNY |\n| D-1005 | 12.00 CNY |",
+            markdown.value
+        )
+        sort.value = 1
+        reverse.value = true
+        other.value = true
+        rerun()
+        assertEquals(listOf("D-1004", "D-1001", "D-1005", "D-1002", "D-1003"), markdown.value.lines().drop(2).map { it.substring(2, 8) })
+        filter.value = "2024-02"
+        detail.value = true
+        rerun()
+        assertEquals("| Order No. | Amount | Time |\n| --- | --- | --- |\n| D-1002 | 6.66 CNY | 2024-02-14 20:41 |", markdown.value)
+
+        @Suppress("DEPRECATION")
+        val broken = object : ContextWrapper(context) {
+            override fun getResources(): Resources = object : Resources(context.assets, context.resources.displayMetrics, context.resources.configuration) {
+                override fun openRawResource(id: Int) = "[{\"order\":".byteInputStream()
+            }
+        }
+        rerun(broken)
+        assertEquals("decode error", markdown.value)
     }
 
     @Test
