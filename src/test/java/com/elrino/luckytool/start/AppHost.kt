@@ -1,9 +1,11 @@
 package com.elrino.luckytool.start
 
+import android.app.ActivityManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.wifi.WifiManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -27,14 +29,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
+import java.net.InetAddress
 
 /**
  * The app's start under Robolectric, the app's host here: launches [MainActivity] as the launcher
  * does, then follows the command line (`--page <key>` opens a page through the activity's own page
  * requests, `--tap <text>` taps the first node showing that text or described by it, `--type <text>` types into the
  * first editable field, `--wait <text>` waits until a window shows it, `--framework` connects the framework's service
- * first), prints the texts of every window (dialogs included) and the activities started, and writes
+ * first), prints the texts of every window (dialogs included), the activities started and the apps force-stopped, and writes
  * `target/start/screen.png` (each other window beside it as `screen-<n>.png`).
  */
 object AppStart {
@@ -62,14 +66,18 @@ class AppHost {
     fun start() {
         // The phone: the apps in the module's scope are installed, as on a ColorOS phone ("android" is the system).
         val app = RuntimeEnvironment.getApplication()
-        app.resources.getStringArray(R.array.xposed_scope).filter { it != "android" }.forEach { name ->
+        val scopeApps = app.resources.getStringArray(R.array.xposed_scope).filter { it != "android" }
+        scopeApps.forEach { name ->
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
                 packageName = name
                 applicationInfo = ApplicationInfo().apply { packageName = name; nonLocalizedLabel = name.substringAfterLast('.') }
             })
         }
-        // The phone's shared storage, which the all-files access check reads.
+        // The phone's shared storage, which the all-files access check reads, and its Wi-Fi connection (a LAN address).
         ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().apply {
+            shadowOf(this).setInetAddress(InetAddress.getByName("192.168.1.20"))
+        })
         // A phone where the module is enabled: the framework connects the module app to its service.
         if ("--framework" in args) XposedHost.connectService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -79,7 +87,8 @@ class AppHost {
             when (args[i]) {
                 "--page" -> activity.functionNavRequests.value = FunctionRequest(args[++i], null)
                 "--tap" -> tap(args[++i])
-                "--type" -> Screen.type(args[++i])
+                // Maven drops an empty argument: `--type` followed by another option (or nothing) clears the field.
+                "--type" -> Screen.type(args.getOrNull(i + 1)?.takeUnless { it.startsWith("--") }?.also { i++ }.orEmpty())
                 // Up to four times Screen.idle's span: a launcher that never answers fails after six rounds of 5 s.
                 "--wait" -> args[++i].let { text ->
                     (1..4).firstOrNull { runCatching { Screen.idle { texts().any { it.contains(text, ignoreCase = true) } } }.isSuccess }
@@ -90,6 +99,8 @@ class AppHost {
             Screen.idle()
             generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("started: $it") }
         }
+        val activityManager = shadowOf(app.getSystemService(ActivityManager::class.java))
+        scopeApps.filter(activityManager::isPackageForceStopped).forEach { println("force-stopped: $it") }
         println("== on screen ==")
         texts().forEach(::println)
         val wm = WindowManagerGlobal.getInstance()
