@@ -276,6 +276,7 @@ object LauncherBackupTransfer {
         val launcherPackage =
             LauncherBackupUtils.detectLauncherPackage(context)
                 ?: return@withContext LauncherTaskResult.Failure(LauncherTaskError.NO_LAUNCHER)
+                    .also { runCatching { targetFile.delete() } }
         // 派发并等待产物落盘 未落盘则重放
         val result = dispatchUntilWritten(context, launcherPackage, targetFile, LauncherBackupTag.WRITE) {
             LauncherBackupUtils.buildBackupCommand(it, tag)

@@ -16,6 +16,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -311,6 +312,9 @@ fun UpdateDownloadProgressDialog(
             onDismiss()
         }
     }
+    // The download stops when the dialog leaves composition, so no stale download or onDismiss
+    // outlives it.
+    DisposableEffect(Unit) { onDispose { scopeRef.value?.cancel() } }
 
     when (LocalUiMode.current) {
         UiMode.Miuix -> {

@@ -69,6 +69,13 @@ object Screen {
         idle()
     }
 
+    /** Types [text] at the cursor of the first editable field, as a keyboard does. */
+    fun typeAtCursor(text: String) {
+        val field = nodes().first { it.config.getOrNull(SemanticsActions.InsertTextAtCursor) != null }
+        field.config[SemanticsActions.InsertTextAtCursor].action!!.invoke(AnnotatedString(text))
+        idle()
+    }
+
     /** Moves the first slider to [value], as a release there would. */
     fun slide(value: Float) {
         val slider = nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }

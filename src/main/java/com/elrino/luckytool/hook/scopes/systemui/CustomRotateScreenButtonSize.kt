@@ -141,9 +141,10 @@ class CustomRotateScreenButtonSize(val dexKitBridge: DexKitBridge) : YukiBaseHoo
                 val layoutParams = result as? WindowManager.LayoutParams ?: return@after
                 val view = buttonFieldInstance.get(instance) as? View ?: return@after
                 // The diameter recorded in step 5 comes first. If none was recorded, the view's
-                // positive layout width is used. With neither available, nothing is changed.
+                // positive layout width is used and recorded, so a rebuild does not take the scaled
+                // width as the original. With neither available, nothing is changed.
                 val originalDiameter = originalDiameters[view]
-                    ?: view.layoutParams?.width?.takeIf { it > 0 }
+                    ?: view.layoutParams?.width?.takeIf { it > 0 }?.also { originalDiameters[view] = it }
                     ?: return@after
                 val scaledDiameter = scaledDiameter(originalDiameter, buttonPercent)
                 val viewLayoutParams = view.layoutParams ?: return@after

@@ -528,7 +528,7 @@ class PrefScopeBuilder(internal val state: PrefState) {
                 MiuixPrefTextDialog(
                     show = showDialog,
                     title = title,
-                    value = fromState,
+                    value = pendingValue,
                     onValueChange = onValueChange,
                     onConfirm = onSave,
                     onDismiss = onDismiss,

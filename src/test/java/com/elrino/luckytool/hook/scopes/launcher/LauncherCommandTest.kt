@@ -115,6 +115,11 @@ class LauncherCommandTest {
         assertTrue(backupFile.name.endsWith(".ltbackup"))
         assertNull(backupFile.inputStream().use { LauncherBackupUtils.validateContainer(it) })
 
+        // The history is full and the backup is its oldest snapshot, so the pre-restore snapshot evicts another.
+        repeat(LauncherBackupUtils.MAX_SNAPSHOTS - 1) {
+            val name = LauncherBackupUtils.backupFileName(System.currentTimeMillis() + 1000L * (it + 1), LauncherSnapshotTag.MANUAL)
+            backupFile.copyTo(File(backupFile.parentFile, name))
+        }
         // The layout changes, then the backup is restored: a pre-restore snapshot is kept and the tables come back.
         SQLiteDatabase.openDatabase(db.path, null, SQLiteDatabase.OPEN_READWRITE).use {
             it.execSQL("UPDATE singledesktopitems SET title = 'Camera'")

@@ -119,6 +119,12 @@ class RemainingPagesTest {
         open(HeytapBrowserPage.spec)
         Screen.click("Search page shows only the history")
         assertTrue(prefs.getBoolean(BrowserSearchLandingPolicy.PREF, false))
+        // A name typed key by key keeps every key.
+        Screen.click("Custom search engine name")
+        Screen.typeAtCursor("Bi")
+        Screen.typeAtCursor("ng")
+        Screen.click(context.getString(android.R.string.ok))
+        assertEquals("Bing", prefs.getString(RebornBrowserConfig.SEARCH_CUSTOM_NAME, null))
         // A list the browser could not parse is refused with the config's own message.
         Screen.click("More search engines")
         Screen.type("Duck https://duck.example/?q=%s")
@@ -153,6 +159,12 @@ class RemainingPagesTest {
         Screen.click(context.getString(R.string.statusbar_icon_order_reset))
         assertEquals("clock,notifications", prefs.getString("statusbar_icon_order_left", null))
         assertEquals("", prefs.getString("statusbar_icon_order_right", null))
+
+        // With the left side empty, its placeholder row counts on neither side.
+        prefs.edit().putString("statusbar_icon_order_left", "").putString("statusbar_icon_order_right", "clock,notifications").commit()
+        open(ScopePageRegistry.get("statusbar_icon_order")!!)
+        assertNotNull(Screen.withText(context.getString(R.string.statusbar_icon_order_zone_left, 0)))
+        assertNotNull(Screen.withText(context.getString(R.string.statusbar_icon_order_zone_right, StatusBarIconSlots.defaultOrder.size + 2)))
     }
 
     @Test

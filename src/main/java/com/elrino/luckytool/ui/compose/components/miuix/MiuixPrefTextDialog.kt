@@ -7,10 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -20,7 +16,7 @@ import top.yukonga.miuix.kmp.basic.TextField
 import top.yukonga.miuix.kmp.overlay.OverlayDialog
 
 /**
- * 文本编辑对话框。每次打开（[show] 变为 true）时输入框以 [value] 起始，编辑经 [onValueChange] 上报；
+ * 文本编辑对话框。输入框显示调用方持有的 [value]（打开时由调用方重置），编辑经 [onValueChange] 上报；
  * [messageFallback] 非 null 时显示在标题下（错误信息或说明）。
  */
 @Composable
@@ -36,12 +32,10 @@ fun MiuixPrefTextDialog(
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     maxLines: Int = 1,
 ) {
-    // Re-seeded from the stored value on every opening, so an unsaved edit is dropped on dismiss.
-    var text by remember(show) { mutableStateOf(value) }
     OverlayDialog(show = show, title = title, summary = messageFallback, onDismissRequest = onDismiss) {
         TextField(
-            value = text,
-            onValueChange = { text = it; onValueChange(it) },
+            value = value,
+            onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
             label = placeholder.orEmpty(),
             useLabelAsPlaceholder = true,

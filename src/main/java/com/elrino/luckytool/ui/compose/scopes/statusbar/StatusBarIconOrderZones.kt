@@ -231,8 +231,8 @@ fun StatusBarIconOrderZones(
             val idx = rawDragIndex.intValue
             val id = draggingItem.value
             val empty = items.firstOrNull() == STATUS_BAR_ICON_ORDER_LEFT_EMPTY_MARKER
-            // 右区项数 = 总数 - 左区项数（占位标记不计）
-            val rightCount = items.size - leftCount.intValue - (if (empty) 1 else 0)
+            // 右区项数 = 总数 - 左区项数（占位标记已计入左区项数）
+            val rightCount = items.size - leftCount.intValue
             if (id != null && idx in items.indices) {
                 val ti = target
                 // 左区为空时落点为首位才算进左区；否则按是否跨过区边界增减

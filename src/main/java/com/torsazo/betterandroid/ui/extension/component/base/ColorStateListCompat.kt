@@ -19,11 +19,8 @@ private object ColorStateListCompat {
      * @return the [ColorStateList] associated with the resource id.
      */
     fun get(resources: Resources, id: Int, theme: Resources.Theme?): ColorStateList {
-        // The list returned by this call is not used; the value handed back comes from the
-        // Resources lookup below.
-        createFromXml(resources, id, theme)
-        // The result is resolved through Resources with the given theme.
-        return resources.getColorStateList(id, theme)
+        // The inflated list, or the Resources lookup when inflating fails.
+        return createFromXml(resources, id, theme)
     }
 
     /**
@@ -41,9 +38,9 @@ private object ColorStateListCompat {
         // Any exception from reading or inflating the XML becomes null here, so a failed inflate
         // falls through to the Resources lookup instead of throwing.
         val colorStateList = runCatching {
-            ColorStateListInflaterCompat.createFromXml(
-                resources, resources.getXml(id), theme
-            )
+            resources.getXml(id).use { parser ->
+                ColorStateListInflaterCompat.createFromXml(resources, parser, theme)
+            }
         }.getOrNull()
         // This fallback call takes no theme.
         return colorStateList ?: resources.getColorStateList(id)
