@@ -298,9 +298,11 @@ object StatusBarIconOrder : YukiBaseHooker() {
             leftSequence.add(anchor)
             i++
         }
-        // Start where the first anchor sits now. If it has moved away, use the smallest start-side
-        // index recorded for the placed anchors. If none was recorded, start at 0.
+        // Start where the first anchor sits now, less the views of the sequence an earlier apply
+        // put before it. If it has moved away, use the smallest start-side index recorded for the
+        // placed anchors. If none was recorded, start at 0.
         val baseIndex = placedL.firstOrNull()?.second?.takeIf { it.parent === startOrigin }?.let(startOrigin::indexOfChild)
+            ?.let { it - placedBefore(startOrigin, leftSequence, it) }
             ?: placedL.mapNotNull { anchorStartIndex[it.first] }.minOrNull()
             ?: 0
         placeSequence(startOrigin, leftSequence, baseIndex.coerceIn(0, startOrigin.childCount))
@@ -312,9 +314,10 @@ object StatusBarIconOrder : YukiBaseHooker() {
                 rightSequence.add(placedR[index].second)
             }
             // The right sequence goes directly before statusIcons, so anything left in statusIcons
-            // follows the last right anchor.
+            // follows the last right anchor. The start is moved back past the sequence's views an
+            // earlier apply already put there.
             val statusIndex = systemIcons.indexOfChild(statusIcons).let { if (it < 0) 0 else it }
-            placeSequence(systemIcons, rightSequence, statusIndex)
+            placeSequence(systemIcons, rightSequence, statusIndex - placedBefore(systemIcons, rightSequence, statusIndex))
         }
 
         // Segment groups beyond anchors + 1 on the left, and beyond one per anchor on the right,
@@ -323,6 +326,13 @@ object StatusBarIconOrder : YukiBaseHooker() {
         for (index in placedR.size until rightSegGroups.size) detachViews(rightSegGroups[index])
         return true
     }
+
+    /**
+     * Counts the views of [sequence] that already sit in [parent] before [index]. A repeated apply
+     * starts that many places earlier, so the views keep their places.
+     */
+    private fun placedBefore(parent: ViewGroup, sequence: List<View>, index: Int) =
+        sequence.count { parent.indexOfChild(it) in 0 until index }
 
     private fun placeSequence(parent: ViewGroup, sequence: List<View>, startIndex: Int) {
         var index = startIndex.coerceIn(0, parent.childCount)
@@ -335,7 +345,7 @@ object StatusBarIconOrder : YukiBaseHooker() {
                         parent.addView(view, index.coerceIn(0, parent.childCount))
                     }.onFailure { YLog.debug("StatusBarIconOrder: move child failed -> $it") }
                 } else {
-                    oldParent?.let { detachQuietly(it, view) }
+                    oldParent?.removeView(view)
                     runCatching {
                         parent.addView(view, index.coerceIn(0, parent.childCount))
                     }.onFailure { YLog.debug("StatusBarIconOrder: attach child failed -> $it") }

@@ -1,5 +1,12 @@
 package com.elrino.luckytool.hook.scopes.systemui
 
+import android.content.ContextWrapper
+import android.content.res.Resources
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import com.android.systemui.statusbar.phone.DarkIconManager
+import com.android.systemui.statusbar.phone.PhoneStatusBarView
 import com.elrino.luckytool.hook.ModuleProcess
 import com.elrino.luckytool.utils.sendPrefsValue
 import io.github.libxposed.host.XposedHost
@@ -35,6 +42,44 @@ class SystemUiHooksTest {
         ModuleProcess.idle()
         assertEquals(listOf("wifi", "battery", "notifications"), side("leftOrder"))
         assertEquals(listOf("clock", "mobile"), side("rightOrder"))
+    }
+
+    @Test
+    fun inflationsSecondApplyKeepsEachSidesOrder() {
+        val app = RuntimeEnvironment.getApplication()
+        XposedHost.connectService()
+        sendPrefsValue(app, "", "statusbar_icon_order_enabled", true)
+        sendPrefsValue(app, "", "statusbar_icon_order_left", "notifications")
+        sendPrefsValue(app, "", "statusbar_icon_order_right", "clock")
+        val order = ModuleProcess("com.android.systemui").load("com.android.systemui")
+            .moduleClass("com.elrino.luckytool.hook.scopes.systemui.StatusBarIconOrder")
+        fun segments(name: String) = order.getDeclaredField(name).apply { isAccessible = true }.get(null) as Array<*>
+        // SystemUI's view ids, by name: each view's id is its place in this list plus one.
+        val names = listOf("status_bar_start_side_except_heads_up", "clock_for_fake",
+            "status_bar_start_side_content_for_fake", "system_icons", "statusIcons")
+        val context = object : ContextWrapper(app) {
+            val ids = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+                override fun getIdentifier(name: String, defType: String?, defPackage: String?) = names.indexOf(name) + 1
+            }
+            override fun getResources() = ids
+        }
+        val (startSide, clock, notifications, systemIcons, statusIcons) = names.map { name ->
+            LinearLayout(context).apply { id = names.indexOf(name) + 1 }
+        }
+        // The start side ends with a view that is no anchor, as SystemUI's call chip.
+        val chip = View(context)
+        listOf(clock, notifications, chip).forEach(startSide::addView)
+        systemIcons.addView(statusIcons)
+        val bar = PhoneStatusBarView(context).apply { addView(startSide); addView(systemIcons) }
+        XposedHost.newInstance(DarkIconManager::class.java.constructors.single(), statusIcons, null, null, null, null, null, null)
+
+        // onFinishInflate applies at once and posts a second apply; the order stays after both.
+        XposedHost.invoke(PhoneStatusBarView::class.java.getDeclaredMethod("onFinishInflate"), bar)
+        ModuleProcess.idle()
+        fun children(group: ViewGroup) = (0 until group.childCount).map(group::getChildAt)
+        val left = segments("leftSegGroups")
+        assertEquals(listOf(left[0], notifications, left[1], chip), children(startSide))
+        assertEquals(listOf(segments("rightSegGroups")[0], clock, statusIcons), children(systemIcons))
     }
 
     @Test
