@@ -80,7 +80,7 @@ internal object LibXposedService {
     }
 
     fun isRemoteFileAccessAvailable(): Boolean =
-        useRemoteFiles(false) { true }
+        runCatching { useRemoteFiles(false) { true } }.getOrDefault(false)
 
     fun observe(lifecycle: Lifecycle?, listener: FrameworkServiceBridge): FrameworkServiceBridge? {
         // A destroyed lifecycle would never deliver onDestroy, so no subscription is created and

@@ -15,12 +15,15 @@ import com.torsazo.yukihookapi.runtime.bridge.hooker.ClassicHookerBridge
 import com.torsazo.yukihookapi.runtime.bridge.hooker.HookPoint
 import com.torsazo.yukihookapi.runtime.bridge.session.ModuleReloadPolicy
 import com.torsazo.yukihookapi.runtime.libxposed.entry.LibXposed102Entry
+import io.github.libxposed.api.XposedInterface
 import io.github.libxposed.api.XposedModule
 import io.github.libxposed.host.HostProcess
 import io.github.libxposed.host.XposedHost
 import io.github.libxposed.service.HotReloadResult
+import io.github.libxposed.service.XposedServiceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -140,6 +143,24 @@ class ModuleRuntimeTest {
             assertEquals(listOf("init", "hook", "load b: probe true"), events())
         } finally {
             XposedHost.disconnectService()
+        }
+    }
+
+    @Test
+    fun remoteFilesAreUnavailableWithoutTheCapabilityOrWithTwoFrameworks() {
+        YukiHookBridge.initializeModuleServices()
+        val files = YukiHookBridge.sharedFiles(hostEnvironment = false)
+        val first = XposedHost.connectService()
+        try {
+            XposedHost.frameworkProperties = XposedInterface.PROP_CAP_SYSTEM
+            assertFalse(files.isAvailable)
+            XposedHost.frameworkProperties = XposedInterface.PROP_CAP_SYSTEM or XposedInterface.PROP_CAP_REMOTE
+            XposedHost.connectService()
+            assertFalse(files.isAvailable)
+        } finally {
+            XposedHost.frameworkProperties = XposedInterface.PROP_CAP_SYSTEM or XposedInterface.PROP_CAP_REMOTE
+            XposedHost.disconnectService()
+            XposedServiceHelper.died(first)
         }
     }
 

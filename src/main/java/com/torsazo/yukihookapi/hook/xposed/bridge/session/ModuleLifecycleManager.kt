@@ -115,12 +115,20 @@ internal object ModuleLifecycleManager {
         components.forEach { component -> component.instance.call { onPrepareReload() } }
         // With no session attached the failure handoff still proceeds.
         if (session?.freeze() == false) return false
-        components.forEach { component -> component.instance.call { onPrepareReload() } }
-        val handoffState = ModuleHandoffState(
-            null,
-            components.associate { component -> component.id to component.instance.call { onSaveState(true) } }
-        )
-        if (!saveState(ModuleHandoffState.encode(handoffState))) return false
+        try {
+            components.forEach { component -> component.instance.call { onPrepareReload() } }
+            val handoffState = ModuleHandoffState(
+                null,
+                components.associate { component -> component.id to component.instance.call { onSaveState(true) } }
+            )
+            if (!saveState(ModuleHandoffState.encode(handoffState))) {
+                session?.resume()
+                return false
+            }
+        } catch (throwable: Throwable) {
+            session?.resume()
+            throw throwable
+        }
         dispose()
         return true
     }
