@@ -63,7 +63,7 @@ internal class ModuleProcess(val processName: String, private val fakes: Boolean
 
     companion object {
         /** Where the tests' fake app classes live (src/test/java). */
-        private val FAKE_PACKAGES = listOf("com.heytap.", "com.nearme.", "com.android.systemui.")
+        private val FAKE_PACKAGES = listOf("com.heytap.", "com.nearme.", "com.android.systemui.", "com.android.server.wm.")
 
         private val running = ArrayList<HostProcess>()
 
