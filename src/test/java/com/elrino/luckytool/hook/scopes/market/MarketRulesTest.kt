@@ -49,6 +49,7 @@ class MarketRulesTest {
         // Reloaded while the user is on the first installed tab: that tab stays selected, home stays the app moment.
         XposedHost.invoke(present, presenter, tabs, pages)
         assertEquals(0, presenter.`ࢯ`)
+        assertEquals(1, presenter.homeWhileInstalling)
         assertEquals(1, presenter.`ࢳ`)
         assertEquals(0, presenter.`ࢪ`.getCurrentItem())
     }

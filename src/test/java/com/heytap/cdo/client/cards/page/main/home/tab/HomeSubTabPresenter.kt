@@ -9,9 +9,12 @@ class HomeSubTabPresenter(selectedTab: Int) {
     /** The view pager. */
     @JvmField val `ࢪ` = Pager()
     var tabs: List<*>? = null
+    /** The home position the app's own method sees while it installs the tabs. */
+    var homeWhileInstalling = -1
 
     fun `ޚ`(tabs: List<*>, pages: List<*>) {
         this.tabs = tabs
+        homeWhileInstalling = `ࢳ`
     }
 
     fun onPageSelected(position: Int) = Unit
