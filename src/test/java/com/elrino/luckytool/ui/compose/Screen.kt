@@ -62,17 +62,11 @@ object Screen {
         idle()
     }
 
-    /** Types [text] into the first editable field. */
-    fun type(text: String) {
-        val field = nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        idle()
-    }
-
-    /** Types [text] at the cursor of the first editable field, as a keyboard does. */
-    fun typeAtCursor(text: String) {
-        val field = nodes().first { it.config.getOrNull(SemanticsActions.InsertTextAtCursor) != null }
-        field.config[SemanticsActions.InsertTextAtCursor].action!!.invoke(AnnotatedString(text))
+    /** Types [text] into the first editable field: in place of its text, or [atCursor] as a keyboard does. */
+    fun type(text: String, atCursor: Boolean = false) {
+        val action = if (atCursor) SemanticsActions.InsertTextAtCursor else SemanticsActions.SetText
+        val field = nodes().first { it.config.getOrNull(action) != null }
+        field.config[action].action!!.invoke(AnnotatedString(text))
         idle()
     }
 

@@ -20,19 +20,25 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class SystemUiHooksTest {
 
+    private val app = RuntimeEnvironment.getApplication()
+
     @After
     fun exit() = ModuleProcess.exitAll()
 
-    @Test
-    fun statusBarOrderIsParsedAndEachAnchorSitsOnOneSide() {
-        val app = RuntimeEnvironment.getApplication()
+    /** The icon order turned on with [left] and [right] saved, then SystemUI loaded: the hooker's static field [name]. */
+    private fun loadIconOrder(left: String, right: String): (name: String) -> Any? {
         XposedHost.connectService()
         sendPrefsValue(app, "", "statusbar_icon_order_enabled", true)
-        sendPrefsValue(app, "", "statusbar_icon_order_left", " wifi, ,battery,wifi,clock")
-        sendPrefsValue(app, "", "statusbar_icon_order_right", "notifications,clock")
+        sendPrefsValue(app, "", "statusbar_icon_order_left", left)
+        sendPrefsValue(app, "", "statusbar_icon_order_right", right)
         val order = ModuleProcess("com.android.systemui").load("com.android.systemui")
             .moduleClass("com.elrino.luckytool.hook.scopes.systemui.StatusBarIconOrder")
-        fun side(name: String) = order.getDeclaredField(name).apply { isAccessible = true }.get(null)
+        return { name -> order.getDeclaredField(name).apply { isAccessible = true }.get(null) }
+    }
+
+    @Test
+    fun statusBarOrderIsParsedAndEachAnchorSitsOnOneSide() {
+        val side = loadIconOrder(" wifi, ,battery,wifi,clock", "notifications,clock")
 
         // Trimmed, blanks and repeats dropped; the clock listed on both sides stays left.
         assertEquals(listOf("wifi", "battery", "clock"), side("leftOrder"))
@@ -46,14 +52,8 @@ class SystemUiHooksTest {
 
     @Test
     fun inflationsSecondApplyKeepsEachSidesOrder() {
-        val app = RuntimeEnvironment.getApplication()
-        XposedHost.connectService()
-        sendPrefsValue(app, "", "statusbar_icon_order_enabled", true)
-        sendPrefsValue(app, "", "statusbar_icon_order_left", "notifications")
-        sendPrefsValue(app, "", "statusbar_icon_order_right", "clock")
-        val order = ModuleProcess("com.android.systemui").load("com.android.systemui")
-            .moduleClass("com.elrino.luckytool.hook.scopes.systemui.StatusBarIconOrder")
-        fun segments(name: String) = order.getDeclaredField(name).apply { isAccessible = true }.get(null) as Array<*>
+        val field = loadIconOrder("notifications", "clock")
+        fun segments(name: String) = field(name) as Array<*>
         // SystemUI's view ids, by name: each view's id is its place in this list plus one.
         val names = listOf("status_bar_start_side_except_heads_up", "clock_for_fake",
             "status_bar_start_side_content_for_fake", "system_icons", "statusIcons")

@@ -121,8 +121,8 @@ class RemainingPagesTest {
         assertTrue(prefs.getBoolean(BrowserSearchLandingPolicy.PREF, false))
         // A name typed key by key keeps every key.
         Screen.click("Custom search engine name")
-        Screen.typeAtCursor("Bi")
-        Screen.typeAtCursor("ng")
+        Screen.type("Bi", atCursor = true)
+        Screen.type("ng", atCursor = true)
         Screen.click(context.getString(android.R.string.ok))
         assertEquals("Bing", prefs.getString(RebornBrowserConfig.SEARCH_CUSTOM_NAME, null))
         // A list the browser could not parse is refused with the config's own message.
