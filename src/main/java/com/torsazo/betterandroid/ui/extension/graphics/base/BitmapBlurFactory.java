@@ -25,9 +25,9 @@ public final class BitmapBlurFactory {
         int w1 = w - 1;
         int h1 = h - 1;
         int ds = r + r + 1;
-        int[] _r = new int[wh];
-        int[] _g = new int[wh];
-        int[] _b = new int[wh];
+        int[] reds = new int[wh];
+        int[] greens = new int[wh];
+        int[] blues = new int[wh];
         int[] vma = new int[Math.max(w, h)];
         // bs is r + 1 and bs2 is the total kernel weight; for r = 2 the weights 1,2,3,2,1 sum to
         // 9.
@@ -37,9 +37,9 @@ public final class BitmapBlurFactory {
         // for r = 2.
         int d2 = bs2 << 8;
         // Lookup table for dividing the weighted sums
-        int[] _d = new int[d2];
-        for (int a = 0; a < d2; a++) _d[a] = a / bs2;
-        int[][] var = new int[ds][3];
+        int[] divide = new int[d2];
+        for (int a = 0; a < d2; a++) divide[a] = a / bs2;
+        int[][] stack = new int[ds][3];
         int a = r + 1;
         int yi = 0;
         int yw = 0;
@@ -51,7 +51,7 @@ public final class BitmapBlurFactory {
             for (int ri = -r; ri <= r; ri++) {
                 // Indices outside the row repeat the edge pixel.
                 int p = px[yi + Math.min(w1, Math.max(ri, 0))];
-                int[] sir = var[ri + r];
+                int[] sir = stack[ri + r];
                 sir[0] = (p & 16711680) >> 16;
                 sir[1] = (p & 65280) >> 8;
                 sir[2] = p & 255;
@@ -72,14 +72,14 @@ public final class BitmapBlurFactory {
             }
             int sp = r;
             for (int x = 0; x < w; x++) {
-                _r[yi] = _d[rs];
-                _g[yi] = _d[gs];
-                _b[yi] = _d[bls];
+                reds[yi] = divide[rs];
+                greens[yi] = divide[gs];
+                blues[yi] = divide[bls];
                 rs -= ros;
                 gs -= gos;
                 bls -= bos;
                 // The slot of the pixel leaving the window is refilled with the one entering.
-                int[] sir = var[(sp - r + ds) % ds];
+                int[] sir = stack[(sp - r + ds) % ds];
                 ros -= sir[0];
                 gos -= sir[1];
                 bos -= sir[2];
@@ -98,7 +98,7 @@ public final class BitmapBlurFactory {
                 bls += bis;
                 // The new centre moves from the incoming sum to the outgoing sum.
                 sp = (sp + 1) % ds;
-                sir = var[sp % ds];
+                sir = stack[sp % ds];
                 ros += sir[0];
                 gos += sir[1];
                 bos += sir[2];
@@ -118,14 +118,14 @@ public final class BitmapBlurFactory {
             int yp = -r * w;
             for (int ri = -r; ri <= r; ri++) {
                 yi = Math.max(0, yp) + x;
-                int[] sir = var[ri + r];
-                sir[0] = _r[yi];
-                sir[1] = _g[yi];
-                sir[2] = _b[yi];
+                int[] sir = stack[ri + r];
+                sir[0] = reds[yi];
+                sir[1] = greens[yi];
+                sir[2] = blues[yi];
                 int rbs = a - Math.abs(ri);
-                rs += _r[yi] * rbs;
-                gs += _g[yi] * rbs;
-                bls += _b[yi] * rbs;
+                rs += reds[yi] * rbs;
+                gs += greens[yi] * rbs;
+                bls += blues[yi] * rbs;
                 if (ri > 0) {
                     ris += sir[0];
                     gis += sir[1];
@@ -143,11 +143,11 @@ public final class BitmapBlurFactory {
             int sp = r;
             for (int y = 0; y < h; y++) {
                 // Keep the original alpha channel
-                px[yi] = (px[yi] & 0xff000000) | (_d[rs] << 16) | (_d[gs] << 8) | _d[bls];
+                px[yi] = (px[yi] & 0xff000000) | (divide[rs] << 16) | (divide[gs] << 8) | divide[bls];
                 rs -= ros;
                 gs -= gos;
                 bls -= bos;
-                int[] sir = var[(sp - r + ds) % ds];
+                int[] sir = stack[(sp - r + ds) % ds];
                 ros -= sir[0];
                 gos -= sir[1];
                 bos -= sir[2];
@@ -155,9 +155,9 @@ public final class BitmapBlurFactory {
                 // larger dimension.
                 if (x == 0) vma[y] = Math.min(y + a, h1) * w;
                 int p = x + vma[y];
-                sir[0] = _r[p];
-                sir[1] = _g[p];
-                sir[2] = _b[p];
+                sir[0] = reds[p];
+                sir[1] = greens[p];
+                sir[2] = blues[p];
                 ris += sir[0];
                 gis += sir[1];
                 bis += sir[2];
@@ -165,7 +165,7 @@ public final class BitmapBlurFactory {
                 gs += gis;
                 bls += bis;
                 sp = (sp + 1) % ds;
-                sir = var[sp];
+                sir = stack[sp];
                 ros += sir[0];
                 gos += sir[1];
                 bos += sir[2];
