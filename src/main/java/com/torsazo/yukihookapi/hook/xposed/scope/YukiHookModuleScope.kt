@@ -3,7 +3,6 @@ package com.torsazo.yukihookapi.hook.xposed.scope
 import com.torsazo.yukihookapi.YukiHook
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import com.torsazo.yukihookapi.runtime.YukiHookBridge
-import com.torsazo.yukihookapi.runtime.bridge.FrameworkHookBridge
 import com.torsazo.yukihookapi.runtime.bridge.ModuleScopeBridge
 
 /**
@@ -66,10 +65,9 @@ class YukiHookModuleScope private constructor() {
     }
 
     /**
-     * This is evaluated on every access and throws ClassCastException if the bridge is not a
-     * FrameworkHookBridge. The public methods run checkApi before reaching it.
+     * This is evaluated on every access. The public methods run checkApi before reaching it.
      */
-    private val current get() = (YukiHookBridge as FrameworkHookBridge).moduleScope
+    private val current get() = YukiHookBridge.moduleScope
 
     private fun checkApi() {
         // A standalone API throws IllegalArgumentException, while the other two checks throw

@@ -71,9 +71,8 @@ abstract class LibXposed102Entry : LibXposedBaseEntry() {
                     nativeState = outState
                 }
             }
-            // No handler counts as consent, and a handler returning false vetoes the reload. A
-            // non-Boolean return throws here.
-            if (!YukiHookLibXposedEvent.hotReloading.let { it == null || it(this, nativeParam) as Boolean })
+            // No handler counts as consent, and a handler returning false vetoes the reload.
+            if (!YukiHookLibXposedEvent.hotReloading.let { it == null || it(this, nativeParam) })
                 return@callPrepareReloadModule false
             // This overwrites the handler's saved value with the envelope [1, managed, native].
             param.setSavedInstanceState(HandoffState.encode(HandoffState.fromManagedState(managedState, nativeState)))
