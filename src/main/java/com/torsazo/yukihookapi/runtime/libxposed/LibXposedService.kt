@@ -10,6 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.torsazo.yukihookapi.runtime.bridge.FrameworkServiceBridge
+import io.github.libxposed.api.XposedInterface
 import io.github.libxposed.service.HotReloadResult
 import io.github.libxposed.service.XposedService
 import io.github.libxposed.service.XposedServiceHelper
@@ -131,7 +132,7 @@ internal object LibXposedService {
             services.values.singleOrNull()
         } ?: return null
         // Framework property flag for remote preferences and files
-        check((selectedService.frameworkProperties and 2L) != 0L) {
+        check((selectedService.frameworkProperties and XposedInterface.PROP_CAP_REMOTE) != 0L) {
             "This framework does not support remote preferences"
         }
         return selectedService.getRemotePreferences(name)
@@ -162,9 +163,9 @@ internal object LibXposedService {
             block(selectedService)
         } ?: error("libxposed services are unavailable.")
 
-    // Framework property flag 2L marks remote preferences and files support
+    // PROP_CAP_REMOTE marks remote preferences and files support
     private inline fun <T : Any> useRemoteFiles(defaultValue: T? = null, block: (XposedService) -> T?): T =
-        useService("remote files", 2L, block) ?: defaultValue ?: error("libxposed services are unavailable.")
+        useService("remote files", XposedInterface.PROP_CAP_REMOTE, block) ?: defaultValue ?: error("libxposed services are unavailable.")
 
     /** Runs [block] on the single connected service, or returns null when none is connected. */
     private inline fun <T> useService(

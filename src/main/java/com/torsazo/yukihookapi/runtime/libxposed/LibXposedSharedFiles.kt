@@ -45,7 +45,7 @@ internal object LibXposedSharedFiles {
 
         /** Read availability from the active libxposed host capability bit. */
         override val isAvailable: Boolean
-            get() = xposedApi?.let { (it.frameworkProperties and 2L) != 0L } == true
+            get() = xposedApi?.let { (it.frameworkProperties and XposedInterface.PROP_CAP_REMOTE) != 0L } == true
 
         /** Host-exposed files are consumable but not publishable through this facade. */
         override val isWritable: Boolean
