@@ -41,7 +41,7 @@ abstract class LibXposedBaseEntry : XposedModule() {
 
     /** Parse the current process name from the module-loaded parameter. */
     protected fun parseProcessName(param: XposedModuleInterface.ModuleLoadedParam) {
-        processName = param.processName.substringBefore('\u0000').trimEnd(*charArrayOf())
+        processName = param.processName.substringBefore('\u0000')
     }
 
     /** Initialization failure callback. */
