@@ -48,7 +48,7 @@ private fun MaterialDonateQRDialog(title: String, bitmap: ImageBitmap?, onDismis
         confirmButton = {
             androidx.compose.material3.TextButton(
                 onClick = onDismiss,
-                content = ComposableSingletonsDonateUtilsKt.`lambda$1248693100`
+                content = DonateSingletons.okLabel
             )
         },
         title = { androidx.compose.material3.Text(title) },

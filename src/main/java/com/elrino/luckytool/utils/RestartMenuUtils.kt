@@ -92,9 +92,9 @@ object RestartMenuUtils {
             )
             ACTION_RESTART_SCOPE -> RestartScopeDialog(activity, scopes, isAlways = true, onDismissRequest)
             ACTION_RELOAD_HOOKER -> ConfirmDialog(
-                text = RestartMenuSingletons.`lambda$328768652`,
-                okLabel = RestartMenuSingletons.`lambda$1646383124`,
-                cancelLabel = RestartMenuSingletons.`lambda$143284818`,
+                text = RestartMenuSingletons.reloadHookerMessage,
+                okLabel = RestartMenuSingletons.reloadHookerOkLabel,
+                cancelLabel = RestartMenuSingletons.reloadHookerCancelLabel,
                 onConfirm = {
                     reloadHooker()
                     onDismissRequest()
@@ -123,9 +123,9 @@ object RestartMenuUtils {
             return
         }
         ConfirmDialog(
-            text = RestartMenuSingletons.`lambda$1674629408`,
-            okLabel = RestartMenuSingletons.`lambda$1024396440`,
-            cancelLabel = RestartMenuSingletons.`lambda$1114456730`,
+            text = RestartMenuSingletons.restartScopeMessage,
+            okLabel = RestartMenuSingletons.restartScopeOkLabel,
+            cancelLabel = RestartMenuSingletons.restartScopeCancelLabel,
             onConfirm = {
                 restartScopes(context, pkgList)
                 onDismissRequest()
@@ -141,9 +141,9 @@ object RestartMenuUtils {
         var stage by remember { mutableStateOf(0) }
         when (stage) {
             0 -> ConfirmDialog(
-                text = RestartMenuSingletons.`lambda$1206603289`,
-                okLabel = RestartMenuSingletons.`lambda$974035857`,
-                cancelLabel = RestartMenuSingletons.`lambda$1876956435`,
+                text = RestartMenuSingletons.reOptimizeDexMessage,
+                okLabel = RestartMenuSingletons.reOptimizeDexOkLabel,
+                cancelLabel = RestartMenuSingletons.reOptimizeDexCancelLabel,
                 onConfirm = { stage = 1 },
                 onDismiss = onDismissRequest,
             )
@@ -154,14 +154,14 @@ object RestartMenuUtils {
                 }
                 AlertDialog(
                     onDismissRequest = {},
-                    confirmButton = RestartMenuSingletons.`lambda$1115311563`,
-                    text = RestartMenuSingletons.`lambda$1361874895`,
+                    confirmButton = RestartMenuSingletons.emptyConfirmButton,
+                    text = RestartMenuSingletons.reOptimizeDexOptimizingMessage,
                 )
             }
             else -> ConfirmDialog(
-                text = RestartMenuSingletons.`lambda$1554806096`,
-                okLabel = RestartMenuSingletons.`lambda$_690039479`,
-                cancelLabel = RestartMenuSingletons.`lambda$_566757813`,
+                text = RestartMenuSingletons.reOptimizeDexFailedMessage,
+                okLabel = RestartMenuSingletons.reOptimizeDexFailedOkLabel,
+                cancelLabel = RestartMenuSingletons.reOptimizeDexFailedCancelLabel,
                 onConfirm = { stage = 1 },
                 onDismiss = onDismissRequest,
             )

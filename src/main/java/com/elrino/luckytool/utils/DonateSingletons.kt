@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 // Shared composable content used by the dialogs in DonateUtils.
-object ComposableSingletonsDonateUtilsKt {
+object DonateSingletons {
     /**
      * The RowScope receiver matches a Material3 button's content slot, and the label uses the
      * platform's own OK string instead of an app resource.
      */
-    internal val `lambda$1248693100`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val okLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text(text = stringResource(id = android.R.string.ok))
     }
 }
