@@ -186,7 +186,7 @@ object LauncherBackupTransfer {
                         ?: return@withLock LauncherTaskResult.Failure(LauncherTaskError.NO_LAUNCHER)
                 // Uses READ grant flags and a single send; success here means only that the
                 // command was delivered, not that the restore finished.
-                dispatch(context, launcherPackage, file, LauncherBackupTag.READ, ::buildRestore)
+                dispatch(context, launcherPackage, file, LauncherBackupAccess.READ, ::buildRestore)
             } finally {
                 _busy.value = false
                 _busyHint.value = null
@@ -278,7 +278,7 @@ object LauncherBackupTransfer {
                 ?: return@withContext LauncherTaskResult.Failure(LauncherTaskError.NO_LAUNCHER)
                     .also { runCatching { targetFile.delete() } }
         // 派发并等待产物落盘 未落盘则重放
-        val result = dispatchUntilWritten(context, launcherPackage, targetFile, LauncherBackupTag.WRITE) {
+        val result = dispatchUntilWritten(context, launcherPackage, targetFile, LauncherBackupAccess.WRITE) {
             LauncherBackupUtils.buildBackupCommand(it, tag)
         }
         if (result is LauncherTaskResult.Failure) {
@@ -304,7 +304,7 @@ object LauncherBackupTransfer {
         context: Context,
         launcherPackage: String,
         target: File,
-        need: LauncherBackupTag,
+        need: LauncherBackupAccess,
         build: (String) -> String
     ): LauncherTaskResult = withContext(Dispatchers.IO) {
         val uri = runCatching {
@@ -344,7 +344,7 @@ object LauncherBackupTransfer {
         context: Context,
         launcherPackage: String,
         target: File,
-        need: LauncherBackupTag,
+        need: LauncherBackupAccess,
         build: (String) -> String
     ): LauncherTaskResult = withContext(Dispatchers.IO) {
         val uri = runCatching {
