@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.os.UserHandle
@@ -187,7 +188,7 @@ object LauncherBackupSink {
         runCatching {
             val pm = context.packageManager
             val mediaProvider = runCatching {
-                pm.resolveContentProvider(MediaStore.AUTHORITY, 131200)
+                pm.resolveContentProvider(MediaStore.AUTHORITY, PackageManager.MATCH_ALL or PackageManager.GET_META_DATA)
             }.getOrNull()
             // The first package in list order that resolves wins.
             val mediaModule = MEDIA_PROVIDER_PACKAGES.firstNotNullOfOrNull {
