@@ -457,7 +457,7 @@ class UpdateUtils(private val context: Context) {
         File(File(context.cacheDir, "update"), info.downloadUrl.substringAfterLast('/'))
 
     companion object {
-        /** System property naming the release API, e.g. the stand-in release server's. */
+        /** System property naming the release API, e.g. a local release server's. */
         const val API_PROPERTY = "luckytool.update.api"
     }
 }
