@@ -29,12 +29,12 @@ fun Properties.getStringProperty(key: String, def: String = ""): String {
  * Missing or non-numeric values give def, or 0; " 42 " parses as 42.
  */
 fun Properties.getIntProperty(key: String, def: Int? = null): Int {
-    val temp = getStringProperty(key)
-    if (TextUtils.isEmpty(temp)) {
+    val value = getStringProperty(key)
+    if (TextUtils.isEmpty(value)) {
         return def ?: 0
     }
     return try {
-        temp!!.trim().toInt()
+        value!!.trim().toInt()
     } catch (e: Exception) {
         def ?: 0
     }
