@@ -175,7 +175,7 @@ object LauncherBackupTransfer {
                     return@withLock LauncherTaskResult.Failure(LauncherTaskError.EMPTY_FILE, file.name)
                 }
                 // 恢复前先留一份 PRE_RESTORE 快照
-                val pre = backupLocked(context, LauncherSnapshotTag.PRE_RESTORE, target = file)
+                val pre = backupLocked(context, LauncherSnapshotTag.PRE_RESTORE, restoreSource = file)
                 if (pre is LauncherTaskResult.Failure) {
                     return@withLock LauncherTaskResult.Failure(
                         LauncherTaskError.PRE_RESTORE_FAILED, "${pre.error.name}${pre.detail.let { if (it.isEmpty()) "" else ": $it" }}"
@@ -257,7 +257,7 @@ object LauncherBackupTransfer {
     private suspend fun backupLocked(
         context: Context,
         tag: LauncherSnapshotTag,
-        target: File? = null
+        restoreSource: File? = null
     ): LauncherTaskResult = withContext(Dispatchers.IO) {
         val dir = backupDir()
         if (!dir.isDirectory && !dir.mkdirs()) {
@@ -289,7 +289,7 @@ object LauncherBackupTransfer {
         scan(context, targetFile)
         // Runs only after a confirmed write. The new snapshot and a restore's source are excluded
         // from eviction.
-        evict(dir, keep = listOfNotNull(targetFile, target))
+        evict(dir, keep = listOfNotNull(targetFile, restoreSource))
         LauncherTaskResult.Success(targetFile)
     }
 
