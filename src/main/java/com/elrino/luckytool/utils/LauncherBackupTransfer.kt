@@ -175,7 +175,7 @@ object LauncherBackupTransfer {
                     return@withLock LauncherTaskResult.Failure(LauncherTaskError.EMPTY_FILE, file.name)
                 }
                 // 恢复前先留一份 PRE_RESTORE 快照
-                val pre = backupLocked(context, LauncherSnapshotTag.PRE_RESTORE, target = file)
+                val pre = backupLocked(context, LauncherSnapshotTag.PRE_RESTORE, restoreSource = file)
                 if (pre is LauncherTaskResult.Failure) {
                     return@withLock LauncherTaskResult.Failure(
                         LauncherTaskError.PRE_RESTORE_FAILED, "${pre.error.name}${pre.detail.let { if (it.isEmpty()) "" else ": $it" }}"
@@ -186,7 +186,7 @@ object LauncherBackupTransfer {
                         ?: return@withLock LauncherTaskResult.Failure(LauncherTaskError.NO_LAUNCHER)
                 // Uses READ grant flags and a single send; success here means only that the
                 // command was delivered, not that the restore finished.
-                dispatch(context, launcherPackage, file, LauncherBackupTag.READ, ::buildRestore)
+                dispatch(context, launcherPackage, file, LauncherBackupAccess.READ, ::buildRestore)
             } finally {
                 _busy.value = false
                 _busyHint.value = null
@@ -257,7 +257,7 @@ object LauncherBackupTransfer {
     private suspend fun backupLocked(
         context: Context,
         tag: LauncherSnapshotTag,
-        target: File? = null
+        restoreSource: File? = null
     ): LauncherTaskResult = withContext(Dispatchers.IO) {
         val dir = backupDir()
         if (!dir.isDirectory && !dir.mkdirs()) {
@@ -278,7 +278,7 @@ object LauncherBackupTransfer {
                 ?: return@withContext LauncherTaskResult.Failure(LauncherTaskError.NO_LAUNCHER)
                     .also { runCatching { targetFile.delete() } }
         // 派发并等待产物落盘 未落盘则重放
-        val result = dispatchUntilWritten(context, launcherPackage, targetFile, LauncherBackupTag.WRITE) {
+        val result = dispatchUntilWritten(context, launcherPackage, targetFile, LauncherBackupAccess.WRITE) {
             LauncherBackupUtils.buildBackupCommand(it, tag)
         }
         if (result is LauncherTaskResult.Failure) {
@@ -289,7 +289,7 @@ object LauncherBackupTransfer {
         scan(context, targetFile)
         // Runs only after a confirmed write. The new snapshot and a restore's source are excluded
         // from eviction.
-        evict(dir, keep = listOfNotNull(targetFile, target))
+        evict(dir, keep = listOfNotNull(targetFile, restoreSource))
         LauncherTaskResult.Success(targetFile)
     }
 
@@ -304,7 +304,7 @@ object LauncherBackupTransfer {
         context: Context,
         launcherPackage: String,
         target: File,
-        need: LauncherBackupTag,
+        need: LauncherBackupAccess,
         build: (String) -> String
     ): LauncherTaskResult = withContext(Dispatchers.IO) {
         val uri = runCatching {
@@ -344,7 +344,7 @@ object LauncherBackupTransfer {
         context: Context,
         launcherPackage: String,
         target: File,
-        need: LauncherBackupTag,
+        need: LauncherBackupAccess,
         build: (String) -> String
     ): LauncherTaskResult = withContext(Dispatchers.IO) {
         val uri = runCatching {
