@@ -24,7 +24,7 @@ public final class CustomizationPolicy {
         public final List<T> tabs;
         public final int selected;
         public final boolean matched;
-        private TabSelection(List<T> t,int s,boolean m){tabs=Collections.unmodifiableList(t);selected=s;matched=m;}
+        private TabSelection(List<T> tabs,int selected,boolean matched){this.tabs=Collections.unmodifiableList(tabs);this.selected=selected;this.matched=matched;}
     }
 
     public static final class Link {
@@ -138,10 +138,10 @@ public final class CustomizationPolicy {
     }
 
     public static <T> TabSelection<T> marketTabs(List<T> source, Function<T, String> name) {
-        boolean business = false;
-        for (T tab : source) if ("应用时刻".equals(name.apply(tab))) business = true;
+        boolean hasAppMoment = false;
+        for (T tab : source) if ("应用时刻".equals(name.apply(tab))) hasAppMoment = true;
         // Without the 应用时刻 tab the list is copied unchanged, with selected -1 and matched false.
-        if (!business) return new TabSelection<>(new ArrayList<>(source), -1, false);
+        if (!hasAppMoment) return new TabSelection<>(new ArrayList<>(source), -1, false);
         ArrayList<T> result = new ArrayList<>();
         int selected = -1;
         for (T tab : source) {

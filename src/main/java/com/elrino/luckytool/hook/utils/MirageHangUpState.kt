@@ -169,8 +169,8 @@ object MirageHangUpState {
     }
 
     /** 带 taskId 的载体：精确类名 / FloatHandleInfo / ZoomTaskInfo。 */
-    private fun isTaskCarrier(cn: String) =
-        cn == TASK_CLASS || cn.contains(FLOAT_HANDLE_INFO) || cn.contains(ZOOM_TASK_INFO)
+    private fun isTaskCarrier(className: String) =
+        className == TASK_CLASS || className.contains(FLOAT_HANDLE_INFO) || className.contains(ZOOM_TASK_INFO)
 
     /** 从 args 中提取 FloatHandleInfo / ZoomTaskInfo / Task 的 taskId。 */
     fun taskIdFromArgs(args: Iterable<Any?>?): Int =
@@ -217,8 +217,8 @@ object MirageHangUpState {
         val targetId = when (target) {
             is Int -> target
             else -> {
-                val tid = target.javaClass.name
-                if (!isTaskCarrier(tid)) return false
+                val className = target.javaClass.name
+                if (!isTaskCarrier(className)) return false
                 taskIdOf(target)
             }
         }

@@ -123,10 +123,10 @@ object MirageHangUpUtils {
         // Display.DEFAULT_DISPLAY is 0, so it and negative IDs are never released.
         if (displayId <= 0) return false
         return runCatching {
-            val miragePMUtil = OplusMirageDisplayManagerUtils(classLoader)
+            val displayManagerUtils = OplusMirageDisplayManagerUtils(classLoader)
             // A null manager gives false without an error log, unlike a thrown failure.
-            val manager = miragePMUtil.getInstance() ?: return@runCatching false
-            miragePMUtil.releaseVirtualDisplay(manager, displayId)
+            val manager = displayManagerUtils.getInstance() ?: return@runCatching false
+            displayManagerUtils.releaseVirtualDisplay(manager, displayId)
             LogUtils.d(tag, "releaseMirage", "released mirage displayId=$displayId")
             true
         }.onFailure {

@@ -34,34 +34,34 @@ class RemoveStartupAnimation(val dexKitBridge: DexKitBridge) : YukiBaseHooker() 
                 before {
                     // When the hook sits on ValueAnimator.setDuration, plain ValueAnimators also
                     // pass through here and are left untouched.
-                    val instance = instance as? ObjectAnimator ?: return@before
+                    val animator = instance as? ObjectAnimator ?: return@before
                     // Only the 500 ms translationX slide of GameOptimizedNewView is zeroed, so
                     // every other animator keeps its duration. A zero duration makes it jump
                     // straight to its end value.
                     if (firstArg().long() != 500L) return@before
-                    if (instance.propertyName != "translationX") return@before
-                    if (instance.target?.javaClass?.name != "business.secondarypanel.view.GameOptimizedNewView") return@before
+                    if (animator.propertyName != "translationX") return@before
+                    if (animator.target?.javaClass?.name != "business.secondarypanel.view.GameOptimizedNewView") return@before
                     firstArg().set(0L)
                 }
             }
         } ?: YLog.error("RemoveStartupAnimation -> setDuration is null")
 
-        val sfLambda = findStartupAnimationLambda()
-        if (sfLambda != null) {
+        val startupLambda = findStartupAnimationLambda()
+        if (startupLambda != null) {
             // Class loading can throw. The failure is logged, and the null result then also logs
             // the missing-method error.
             runCatching {
-                sfLambda.name.toClass().resolve().method {
+                startupLambda.name.toClass().resolve().method {
                     name = INVOKE_SUSPEND
                     parameters(Any::class)
                 }.build().firstOrNull()
             }.onFailure {
-                YLog.error("RemoveStartupAnimation -> load ${sfLambda.name} failed", it)
+                YLog.error("RemoveStartupAnimation -> load ${startupLambda.name} failed", it)
             }.getOrNull()?.hook {
                 // Skips the whole coroutine step, so the lambda's startup-animation body never
                 // runs.
                 intercept()
-            } ?: YLog.error("RemoveStartupAnimation -> ${sfLambda.name}#invokeSuspend is null")
+            } ?: YLog.error("RemoveStartupAnimation -> ${startupLambda.name}#invokeSuspend is null")
         } else {
             YLog.error("RemoveStartupAnimation -> StartupAnimationFeature lambda is null")
         }
@@ -71,12 +71,12 @@ class RemoveStartupAnimation(val dexKitBridge: DexKitBridge) : YukiBaseHooker() 
     /** Searches each marker string, first requiring a SuspendLambda superclass, then without it. */
     private fun findStartupAnimationLambda(): ClassData? {
         // The first match wins, so marker order and strict-before-loose matching set the priority.
-        listOf("GameSpaceFloatWindow", "hyperBoostStart").forEach { str ->
-            listOf(true, false).forEach { lambda ->
+        listOf("GameSpaceFloatWindow", "hyperBoostStart").forEach { marker ->
+            listOf(true, false).forEach { requireSuspendLambda ->
                 dexKitBridge.findClass {
                     matcher {
-                        usingStrings(str)
-                        if (lambda) superClass = SUSPEND_LAMBDA
+                        usingStrings(marker)
+                        if (requireSuspendLambda) superClass = SUSPEND_LAMBDA
                         methods {
                             add {
                                 name = INVOKE_SUSPEND
@@ -85,7 +85,7 @@ class RemoveStartupAnimation(val dexKitBridge: DexKitBridge) : YukiBaseHooker() 
                         }
                     }
                 }.also {
-                    DexkitUtils.checkDataList(it, "RemoveStartupAnimation find StartupAnimationFeature ($str)")
+                    DexkitUtils.checkDataList(it, "RemoveStartupAnimation find StartupAnimationFeature ($marker)")
                 }.firstOrNull()?.let {
                     return it
                 }

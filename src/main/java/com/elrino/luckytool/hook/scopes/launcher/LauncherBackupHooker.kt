@@ -874,11 +874,11 @@ object LauncherBackupHooker : YukiBaseHooker() {
         hidden: HiddenApp,
         hide: Boolean,
     ): Boolean {
-        val dispatcher = hiddenDataHolders(manager)
+        val writers = hiddenDataWriters(manager)
         val user = userHandle(hidden.userId)
         // Every collected method gets the same arguments whether hiding or unhiding. The loop
         // stops at the first method after which the stored state matches hide.
-        dispatcher.forEach { method ->
+        writers.forEach { method ->
             runCatching { method.invoke<Any>(hidden.packageName, user) }
             if (isHiddenNow(hidden) == hide) return true
         }
@@ -889,7 +889,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
         LauncherBackupUtils.hiddenKey(hidden.packageName, hidden.userId) in currentHiddenApps()
 
     /** 在 manager 的各字段对象上，收集签名为 (String, UserHandle) -> void 的方法。 */
-    private fun hiddenDataHolders(manager: Any): List<MethodResolver<*>> = try {
+    private fun hiddenDataWriters(manager: Any): List<MethodResolver<*>> = try {
         val out = mutableListOf<MethodResolver<*>>()
         manager.resolve().field { }.forEach { field ->
             val value = field.get<Any>() ?: return@forEach
@@ -1003,10 +1003,10 @@ object LauncherBackupHooker : YukiBaseHooker() {
         // The column list comes from the first row only. Keys that appear only in later rows are
         // dropped. A later row missing one of these keys binds null, because opt returns null for
         // it.
-        val keysOf = runCatching { buildList { rows.getJSONObject(0).keys().forEach { add(it) } } }.getOrElse { emptyList() }
+        val firstRowKeys = runCatching { buildList { rows.getJSONObject(0).keys().forEach { add(it) } } }.getOrElse { emptyList() }
         // Backup-only columns are dropped, and columns present only in the current table take
         // their defaults.
-        val commonColumns = keysOf.filter { it in existing }
+        val commonColumns = firstRowKeys.filter { it in existing }
         if (commonColumns.isEmpty()) {
             LogUtils.d(TAG, "restoreTable", "备份与当前库没有共同列，跳过: $table")
             return

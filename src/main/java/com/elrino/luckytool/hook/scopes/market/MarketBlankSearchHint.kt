@@ -17,14 +17,14 @@ class MarketBlankSearchHint : YukiBaseHooker() {
         val searchActionBarH =
             "com.heytap.market.search.core.actionbar.SearchActionBar\$h".toClassOrNull()
                 ?: return
-        val serv = "a.a.a.jde".toClassOrNull() ?: return
-        val hin = "a.a.a.nhe".toClassOrNull() ?: return
+        val hintService = "a.a.a.jde".toClassOrNull() ?: return
+        val hintData = "a.a.a.nhe".toClassOrNull() ?: return
 
-        val setDynamicHint1 = serv.resolve().method {
+        val setDynamicHint = hintService.resolve().method {
             name = "\u037f"
             parameters(searchActionBar)
         }.first()
-        setDynamicHint1.hook {
+        setDynamicHint.hook {
             before {
                 // Setting a result in before skips the original call, so no dynamic hint is
                 // applied.
@@ -32,11 +32,11 @@ class MarketBlankSearchHint : YukiBaseHooker() {
             }
         }
 
-        val setDynamicHint2 = searchActionBar.resolve().method {
+        val setSearchHint = searchActionBar.resolve().method {
             name = "setSearchHint"
             parameters(String::class)
         }.first()
-        setDynamicHint2.hook {
+        setSearchHint.hook {
             before {
                 // The original still runs, but with an empty hint text.
                 args[0] = ""
@@ -44,11 +44,11 @@ class MarketBlankSearchHint : YukiBaseHooker() {
         }
 
         // Each overload is resolved and hooked in turn
-        val setDynamicHint3Params = listOf(
+        val setSearchHintOverloads = listOf(
             arrayOf(String::class.java, String::class.java, searchActionBarH),
             arrayOf(String::class.java, String::class.java, String::class.java, String::class.java, searchActionBarH)
         )
-        setDynamicHint3Params.forEach { params ->
+        setSearchHintOverloads.forEach { params ->
             searchActionBar.resolve().method {
                 name = "setSearchHint"
                 parameters(*params)
@@ -61,9 +61,9 @@ class MarketBlankSearchHint : YukiBaseHooker() {
             }
         }
 
-        val setLoopHintText = serv.resolve().method {
+        val setLoopHintText = hintService.resolve().method {
             name = "\u052b"
-            parameters(searchActionBar, hin, String::class)
+            parameters(searchActionBar, hintData, String::class)
         }.first()
         setLoopHintText.hook {
             before {

@@ -13,13 +13,13 @@ internal object MarketSearchRules {
     fun filterLanding(cards: List<*>): List<Any>? {
         val filtered = ArrayList<Any>()
         cards.forEach { card ->
-            val cardType = card ?: return null
+            val item = card ?: return null
             val code = try {
-                cardType.javaClass.getMethod("getCode").invoke(cardType) as? Int
+                item.javaClass.getMethod("getCode").invoke(item) as? Int
             } catch (e: ReflectiveOperationException) {
                 return null
             } ?: return null
-            if (code in retainedCodes) filtered.add(cardType)
+            if (code in retainedCodes) filtered.add(item)
         }
         return filtered
     }

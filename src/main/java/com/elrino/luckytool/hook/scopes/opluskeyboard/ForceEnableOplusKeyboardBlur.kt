@@ -78,16 +78,16 @@ class ForceEnableOplusKeyboardBlur(private val dexKitBridge: DexKitBridge) : Yuk
                 true
             }
 
-        val systemSetting = dexKitBridge.findMethod {
+        val materialBlurSetting = dexKitBridge.findMethod {
             matcher {
                 paramCount(0)
                 returnType(Boolean::class.java)
                 usingStrings(SYSTEM_MATERIAL_BLUR, "SettingsPrefs")
             }
         }.checkDataList("ForceEnableOplusKeyboardBlur MaterialBlurSetting").single()
-        YLog.info("ForceEnableOplusKeyboardBlur: materialBlurSetting = $systemSetting", tag = "LuckyTool")
-        systemSetting.className.toClass().resolve().method {
-            name = systemSetting.methodName
+        YLog.info("ForceEnableOplusKeyboardBlur: materialBlurSetting = $materialBlurSetting", tag = "LuckyTool")
+        materialBlurSetting.className.toClass().resolve().method {
+            name = materialBlurSetting.methodName
             emptyParameters()
         }.first().hook {
             intercept(true)

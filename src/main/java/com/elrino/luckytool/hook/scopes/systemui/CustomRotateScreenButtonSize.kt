@@ -37,7 +37,7 @@ class CustomRotateScreenButtonSize(val dexKitBridge: DexKitBridge) : YukiBaseHoo
         val classLoader = hostClassLoader ?: return
 
         // 1. 找到构造 FloatingRotationButton 窗口 LayoutParams 的方法。
-        val viewClassData = with(DexkitUtils) {
+        val layoutMethodData = with(DexkitUtils) {
             dexKitBridge.findMethod {
                 matcher {
                     paramCount(0)
@@ -57,7 +57,7 @@ class CustomRotateScreenButtonSize(val dexKitBridge: DexKitBridge) : YukiBaseHoo
         }.singleOrNull() ?: return
 
         // 2. 在该类中找到读取尺寸资源并把结果写入 LayoutParams 的方法。
-        val layoutClassData = dexKitBridge.getClassData(viewClassData.className) ?: return
+        val layoutClassData = dexKitBridge.getClassData(layoutMethodData.className) ?: return
         val dimensionMethod = with(DexkitUtils) {
             layoutClassData.findMethod {
                 matcher {
@@ -80,7 +80,7 @@ class CustomRotateScreenButtonSize(val dexKitBridge: DexKitBridge) : YukiBaseHoo
         val fields = with(DexkitUtils) {
             layoutClassData.findField {
                 matcher {
-                    addReadMethod { descriptor(viewClassData.descriptor) }
+                    addReadMethod { descriptor(layoutMethodData.descriptor) }
                     addReadMethod { descriptor(dimensionMethod.descriptor) }
                 }
             }.checkDataList("CustomRotateScreenButtonSize buttonFields", false)
@@ -112,7 +112,7 @@ class CustomRotateScreenButtonSize(val dexKitBridge: DexKitBridge) : YukiBaseHoo
         }.singleOrNull() ?: return
 
         // 4. 反射获取目标成员。
-        val buildMethod = viewClassData.getMethodInstance(classLoader)
+        val buildMethod = layoutMethodData.getMethodInstance(classLoader)
         val dimensionMethodInstance = dimensionMethod.getMethodInstance(classLoader)
         val diameterSetterMethod = setDiameterMethod.getMethodInstance(classLoader)
         val buttonFieldInstance = buttonField.getFieldInstance(classLoader).apply {

@@ -175,8 +175,8 @@ object StatusBarIconOrder : YukiBaseHooker() {
                 before {
                     // The first constructor argument is swapped for a wrapper around the original
                     // group, so icon additions pass through attachChild.
-                    val preGroup = args.getOrNull(0) as? ViewGroup ?: return@before
-                    val zoneGroup = ZoneIconGroup(preGroup.context, preGroup) { child, index, params ->
+                    val hostGroup = args.getOrNull(0) as? ViewGroup ?: return@before
+                    val zoneGroup = ZoneIconGroup(hostGroup.context, hostGroup) { child, index, params ->
                         attachChild(child, index, params)
                     }
                     zoneGroups.add(zoneGroup)
@@ -214,7 +214,7 @@ object StatusBarIconOrder : YukiBaseHooker() {
         runCatching {
             // Slots are re-sorted without a refresh here. The single refresh below runs after the
             // views have been rearranged.
-            applyOrder(ordinaryList = iconList, refresh = false)
+            applyOrder(statusBarIconList = iconList, refresh = false)
             ensureGroups()
             reconcile()
             if (refresh) refreshIcons()
@@ -618,8 +618,8 @@ object StatusBarIconOrder : YukiBaseHooker() {
         return null
     }
 
-    private fun applyOrder(ordinaryList: Any?, refresh: Boolean) {
-        val list = ordinaryList ?: ensureIconList() ?: return
+    private fun applyOrder(statusBarIconList: Any?, refresh: Boolean) {
+        val list = statusBarIconList ?: ensureIconList() ?: return
         val slots = list.slotsOf() ?: return
         val preferredRank = HashMap<String, Int>(leftOrder.size + rightOrder.size)
         var nextRank = 0
