@@ -11,7 +11,7 @@ internal object BrowserHomeReplacement {
      * so a detach can take it off again. An observer left over from an earlier attach loses the
      * listener first; the same live observer is not registered twice.
      */
-    fun installHomeRegister(
+    fun registerLayoutListener(
         observed: Ref.ObjectRef<ViewTreeObserver?>,
         listener: ViewTreeObserver.OnGlobalLayoutListener,
         view: View,

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import kotlin.jvm.internal.Ref
 
-internal class BrowserHomeInstallHomeListener(
+internal class BrowserHomeAttachListener(
     private val observed: Ref.ObjectRef<ViewTreeObserver?>,
     private val listener: ViewTreeObserver.OnGlobalLayoutListener,
     private val refresh: () -> Unit,
@@ -14,7 +14,7 @@ internal class BrowserHomeInstallHomeListener(
      * attach pass.
      */
     override fun onViewAttachedToWindow(view: View) {
-        BrowserHomeReplacement.installHomeRegister(observed, listener, view)
+        BrowserHomeReplacement.registerLayoutListener(observed, listener, view)
         view.post { refresh() }
     }
 
