@@ -15,7 +15,7 @@ object BrowserProfileViews {
         // The sign-in fields are declared on this platform base class, so the lookup walks
         // superclasses; a view not extending it is left untouched.
         val platformRoot = generateSequence<Class<*>>(info.javaClass) { it.superclass }.firstOrNull {
-            it.name == "com.platform.sdk.center.widget.HeyTapAccountInfoView"
+            it.name == BrowserMineRules.ACCOUNT_INFO_BASE
         } ?: return
 
         val label = runCatching {

@@ -9,6 +9,8 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
+import com.elrino.luckytool.hook.scopes.browser.BrowserSearchIconPolicy.ICON_SIZE
+import com.elrino.luckytool.hook.scopes.browser.BrowserSearchIconPolicy.MAX_BYTES
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.InetAddress
@@ -145,7 +147,7 @@ internal class BrowserSearchIconLoader(
             if (!it.isSuccessful) return@use null
             val body = it.body
             // A length of -1 means unknown, so `readBounded` enforces the limit while reading.
-            if (body == null || body.contentLength() > 262_144) return@use null
+            if (body == null || body.contentLength() > MAX_BYTES) return@use null
             val bytes = body.byteStream().use(::readBounded) ?: return@use null
             // Only bytes that decode are returned. The trial bitmap is recycled because the caller
             // decodes again.
@@ -164,7 +166,7 @@ internal class BrowserSearchIconLoader(
       while (true) {
         val read = stream.read(buffer)
         if (read < 0) return out.toByteArray()
-        if (out.size() + read > 262_144) return null
+        if (out.size() + read > MAX_BYTES) return null
         out.write(buffer, 0, read)
       }
     }
@@ -176,31 +178,31 @@ internal class BrowserSearchIconLoader(
     }
 
     private fun fallback(label: String): Icon {
-      val s = 64
-      val bitmap = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888)
+      val size = ICON_SIZE
+      val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
       val paint = Paint(Paint.ANTI_ALIAS_FLAG)
       val canvas = Canvas(bitmap)
       // The green channel varies from 105 to 136 with the label's hash.
       paint.color = Color.rgb(42, 105 + (label.hashCode() and 31), 170)
-      canvas.drawCircle(s / 2f, s / 2f, s / 2f - 2, paint)
+      canvas.drawCircle(size / 2f, size / 2f, size / 2f - 2, paint)
       paint.color = Color.WHITE
       paint.typeface = Typeface.DEFAULT_BOLD
       paint.textSize = 34f
       paint.textAlign = Paint.Align.CENTER
       val letter = label.firstOrNull { it.isLetterOrDigit() }?.uppercaseChar()?.toString() ?: "?"
       // Shifting the baseline by half of ascent plus descent centres the glyph vertically.
-      canvas.drawText(letter, s / 2f, s / 2f - (paint.ascent() + paint.descent()) / 2f, paint)
+      canvas.drawText(letter, size / 2f, size / 2f - (paint.ascent() + paint.descent()) / 2f, paint)
       return icon(bitmap)
     }
 
     internal fun decode(bytes: ByteArray): Bitmap? {
-      if (bytes.isEmpty() || bytes.size > 262_144) return null
+      if (bytes.isEmpty() || bytes.size > MAX_BYTES) return null
       val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
       BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
       if (BrowserSearchIconPolicy.validDimensions(bounds.outWidth, bounds.outHeight)) {
         // For 512x256, 512/64 gives a sample size of 8 and a 64x32 bitmap. `thumbnail` finishes
         // any remaining scaling.
-        val options = BitmapFactory.Options().apply { inSampleSize = (maxOf(bounds.outWidth, bounds.outHeight) / 64).coerceAtLeast(1) }
+        val options = BitmapFactory.Options().apply { inSampleSize = (maxOf(bounds.outWidth, bounds.outHeight) / ICON_SIZE).coerceAtLeast(1) }
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options) ?: return null
         return thumbnail(bitmap)
       }
@@ -208,8 +210,8 @@ internal class BrowserSearchIconLoader(
     }
 
     private fun thumbnail(bitmap: Bitmap): Bitmap {
-      if (bitmap.width <= 64 && bitmap.height <= 64) return bitmap
-      val scale = 64f / maxOf(bitmap.width, bitmap.height)
+      if (bitmap.width <= ICON_SIZE && bitmap.height <= ICON_SIZE) return bitmap
+      val scale = ICON_SIZE.toFloat() / maxOf(bitmap.width, bitmap.height)
       return Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true).also { if (it !== bitmap) bitmap.recycle() }
     }
 

@@ -22,7 +22,7 @@ class BrowserSearchLanding : YukiBaseHooker() {
 
     override fun onHook() {
         val hostClass = "m02.a".toClassOrNull() ?: return
-        val historyCard = "com.heytap.browser.search.suggest.card.item.g".toClassOrNull() ?: return
+        val historyCard = BrowserSearchLandingPolicy.HISTORY_ITEM.toClassOrNull() ?: return
         // Only hook builds whose history card item still holds a SearchHistoryCard
         val historyField = historyCard.declaredFields.firstOrNull {
             it.type.name == "com.heytap.browser.search.suggest.card.viewholder.SearchHistoryCard"

@@ -164,7 +164,7 @@ class BrowserUiCleanup(
                 }
             }
         }.onFailure { YLog.error("Reborn: profile attachment hook mismatch", it) }
-        val account = "com.platform.sdk.center.widget.HeyTapAccountInfoView".toClassOrNull()
+        val account = BrowserMineRules.ACCOUNT_INFO_BASE.toClassOrNull()
         // Each setter is resolved and hooked separately, so a missing one does not stop the other.
         listOf("setSignBtnText" to arrayOf<Any>(String::class, Boolean::class), "setShowSignButton" to arrayOf<Any>(Boolean::class)).forEach { (name, args) ->
             runCatching {

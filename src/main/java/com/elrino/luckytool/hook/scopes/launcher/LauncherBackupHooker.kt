@@ -170,12 +170,12 @@ object LauncherBackupHooker : YukiBaseHooker() {
         hostContext = app
         dataRoot = root
         val module = preferences("ModulePrefs")
-        val saved = module.getString("launcher_backup_command", "")
+        val saved = module.getString(LauncherBackupUtils.KEY_COMMAND, "")
         // lastToken starts as the token of the command already saved in ModulePrefs. handleCommand
         // checks incoming tokens against it with isDuplicateToken.
         lastToken = LauncherBackupUtils.parseCommand(saved)?.token
         LogUtils.d(TAG, "initHost", "初始化: pkg=${appInfo.packageName} dataRoot=${root.absolutePath}")
-        dataChannel.wait<String>("launcher_backup_command") { raw -> handleCommand(raw) }
+        dataChannel.wait<String>(LauncherBackupUtils.KEY_COMMAND) { raw -> handleCommand(raw) }
         installAutoBackupSelfCheck()
         // mountReady is set after the listener and self-check are installed. requestSelfCheck
         // calls made before this only store their reason, and only the latest reason is kept and
@@ -216,14 +216,14 @@ object LauncherBackupHooker : YukiBaseHooker() {
         // A command without a tag is treated as a manual backup.
         val tag = command.tag ?: LauncherSnapshotTag.MANUAL
         return when (command.action) {
-            "backup" -> backup(tag, command.uri)
-            "restore" -> restore(command.uri)
+            LauncherBackupUtils.ACTION_BACKUP -> backup(tag, command.uri)
+            LauncherBackupUtils.ACTION_RESTORE -> restore(command.uri)
             else -> Outcome(false, "unknown action: ${command.action}")
         }
     }
 
     private fun toastOutcome(command: LauncherCommand, outcome: Outcome) {
-        val label = if (command.action == "backup") "备份" else "恢复"
+        val label = if (command.action == LauncherBackupUtils.ACTION_BACKUP) "备份" else "恢复"
         val text = if (outcome.ok) {
             "布局${label}完成" + if (outcome.message.isBlank()) "" else "（${outcome.message}）"
         } else {
@@ -359,7 +359,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
         val app = hostContext ?: return false
         if (!autoBackupEnabled()) return false
         val hours = LauncherBackupPrefs.intervalHours(
-            preferences("ModulePrefs").getString("launcher_backup_auto_interval", "24"),
+            preferences("ModulePrefs").getString(LauncherBackupPrefs.KEY_AUTO_INTERVAL, "24"),
         )
         return LauncherBackupGate.autoBackupDue(
             now,
@@ -370,7 +370,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
     }
 
     private fun autoBackupEnabled(): Boolean = try {
-        preferences("ModulePrefs").getBoolean("launcher_backup_auto_enabled", false)
+        preferences("ModulePrefs").getBoolean(LauncherBackupPrefs.KEY_AUTO_ENABLED, false)
     } catch (_: Throwable) { false }
 
     /**
@@ -386,7 +386,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
             }
             // 先记录尝试时间，供之后的自查节流。
             LauncherBackupGate.markAttempt(app, now)
-            runAutoBackupAttempt(3)
+            runAutoBackupAttempt(LauncherBackupGate.PROVIDER_RETRY_TIMES)
         } catch (t: Throwable) {
             YLog.debug("LauncherBackup 自动备份自查异常", t)
         }
@@ -484,7 +484,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
     private fun selfCheckIntervalMs(): Long {
         val hours = LauncherBackupPrefs.intervalHours(
             preferences("ModulePrefs")
-                .getString("launcher_backup_auto_interval", "24"),
+                .getString(LauncherBackupPrefs.KEY_AUTO_INTERVAL, "24"),
         )
         // Example: 24 h becomes 1440 min, clamped to 30 min, which is 1,800,000 ms. Any interval
         // of 1 h or more polls every 30 min; 0 h polls every 15 min.
@@ -573,7 +573,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
         val keep = LauncherBackupUtils.parseSnapshotName(keepName)?.name
         val fileByName = candidates.associateBy { it.name }
         // The just-written file is passed as protected, so it cannot be evicted.
-        LauncherBackupUtils.planEvictions(candidates, 20, keep?.let { setOf(it) } ?: emptySet()).forEach {
+        LauncherBackupUtils.planEvictions(candidates, LauncherBackupUtils.MAX_SNAPSHOTS, keep?.let { setOf(it) } ?: emptySet()).forEach {
             val file = fileByName[it.name]?.file ?: return@forEach
             if (!file.delete()) {
                 LogUtils.d(TAG, "evictFiles", "删除旧快照失败: ${file.name}")
@@ -622,7 +622,7 @@ object LauncherBackupHooker : YukiBaseHooker() {
         val keep = LauncherBackupUtils.parseSnapshotName(keepName)?.name
         // If two entries share a name, the later id wins.
         val idByName = candidates.associate { it.name to it.id }
-        LauncherBackupUtils.planEvictions(candidates, 20, keep?.let { setOf(it) } ?: emptySet()).forEach {
+        LauncherBackupUtils.planEvictions(candidates, LauncherBackupUtils.MAX_SNAPSHOTS, keep?.let { setOf(it) } ?: emptySet()).forEach {
             val id = idByName[it.name] ?: return@forEach
             val removed = runCatching {
                 resolver.delete(ContentUris.withAppendedId(collection, id), null, null)
