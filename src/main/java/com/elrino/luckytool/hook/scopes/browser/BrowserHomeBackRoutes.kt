@@ -37,19 +37,19 @@ internal data class BrowserHomeBackRoutes(
         // Method names for the supported browser builds, or null if the build is unknown
         fun select(
             versionName: String?,
-            code: Long,
-            create: String,
+            versionCode: Long,
+            fragmentCreate: String,
         ): BrowserHomeBackRoutes? =
             when {
                 // Version name, version code and create name must all match. A known version name
                 // with another code returns null.
                 versionName == "40.10.21.9.6" &&
-                    code == 10210906L &&
-                    create == "xh" ->
+                    versionCode == 10210906L &&
+                    fragmentCreate == "xh" ->
                     BrowserHomeBackRoutes("x9", "P", "C8", "M")
                 versionName == "40.10.25.2" &&
-                    code == 10250200L &&
-                    create == "yh" ->
+                    versionCode == 10250200L &&
+                    fragmentCreate == "yh" ->
                     BrowserHomeBackRoutes("s9", "Q", "A8", "N")
                 else -> null
             }
