@@ -31,13 +31,13 @@ class BrowserSearchIcons(private val engines: List<SearchEngine>) : YukiBaseHook
                 parameters(binderClass)
             }.first().hook {
                 before {
-                    val config = firstArg().typed ?: return@before
+                    val binder = firstArg().typed ?: return@before
                     val view = instance as? RelativeLayout ?: return@before
                     // The old binding is dropped before the engine check, so a recycled view that
                     // showed a custom engine stops taking its late icon even when it is rebound to
                     // a native engine.
                     unbind(view)
-                    definition(config) ?: return@before
+                    definition(binder) ?: return@before
                     // Make sure the tab has an icon container before the native binder runs
                     runCatching {
                         pagerClass.getMethod("setShouldDisplayTabIcon", java.lang.Boolean.TYPE).invoke(view, true)
@@ -55,11 +55,11 @@ class BrowserSearchIcons(private val engines: List<SearchEngine>) : YukiBaseHook
                 parameters(binderClass)
             }.first().hook {
                 after {
-                    val config = firstArg().typed ?: return@after
+                    val binder = firstArg().typed ?: return@after
                     val view = instance as? View ?: return@after
                     // A native engine clears any custom binding and leaves the icon to the
                     // browser.
-                    val engine = definition(config) ?: run {
+                    val engine = definition(binder) ?: run {
                         unbind(view)
                         return@after
                     }
