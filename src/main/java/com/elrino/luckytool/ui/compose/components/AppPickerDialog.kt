@@ -121,10 +121,10 @@ private fun MaterialAppPicker(
                     value = state.query,
                     onValueChange = { state.query = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ComposableSingletonsAppPickerDialogKt.lambdaNeg2070934947,
-                    leadingIcon = ComposableSingletonsAppPickerDialogKt.lambdaNeg1898520866,
+                    placeholder = ComposableSingletonsAppPickerDialogKt.searchPlaceholder,
+                    leadingIcon = ComposableSingletonsAppPickerDialogKt.materialSearchIcon,
                     trailingIcon = if (state.query.isNotEmpty()) {
-                        { IconButton(onClick = { state.query = "" }, content = ComposableSingletonsAppPickerDialogKt.lambdaNeg1499094852) }
+                        { IconButton(onClick = { state.query = "" }, content = ComposableSingletonsAppPickerDialogKt.materialClearIcon) }
                     } else null,
                     singleLine = true,
                 )
@@ -132,21 +132,21 @@ private fun MaterialAppPicker(
                     FilterChip(
                         selected = state.isReverse,
                         onClick = { state.isReverse = !state.isReverse },
-                        label = ComposableSingletonsAppPickerDialogKt.lambdaNeg1432756500,
+                        label = ComposableSingletonsAppPickerDialogKt.reverseLabel,
                     )
                     if (selectableSystemApps) {
                         FilterChip(
                             selected = state.showSystem,
                             onClick = { state.showSystem = !state.showSystem },
-                            label = ComposableSingletonsAppPickerDialogKt.lambdaNeg542357291,
+                            label = ComposableSingletonsAppPickerDialogKt.systemAppLabel,
                         )
                     }
                 }
                 if (multiSelect) SelectionBar(state, filtered)
                 Box(Modifier.heightIn(max = 400.dp).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     when {
-                        filtered == null -> ComposableSingletonsAppPickerDialogKt.lambda1211541651()
-                        filtered.isEmpty() -> ComposableSingletonsAppPickerDialogKt.lambdaNeg641321732()
+                        filtered == null -> ComposableSingletonsAppPickerDialogKt.materialLoadingIndicator()
+                        filtered.isEmpty() -> ComposableSingletonsAppPickerDialogKt.materialEmptyText()
                         else -> LazyColumn {
                             val rows = MaterialAppPickerItemContent(filtered, filtered, multiSelect, state, onSelect)
                             items(
@@ -160,15 +160,15 @@ private fun MaterialAppPicker(
             }
         },
         confirmButton = {
-            if (multiSelect) TextButton(onClick = confirm, content = ComposableSingletonsAppPickerDialogKt.lambdaNeg1163956417)
+            if (multiSelect) TextButton(onClick = confirm, content = ComposableSingletonsAppPickerDialogKt.okLabel)
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
                 content = if (multiSelect) {
-                    ComposableSingletonsAppPickerDialogKt.lambdaNeg1230791416
+                    ComposableSingletonsAppPickerDialogKt.multiSelectCancelLabel
                 } else {
-                    ComposableSingletonsAppPickerDialogKt.lambda1368185153
+                    ComposableSingletonsAppPickerDialogKt.singleSelectCancelLabel
                 },
             )
         },
@@ -195,19 +195,19 @@ private fun MiuixAppPicker(
             label = stringResource(R.string.appinfo_search_hint),
             useLabelAsPlaceholder = true,
             singleLine = true,
-            leadingIcon = ComposableSingletonsAppPickerDialogKt.lambdaNeg692990781,
+            leadingIcon = ComposableSingletonsAppPickerDialogKt.miuixSearchIcon,
             trailingIcon = {
                 Row {
                     if (state.query.isNotEmpty()) {
                         top.yukonga.miuix.kmp.basic.IconButton(
                             onClick = { state.query = "" },
-                            content = ComposableSingletonsAppPickerDialogKt.lambda2071906049,
+                            content = ComposableSingletonsAppPickerDialogKt.miuixClearIcon,
                         )
                     }
                     top.yukonga.miuix.kmp.basic.IconButton(
                         onClick = { showFilter = !showFilter },
                         modifier = Modifier.padding(end = 8.dp),
-                        content = ComposableSingletonsAppPickerDialogKt.lambda1264001766,
+                        content = ComposableSingletonsAppPickerDialogKt.miuixFilterIcon,
                     )
                 }
             },
@@ -226,8 +226,8 @@ private fun MiuixAppPicker(
             contentAlignment = Alignment.Center,
         ) {
             when {
-                filtered == null -> ComposableSingletonsAppPickerDialogKt.lambdaNeg1164841277()
-                filtered.isEmpty() -> ComposableSingletonsAppPickerDialogKt.lambda1129112378()
+                filtered == null -> ComposableSingletonsAppPickerDialogKt.miuixLoadingIndicator()
+                filtered.isEmpty() -> ComposableSingletonsAppPickerDialogKt.miuixEmptyText()
                 else -> LazyColumn {
                     val rows = MiuixAppPickerItemContent(filtered, filtered, multiSelect, state, onSelect)
                     items(

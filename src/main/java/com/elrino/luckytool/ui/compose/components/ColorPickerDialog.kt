@@ -74,13 +74,13 @@ fun ColorPickerDialog(
         confirmButton = {
             TextButton(
                 onClick = { onConfirm(argb, formatColorHex(argb)) },
-                content = ComposableSingletonsColorPickerDialogKt.lambda574198240,
+                content = ComposableSingletonsColorPickerDialogKt.okLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsColorPickerDialogKt.lambdaNeg833527710)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsColorPickerDialogKt.cancelLabel)
         },
-        title = ComposableSingletonsColorPickerDialogKt.lambdaNeg1943604953,
+        title = ComposableSingletonsColorPickerDialogKt.titleText,
         text = {
             Column(
                 Modifier.verticalScroll(rememberScrollState()),

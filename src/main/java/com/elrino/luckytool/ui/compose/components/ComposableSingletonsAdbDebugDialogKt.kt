@@ -20,11 +20,11 @@ object ComposableSingletonsAdbDebugDialogKt {
      * Unlike the button label below, this title takes no RowScope receiver, so it fits a plain
      * content slot.
      */
-    val lambda2104454482: @Composable () -> Unit = @Composable {
+    val titleText: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.remote_adb_debug_title))
     }
 
-    val lambda1523330591: @Composable () -> Unit = @Composable {
+    val materialCopyIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Rounded.ContentCopy,
             contentDescription = stringResource(R.string.copy),
@@ -35,7 +35,7 @@ object ComposableSingletonsAdbDebugDialogKt {
      * Miuix variant of the copy icon. Its tint is set to onSurface explicitly, while the Material3
      * Icon above keeps its default tint.
      */
-    val lambdaNeg447960571: @Composable () -> Unit = @Composable {
+    val miuixCopyIcon: @Composable () -> Unit = @Composable {
         top.yukonga.miuix.kmp.basic.Icon(
             imageVector = Icons.Rounded.ContentCopy,
             contentDescription = stringResource(R.string.copy),
@@ -47,7 +47,7 @@ object ComposableSingletonsAdbDebugDialogKt {
      * The RowScope receiver lets this fill a button content slot. The label is the framework's own
      * "ok" string.
      */
-    val lambdaNeg736063047: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 }

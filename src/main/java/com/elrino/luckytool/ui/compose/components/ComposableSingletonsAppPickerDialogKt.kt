@@ -23,11 +23,11 @@ object ComposableSingletonsAppPickerDialogKt {
     /**
      * The framework "ok" and "cancel" strings need no app resource and follow the system locale.
      */
-    val lambdaNeg1163956417: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 
-    val lambdaNeg1230791416: @Composable RowScope.() -> Unit = @Composable {
+    val multiSelectCancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.cancel))
     }
 
@@ -35,15 +35,15 @@ object ComposableSingletonsAppPickerDialogKt {
      * Same text as the cancel label above, but a separate instance, so the two are never identical
      * by reference.
      */
-    val lambda1368185153: @Composable RowScope.() -> Unit = @Composable {
+    val singleSelectCancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.cancel))
     }
 
     /**
-     * Loading spinner, 28 dp across with a 3 dp stroke. lambdaNeg1164841277 draws the same
+     * Loading spinner, 28 dp across with a 3 dp stroke. miuixLoadingIndicator draws the same
      * spinner.
      */
-    val lambda1211541651: @Composable () -> Unit = @Composable {
+    val materialLoadingIndicator: @Composable () -> Unit = @Composable {
         CircularProgressIndicator(
             modifier = Modifier.size(28.dp),
             strokeWidth = 3.dp,
@@ -51,10 +51,10 @@ object ComposableSingletonsAppPickerDialogKt {
     }
 
     /**
-     * Material3 empty-result text. lambda1129112378 is the Miuix counterpart with Miuix colors and
+     * Material3 empty-result text. miuixEmptyText is the Miuix counterpart with Miuix colors and
      * text style.
      */
-    val lambdaNeg641321732: @Composable () -> Unit = @Composable {
+    val materialEmptyText: @Composable () -> Unit = @Composable {
         Text(
             text = stringResource(R.string.appinfo_no_match),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -62,14 +62,14 @@ object ComposableSingletonsAppPickerDialogKt {
         )
     }
 
-    val lambdaNeg1164841277: @Composable () -> Unit = @Composable {
+    val miuixLoadingIndicator: @Composable () -> Unit = @Composable {
         CircularProgressIndicator(
             modifier = Modifier.size(28.dp),
             strokeWidth = 3.dp,
         )
     }
 
-    val lambda1129112378: @Composable () -> Unit = @Composable {
+    val miuixEmptyText: @Composable () -> Unit = @Composable {
         top.yukonga.miuix.kmp.basic.Text(
             text = stringResource(R.string.appinfo_no_match),
             color = MiuixTheme.colorScheme.onBackgroundVariant,
@@ -77,7 +77,7 @@ object ComposableSingletonsAppPickerDialogKt {
         )
     }
 
-    val lambdaNeg2070934947: @Composable () -> Unit = @Composable {
+    val searchPlaceholder: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.appinfo_search_hint))
     }
 
@@ -85,30 +85,30 @@ object ComposableSingletonsAppPickerDialogKt {
      * A null description marks the search icon as decorative, so accessibility services skip it.
      * The clear icon below carries a label.
      */
-    val lambdaNeg1898520866: @Composable () -> Unit = @Composable {
+    val materialSearchIcon: @Composable () -> Unit = @Composable {
         Icon(
             painter = painterResource(id = R.drawable.ic_baseline_search_24),
             contentDescription = null,
         )
     }
 
-    val lambdaNeg1499094852: @Composable () -> Unit = @Composable {
+    val materialClearIcon: @Composable () -> Unit = @Composable {
         Icon(
             painter = painterResource(id = R.drawable.ic_baseline_close_24),
             contentDescription = stringResource(R.string.appinfo_clear_search),
         )
     }
 
-    val lambdaNeg1432756500: @Composable () -> Unit = @Composable {
+    val reverseLabel: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.appinfo_reverse))
     }
 
-    val lambdaNeg542357291: @Composable () -> Unit = @Composable {
+    val systemAppLabel: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.appinfo_system_app))
     }
 
     // 搜索栏的图标（搜索/清除/筛选）
-    val lambdaNeg692990781: @Composable () -> Unit = @Composable {
+    val miuixSearchIcon: @Composable () -> Unit = @Composable {
         // Unlike the Material3 search icon, this one carries its own horizontal padding: 16 dp at
         // the start and 8 dp at the end.
         top.yukonga.miuix.kmp.basic.Icon(
@@ -118,14 +118,14 @@ object ComposableSingletonsAppPickerDialogKt {
         )
     }
 
-    val lambda2071906049: @Composable () -> Unit = @Composable {
+    val miuixClearIcon: @Composable () -> Unit = @Composable {
         top.yukonga.miuix.kmp.basic.Icon(
             painter = painterResource(id = R.drawable.ic_baseline_close_24),
             contentDescription = stringResource(R.string.appinfo_clear_search),
         )
     }
 
-    val lambda1264001766: @Composable () -> Unit = @Composable {
+    val miuixFilterIcon: @Composable () -> Unit = @Composable {
         top.yukonga.miuix.kmp.basic.Icon(
             painter = painterResource(id = R.drawable.baseline_filter_list_24),
             contentDescription = stringResource(R.string.appinfo_sort_and_filter),

@@ -16,7 +16,7 @@ object ComposableSingletonsChoiceDialogKt {
      * Miuix and Material3 versions of the empty-list text. Each uses its own theme's secondary
      * color and body style, so use the one that matches the dialog's theme.
      */
-    val lambdaNeg1332070936: @Composable () -> Unit = @Composable {
+    val miuixEmptyText: @Composable () -> Unit = @Composable {
         Text(
             text = stringResource(R.string.choice_dialog_empty),
             color = MiuixTheme.colorScheme.onBackgroundVariant,
@@ -24,7 +24,7 @@ object ComposableSingletonsChoiceDialogKt {
         )
     }
 
-    val lambdaNeg1828325382: @Composable () -> Unit = @Composable {
+    val materialEmptyText: @Composable () -> Unit = @Composable {
         androidx.compose.material3.Text(
             text = stringResource(R.string.choice_dialog_empty),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -36,28 +36,28 @@ object ComposableSingletonsChoiceDialogKt {
      * Button labels take a RowScope receiver to fit button content slots. Select-all and
      * deselect-all use app strings; ok and cancel use the framework ones.
      */
-    val lambdaNeg970578126: @Composable RowScope.() -> Unit =
+    val deselectAllLabel: @Composable RowScope.() -> Unit =
         @Composable {
             androidx.compose.material3.Text(
                 text = stringResource(R.string.appinfo_deselect_all),
             )
         }
 
-    val lambda1280540413: @Composable RowScope.() -> Unit =
+    val cancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             androidx.compose.material3.Text(
                 text = stringResource(android.R.string.cancel),
             )
         }
 
-    val lambda835162477: @Composable RowScope.() -> Unit =
+    val okLabel: @Composable RowScope.() -> Unit =
         @Composable {
             androidx.compose.material3.Text(
                 text = stringResource(android.R.string.ok),
             )
         }
 
-    val lambda1453661691: @Composable RowScope.() -> Unit =
+    val selectAllLabel: @Composable RowScope.() -> Unit =
         @Composable {
             androidx.compose.material3.Text(
                 text = stringResource(R.string.appinfo_select_all),

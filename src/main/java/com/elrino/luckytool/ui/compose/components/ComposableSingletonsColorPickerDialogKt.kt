@@ -14,18 +14,18 @@ object ComposableSingletonsColorPickerDialogKt {
     /**
      * The framework ok and cancel strings follow the system locale without app translations.
      */
-    val lambda574198240: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 
-    val lambdaNeg833527710: @Composable RowScope.() -> Unit = @Composable {
+    val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.cancel))
     }
 
     /**
      * This title takes no receiver, unlike the button labels, so it fits a plain content slot.
      */
-    val lambdaNeg1943604953: @Composable () -> Unit = @Composable {
+    val titleText: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.select_color))
     }
 }

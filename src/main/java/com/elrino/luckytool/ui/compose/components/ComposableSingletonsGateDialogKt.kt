@@ -12,7 +12,7 @@ object ComposableSingletonsGateDialogKt {
     /**
      * Uses the framework "ok" string, so no app resource is needed.
      */
-    val lambda871923528: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 }

@@ -13,11 +13,11 @@ import androidx.compose.ui.res.stringResource
  * PrefScope 中不捕获调用点状态的 lambda 的稳定实例，重组时保持 identity 不变。
  */
 object ComposableSingletonsPrefScopeKt {
-    val lambdaNeg1145861738: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 
-    val lambda595781460: @Composable RowScope.() -> Unit = @Composable {
+    val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.cancel))
     }
 
@@ -25,7 +25,7 @@ object ComposableSingletonsPrefScopeKt {
      * The null description marks this arrow as decorative. AutoMirrored flips it to point left in
      * right-to-left layouts.
      */
-    val lambdaNeg1724969981: @Composable () -> Unit = @Composable {
+    val arrowIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.KeyboardArrowRight,
             contentDescription = null,
@@ -36,5 +36,5 @@ object ComposableSingletonsPrefScopeKt {
     /**
      * Accepts an Int, ignores it and draws nothing.
      */
-    val lambdaNeg1105636258: @Composable (Int) -> Unit = @Composable { }
+    val emptyRender: @Composable (Int) -> Unit = @Composable { }
 }
