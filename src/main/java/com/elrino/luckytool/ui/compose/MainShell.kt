@@ -130,7 +130,7 @@ private fun MainBottomBar(
                 MiuixBarItem(
                     label = stringResource(tab.labelRes),
                     icon = tab.icon,
-                    badge = if (showUpdateBadge && tab == MainTab.Home) ComposableSingletonsMainShellKt.mainShellBadgeOnly else null,
+                    badge = if (showUpdateBadge && tab == MainTab.Home) MainShellSingletons.mainShellBadgeOnly else null,
                 )
             },
             selectedIndex = selected,
@@ -153,7 +153,7 @@ private fun MainBottomBar(
                     onClick = { onSelected(index) },
                     icon = {
                         BadgedBox(
-                            badge = if (showUpdateBadge && tab == MainTab.Home) ComposableSingletonsMainShellKt.mainShellBadgedBoxContent else ({}),
+                            badge = if (showUpdateBadge && tab == MainTab.Home) MainShellSingletons.mainShellBadgedBoxContent else ({}),
                         ) { Icon(tab.icon, contentDescription = null) }
                     },
                     label = { Text(stringResource(tab.labelRes)) },

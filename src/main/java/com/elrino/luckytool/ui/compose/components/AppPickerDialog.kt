@@ -121,10 +121,10 @@ private fun MaterialAppPicker(
                     value = state.query,
                     onValueChange = { state.query = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ComposableSingletonsAppPickerDialogKt.searchPlaceholder,
-                    leadingIcon = ComposableSingletonsAppPickerDialogKt.materialSearchIcon,
+                    placeholder = AppPickerDialogSingletons.searchPlaceholder,
+                    leadingIcon = AppPickerDialogSingletons.materialSearchIcon,
                     trailingIcon = if (state.query.isNotEmpty()) {
-                        { IconButton(onClick = { state.query = "" }, content = ComposableSingletonsAppPickerDialogKt.materialClearIcon) }
+                        { IconButton(onClick = { state.query = "" }, content = AppPickerDialogSingletons.materialClearIcon) }
                     } else null,
                     singleLine = true,
                 )
@@ -132,21 +132,21 @@ private fun MaterialAppPicker(
                     FilterChip(
                         selected = state.isReverse,
                         onClick = { state.isReverse = !state.isReverse },
-                        label = ComposableSingletonsAppPickerDialogKt.reverseLabel,
+                        label = AppPickerDialogSingletons.reverseLabel,
                     )
                     if (selectableSystemApps) {
                         FilterChip(
                             selected = state.showSystem,
                             onClick = { state.showSystem = !state.showSystem },
-                            label = ComposableSingletonsAppPickerDialogKt.systemAppLabel,
+                            label = AppPickerDialogSingletons.systemAppLabel,
                         )
                     }
                 }
                 if (multiSelect) SelectionBar(state, filtered)
                 Box(Modifier.heightIn(max = 400.dp).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     when {
-                        filtered == null -> ComposableSingletonsAppPickerDialogKt.materialLoadingIndicator()
-                        filtered.isEmpty() -> ComposableSingletonsAppPickerDialogKt.materialEmptyText()
+                        filtered == null -> AppPickerDialogSingletons.materialLoadingIndicator()
+                        filtered.isEmpty() -> AppPickerDialogSingletons.materialEmptyText()
                         else -> LazyColumn {
                             val rows = MaterialAppPickerItemContent(filtered, filtered, multiSelect, state, onSelect)
                             items(
@@ -160,15 +160,15 @@ private fun MaterialAppPicker(
             }
         },
         confirmButton = {
-            if (multiSelect) TextButton(onClick = confirm, content = ComposableSingletonsAppPickerDialogKt.okLabel)
+            if (multiSelect) TextButton(onClick = confirm, content = AppPickerDialogSingletons.okLabel)
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
                 content = if (multiSelect) {
-                    ComposableSingletonsAppPickerDialogKt.multiSelectCancelLabel
+                    AppPickerDialogSingletons.multiSelectCancelLabel
                 } else {
-                    ComposableSingletonsAppPickerDialogKt.singleSelectCancelLabel
+                    AppPickerDialogSingletons.singleSelectCancelLabel
                 },
             )
         },
@@ -195,19 +195,19 @@ private fun MiuixAppPicker(
             label = stringResource(R.string.appinfo_search_hint),
             useLabelAsPlaceholder = true,
             singleLine = true,
-            leadingIcon = ComposableSingletonsAppPickerDialogKt.miuixSearchIcon,
+            leadingIcon = AppPickerDialogSingletons.miuixSearchIcon,
             trailingIcon = {
                 Row {
                     if (state.query.isNotEmpty()) {
                         top.yukonga.miuix.kmp.basic.IconButton(
                             onClick = { state.query = "" },
-                            content = ComposableSingletonsAppPickerDialogKt.miuixClearIcon,
+                            content = AppPickerDialogSingletons.miuixClearIcon,
                         )
                     }
                     top.yukonga.miuix.kmp.basic.IconButton(
                         onClick = { showFilter = !showFilter },
                         modifier = Modifier.padding(end = 8.dp),
-                        content = ComposableSingletonsAppPickerDialogKt.miuixFilterIcon,
+                        content = AppPickerDialogSingletons.miuixFilterIcon,
                     )
                 }
             },
@@ -226,8 +226,8 @@ private fun MiuixAppPicker(
             contentAlignment = Alignment.Center,
         ) {
             when {
-                filtered == null -> ComposableSingletonsAppPickerDialogKt.miuixLoadingIndicator()
-                filtered.isEmpty() -> ComposableSingletonsAppPickerDialogKt.miuixEmptyText()
+                filtered == null -> AppPickerDialogSingletons.miuixLoadingIndicator()
+                filtered.isEmpty() -> AppPickerDialogSingletons.miuixEmptyText()
                 else -> LazyColumn {
                     val rows = MiuixAppPickerItemContent(filtered, filtered, multiSelect, state, onSelect)
                     items(

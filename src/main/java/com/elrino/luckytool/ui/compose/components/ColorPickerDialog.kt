@@ -74,13 +74,13 @@ fun ColorPickerDialog(
         confirmButton = {
             TextButton(
                 onClick = { onConfirm(argb, formatColorHex(argb)) },
-                content = ComposableSingletonsColorPickerDialogKt.okLabel,
+                content = ColorPickerDialogSingletons.okLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsColorPickerDialogKt.cancelLabel)
+            TextButton(onClick = onDismiss, content = ColorPickerDialogSingletons.cancelLabel)
         },
-        title = ComposableSingletonsColorPickerDialogKt.titleText,
+        title = ColorPickerDialogSingletons.titleText,
         text = {
             Column(
                 Modifier.verticalScroll(rememberScrollState()),

@@ -11,7 +11,7 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
 /**
  * ChoiceDialog 的空列表提示与按钮标签使用顶层 `@Composable` 常量，保持 identity 稳定。
  */
-object ComposableSingletonsChoiceDialogKt {
+object ChoiceDialogSingletons {
     /**
      * Miuix and Material3 versions of the empty-list text. Each uses its own theme's secondary
      * color and body style, so use the one that matches the dialog's theme.

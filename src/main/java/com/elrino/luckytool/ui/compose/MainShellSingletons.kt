@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Badge and badge-text lambdas are each created once at initialization. The three "1" texts are
  * separate instances, and each is bound to its own badge.
  */
-object ComposableSingletonsMainShellKt {
+object MainShellSingletons {
 
     // mainShellBadgeTextOne
     private val badgeTextOne: @Composable RowScope.() -> Unit =

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * PrefScope 中不捕获调用点状态的 lambda 的稳定实例，重组时保持 identity 不变。
  */
-object ComposableSingletonsPrefScopeKt {
+object PrefScopeSingletons {
     val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }

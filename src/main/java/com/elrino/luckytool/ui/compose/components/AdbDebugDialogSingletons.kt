@@ -14,7 +14,7 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
  * Singleton container for [AdbDebugDialog]. The lambdas are fields of the
  * wrapping `object`, so they are always static and never re-instantiated.
  */
-object ComposableSingletonsAdbDebugDialogKt {
+object AdbDebugDialogSingletons {
 
     /**
      * Unlike the button label below, this title takes no RowScope receiver, so it fits a plain

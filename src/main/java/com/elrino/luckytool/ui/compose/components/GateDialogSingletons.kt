@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * 确定按钮标签的 lambda 单例。
  */
-object ComposableSingletonsGateDialogKt {
+object GateDialogSingletons {
     /**
      * Uses the framework "ok" string, so no app resource is needed.
      */

@@ -18,7 +18,7 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
 /**
  * AppPickerDialog 使用的不捕获状态的 lambda，集中为单例以保持 identity 稳定。
  */
-object ComposableSingletonsAppPickerDialogKt {
+object AppPickerDialogSingletons {
 
     /**
      * The framework "ok" and "cancel" strings need no app resource and follow the system locale.

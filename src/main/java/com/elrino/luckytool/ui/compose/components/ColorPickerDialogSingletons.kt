@@ -10,7 +10,7 @@ import com.elrino.luckytool.R
  * Stable composable lambdas for [ColorPickerDialog], held as singletons so
  * their function objects keep the same identity.
  */
-object ComposableSingletonsColorPickerDialogKt {
+object ColorPickerDialogSingletons {
     /**
      * The framework ok and cancel strings follow the system locale without app translations.
      */
