@@ -22,7 +22,6 @@ object FunctionListSingletons {
     /**
      * Shared instance of [arrowIcon]
      */
-    @get:JvmName("getLambda\$_1440517510\$app")
-    val `functionListArrowIcon`: @Composable () -> Unit
+    val functionListArrowIcon: @Composable () -> Unit
         get() = arrowIcon
 }

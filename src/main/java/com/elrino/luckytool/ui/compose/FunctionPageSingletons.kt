@@ -27,8 +27,7 @@ object FunctionPageSingletons {
     /**
      * Shared instance of [searchText]
      */
-    @get:JvmName("getLambda\$_392591222\$app")
-    val `functionPageSearchText`: @Composable () -> Unit
+    val functionPageSearchText: @Composable () -> Unit
         get() = searchText
 
     // functionPageSearchIcon
@@ -44,8 +43,7 @@ object FunctionPageSingletons {
     /**
      * Shared instance of [searchIcon]
      */
-    @get:JvmName("getLambda\$440339339\$app")
-    val `functionPageSearchIcon`: @Composable () -> Unit
+    val functionPageSearchIcon: @Composable () -> Unit
         get() = searchIcon
 
     // functionPageClearIcon
@@ -62,8 +60,7 @@ object FunctionPageSingletons {
     /**
      * Shared instance of [clearIcon]
      */
-    @get:JvmName("getLambda\$931098382\$app")
-    val `functionPageClearIcon`: @Composable () -> Unit
+    val functionPageClearIcon: @Composable () -> Unit
         get() = clearIcon
 
     // functionPageArrowIcon
@@ -78,8 +75,7 @@ object FunctionPageSingletons {
     /**
      * Shared instance of [arrowIcon]
      */
-    @get:JvmName("getLambda\$_1034711922\$app")
-    val `functionPageArrowIcon`: @Composable () -> Unit
+    val functionPageArrowIcon: @Composable () -> Unit
         get() = arrowIcon
 
     // functionPageVersionInfoText
@@ -91,8 +87,7 @@ object FunctionPageSingletons {
     /**
      * Shared instance of [versionInfoText]
      */
-    @get:JvmName("getLambda\$1035411200\$app")
-    val `functionPageVersionInfoText`: @Composable () -> Unit
+    val functionPageVersionInfoText: @Composable () -> Unit
         get() = versionInfoText
 
     // functionPageOkText
@@ -106,7 +101,6 @@ object FunctionPageSingletons {
     /**
      * Shared instance of [okText]
      */
-    @get:JvmName("getLambda\$1604601959\$app")
-    val `functionPageOkText`: @Composable RowScope.() -> Unit
+    val functionPageOkText: @Composable RowScope.() -> Unit
         get() = okText
 }

@@ -22,8 +22,7 @@ object MainShellSingletons {
     /**
      * Shared instance of [badgeTextOne]
      */
-    @get:JvmName("getLambda\$_1835947823\$app")
-    val `mainShellBadgeTextOne`: @Composable RowScope.() -> Unit
+    val mainShellBadgeTextOne: @Composable RowScope.() -> Unit
         get() = badgeTextOne
 
     // mainShellBadgedBoxContent
@@ -43,8 +42,7 @@ object MainShellSingletons {
     /**
      * Shared instance of [badgedBoxContent]
      */
-    @get:JvmName("getLambda\$990408177\$app")
-    val `mainShellBadgedBoxContent`: @Composable BoxScope.() -> Unit
+    val mainShellBadgedBoxContent: @Composable BoxScope.() -> Unit
         get() = badgedBoxContent
 
     // mainShellBadgeTextOneAlt
@@ -56,8 +54,7 @@ object MainShellSingletons {
     /**
      * Shared instance of [badgeTextOneAlt]
      */
-    @get:JvmName("getLambda\$739359454\$app")
-    val `mainShellBadgeTextOneAlt`: @Composable RowScope.() -> Unit
+    val mainShellBadgeTextOneAlt: @Composable RowScope.() -> Unit
         get() = badgeTextOneAlt
 
     // mainShellBadgeOnly
@@ -70,8 +67,7 @@ object MainShellSingletons {
     /**
      * Shared instance of [badgeOnly]
      */
-    @get:JvmName("getLambda\$441628638\$app")
-    val `mainShellBadgeOnly`: @Composable () -> Unit
+    val mainShellBadgeOnly: @Composable () -> Unit
         get() = badgeOnly
 
     // mainShellBadgeTextOneSecond
@@ -83,8 +79,7 @@ object MainShellSingletons {
     /**
      * Shared instance of [badgeTextOneSecond]
      */
-    @get:JvmName("getLambda\$309348827\$app")
-    val `mainShellBadgeTextOneSecond`: @Composable RowScope.() -> Unit
+    val mainShellBadgeTextOneSecond: @Composable RowScope.() -> Unit
         get() = badgeTextOneSecond
 
     // mainShellBadgeSecond
@@ -96,8 +91,7 @@ object MainShellSingletons {
     /**
      * Shared instance of [badgeSecond]
      */
-    @get:JvmName("getLambda\$1154868712\$app")
-    val `mainShellBadgeSecond`: @Composable () -> Unit
+    val mainShellBadgeSecond: @Composable () -> Unit
         get() = badgeSecond
 
     // mainShellEmpty
@@ -107,7 +101,6 @@ object MainShellSingletons {
     /**
      * Shared instance of [empty]
      */
-    @get:JvmName("getLambda\$549271016\$app")
-    val `mainShellEmpty`: @Composable () -> Unit
+    val mainShellEmpty: @Composable () -> Unit
         get() = empty
 }
