@@ -1,6 +1,6 @@
 package com.elrino.luckytool.ui.compose.components
 
-internal class SwitchCheckedApply1(
+internal class MiuixSwitchCheckedApply(
     private val builder: PrefScopeBuilder,
     private val key: String,
     private val notify: Boolean,
