@@ -1,5 +1,3 @@
-@file:JvmName("PrefCardScopeKt")
-
 package com.elrino.luckytool.ui.compose.components
 
 import androidx.compose.runtime.Composable
