@@ -196,8 +196,8 @@ fun ThemeScreen(onBack: () -> Unit) {
     MiuixScaleDialog(
         show = showScale,
         onDismissRequest = { showScale = false },
-        volumeState = { shellSettings.pageScale },
-        onVolumeChange = { scale ->
+        currentScale = { shellSettings.pageScale },
+        onScaleChange = { scale ->
             prefs.set(ThemePrefs.KEY_PAGE_SCALE, scale)
             ThemePrefs.notifyChanged()
         },

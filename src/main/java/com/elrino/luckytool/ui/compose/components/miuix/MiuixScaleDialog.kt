@@ -24,8 +24,8 @@ import top.yukonga.miuix.kmp.overlay.OverlayDialog
 fun MiuixScaleDialog(
     show: Boolean,
     onDismissRequest: () -> Unit,
-    volumeState: () -> Float,
-    onVolumeChange: (Float) -> Unit,
+    currentScale: () -> Float,
+    onScaleChange: (Float) -> Unit,
 ) {
     OverlayDialog(
         show = show,
@@ -35,7 +35,7 @@ fun MiuixScaleDialog(
     ) {
         // Keyed on show so the text resets to the current value whenever the dialog opens; 0.95
         // becomes "95", truncated toward zero.
-        val state = remember(show) { mutableStateOf((volumeState() * 100).toInt().toString()) }
+        val state = remember(show) { mutableStateOf((currentScale() * 100).toInt().toString()) }
         // Only empty or all-digit text is accepted; any other edit is dropped and the field keeps
         // its previous text.
         val numberInput = remember(state) {
@@ -63,13 +63,13 @@ fun MiuixScaleDialog(
                 modifier = Modifier.weight(1f),
             )
             Spacer(modifier = Modifier.width(20.dp))
-            val onClick = remember(state, volumeState, onVolumeChange, onDismissRequest) {
+            val onClick = remember(state, currentScale, onScaleChange, onDismissRequest) {
                 {
                     // Out-of-range input is clamped ("130" gives 110). Empty or overflowing text
                     // keeps the current value.
-                    val value = state.value.toIntOrNull()?.coerceIn(80, 110) ?: (volumeState() * 100).toInt()
+                    val value = state.value.toIntOrNull()?.coerceIn(80, 110) ?: (currentScale() * 100).toInt()
                     // Converts percent back to a fraction, e.g. 95 becomes 0.95f.
-                    onVolumeChange(value / 100f)
+                    onScaleChange(value / 100f)
                     onDismissRequest()
                 }
             }
