@@ -13,7 +13,7 @@ class PrefEntry(
     val bare: Boolean,
     val groupBreak: Boolean = false,
     val animate: Boolean,
-    val render: @Composable (segmentCount: Int) -> Unit,
+    val render: @Composable (slot: Int) -> Unit,
     /** The item is at least as tall as the list viewport. */
     val fillHeight: Boolean = false
 ) {
