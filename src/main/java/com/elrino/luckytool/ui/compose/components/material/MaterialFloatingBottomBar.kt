@@ -126,8 +126,7 @@ fun MaterialFloatingBottomBar(
     // Small elastic shift of the whole panel while dragging
     val panelOffset by remember(density) {
         derivedStateOf {
-            val w = containerWidthPx
-            val fraction = if (w > 0f) {
+            val fraction = if (containerWidthPx > 0f) {
                 (offsetAnimation.value / containerWidthPx).coerceIn(-1f, 1f)
             } else {
                 0f
@@ -135,8 +134,7 @@ fun MaterialFloatingBottomBar(
             val maxOffPx = with(density) { 4.dp.toPx() }
             // The sign follows the drag direction. The size eases out and reaches the full 4dp
             // only when the drag equals the container width.
-            val mapped = maxOffPx * Math.signum(fraction) * EaseOut.transform(abs(fraction))
-            mapped
+            maxOffPx * Math.signum(fraction) * EaseOut.transform(abs(fraction))
         }
     }
 
@@ -261,7 +259,6 @@ fun MaterialFloatingBottomBar(
             contentAlignment = Alignment.CenterStart,
         ) {
             val panelShape = CircleShape
-            val tabsBackdrop = backdrop
             // The measured width includes the horizontal cellPadding, which is why tabWidth
             // subtracts it twice.
             val barModifier = Modifier
@@ -273,11 +270,11 @@ fun MaterialFloatingBottomBar(
                 )
             // With no backdrop the panel gets a solid fill. With a backdrop it gets a blur plus a
             // 65% tint.
-            val backdropEffectModifier = if (tabsBackdrop == null) {
+            val backdropEffectModifier = if (backdrop == null) {
                 Modifier.background(shape = panelShape, color = containerColor)
             } else {
                 Modifier.drawBackdrop(
-                    backdrop = tabsBackdrop,
+                    backdrop = backdrop,
                     shape = { CircleShape },
                     effects = { blur(25.dp.toPx(), 25.dp.toPx()) },
                     onDrawSurface = { drawRect(containerColor.copy(alpha = 0.65f)) },
