@@ -53,8 +53,8 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
 /**
  * Kept as text because it seeds a text field, not a number.
  */
-private const val DEFAULT_ADB_PORT = "6666"
-private const val KEY_ADB_PORT = "adb_port"
+internal const val DEFAULT_ADB_PORT = "6666"
+internal const val KEY_ADB_PORT = "adb_port"
 /**
  * Valid TCP ports run 0..65535. Zero is excluded because it cannot be a fixed listening port.
  */

@@ -25,7 +25,7 @@ internal class AdbDebugDialogState(
 
     var portText by mutableStateOf(
         if (initialEnabled) initialPort.toString()
-        else otherPrefs.getString("adb_port", "6666") ?: "6666"
+        else otherPrefs.getString(KEY_ADB_PORT, DEFAULT_ADB_PORT) ?: DEFAULT_ADB_PORT
     )
     var enabled by mutableStateOf(initialEnabled)
     var busy by mutableStateOf(false)
@@ -77,7 +77,7 @@ internal class AdbDebugDialogState(
             val ip = runCatching { adb.wifiIP }.getOrNull() ?: "IP"
             // The port is saved only after a successful restart and prefills the field next time
             // adb is off.
-            otherPrefs.set("adb_port", port.toString())
+            otherPrefs.set(KEY_ADB_PORT, port.toString())
             enabled = true
             command = "adb connect $ip:$port"
         }
