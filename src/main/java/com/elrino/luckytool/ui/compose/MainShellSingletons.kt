@@ -29,13 +29,13 @@ object MainShellSingletons {
     private val badgedBoxContent: @Composable BoxScope.() -> Unit =
         @Composable {
 
-            // badgeTextOneAlt is declared further down, but it is read when this lambda runs, not
+            // badgedBoxText is declared further down, but it is read when this lambda runs, not
             // when it is built, so the object has set it by then. The colors are read from the
             // theme at composition time.
             Badge(
                 containerColor = MaterialTheme.colorScheme.primary,
                 contentColor = MaterialTheme.colorScheme.onPrimary,
-                content = badgeTextOneAlt
+                content = badgedBoxText
             )
         }
 
@@ -45,17 +45,17 @@ object MainShellSingletons {
     val mainShellBadgedBoxContent: @Composable BoxScope.() -> Unit
         get() = badgedBoxContent
 
-    // mainShellBadgeTextOneAlt
-    private val badgeTextOneAlt: @Composable RowScope.() -> Unit =
+    // mainShellBadgedBoxText
+    private val badgedBoxText: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "1")
         }
 
     /**
-     * Shared instance of [badgeTextOneAlt]
+     * Shared instance of [badgedBoxText]
      */
-    val mainShellBadgeTextOneAlt: @Composable RowScope.() -> Unit
-        get() = badgeTextOneAlt
+    val mainShellBadgedBoxText: @Composable RowScope.() -> Unit
+        get() = badgedBoxText
 
     // mainShellBadgeOnly
     private val badgeOnly: @Composable () -> Unit =
