@@ -216,18 +216,18 @@ private fun AppIcon(packName: String) {
     // state instead of reusing the old one.
     val iconState = remember(context, packName, sizePx) { AppIconCache.state(context, packName, sizePx) }
     val bitmap = iconState.value
-    val requested = bitmap != null
+    val hasBitmap = bitmap != null
     // Starts fully opaque when the cached bitmap is already present on first composition, so cache
     // hits skip the fade; otherwise it starts at 0 and the effect below animates it. Keyed on
     // iconState, so a new package or size gets a fresh value.
-    val alpha = remember(iconState) { Animatable(if (requested) 1f else 0f) }
+    val alpha = remember(iconState) { Animatable(if (hasBitmap) 1f else 0f) }
     // Fade in icons that finish loading after the first composition.
-    LaunchedEffect(bitmap) { if (requested && alpha.value < 1f) alpha.animateTo(1f, tween(150)) }
+    LaunchedEffect(bitmap) { if (hasBitmap && alpha.value < 1f) alpha.animateTo(1f, tween(150)) }
     bitmap?.let { loaded ->
-        val invertForDark = LocalMonochromeAppearance.current
+        val monochrome = LocalMonochromeAppearance.current
         // With monochrome appearance on, saturation 0 draws the icon in grayscale; otherwise it
         // keeps its own colors.
-        val colorFilter = if (invertForDark) ColorFilter.colorMatrix(ColorMatrix().apply { setToSaturation(0f) }) else null
+        val colorFilter = if (monochrome) ColorFilter.colorMatrix(ColorMatrix().apply { setToSaturation(0f) }) else null
         Image(
             bitmap = loaded,
             contentDescription = null,

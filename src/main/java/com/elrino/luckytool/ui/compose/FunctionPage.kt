@@ -297,7 +297,7 @@ fun ScopePageHost(
     // An action is a toolbar button only when showAsAction is set and it has a non-zero icon;
     // every other action goes here, so each action appears exactly once, as a button or an
     // overflow item.
-    val overflowKeys = spec?.topActions?.filterNot { it.showAsAction && it.icon != 0 }.orEmpty()
+    val overflowActions = spec?.topActions?.filterNot { it.showAsAction && it.icon != 0 }.orEmpty()
     MaterialPageScaffold(
         title = route.title.ifBlank {
             // A blank route title falls back to the page's own title, then to the raw page key
@@ -327,9 +327,9 @@ fun ScopePageHost(
                     )
                 }
             }
-            if (overflowKeys.isNotEmpty()) {
+            if (overflowActions.isNotEmpty()) {
                 TopBarOverflowMenu(
-                    items = overflowKeys.map { action ->
+                    items = overflowActions.map { action ->
                         TopBarOverflowItem(
                             label = stringResource(action.labelRes),
                             onClick = { spec?.actionHandler?.invoke(action.key) },
