@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Badge and badge-text lambdas are each created once at initialization. The three "1" texts are
  * separate instances, and each is bound to its own badge.
  */
-object ComposableSingletonsMainShellKt {
+object MainShellSingletons {
 
     // mainShellBadgeTextOne
     private val badgeTextOne: @Composable RowScope.() -> Unit =
@@ -22,43 +22,40 @@ object ComposableSingletonsMainShellKt {
     /**
      * Shared instance of [badgeTextOne]
      */
-    @get:JvmName("getLambda\$_1835947823\$app")
-    val `mainShellBadgeTextOne`: @Composable RowScope.() -> Unit
+    val mainShellBadgeTextOne: @Composable RowScope.() -> Unit
         get() = badgeTextOne
 
     // mainShellBadgedBoxContent
     private val badgedBoxContent: @Composable BoxScope.() -> Unit =
         @Composable {
 
-            // badgeTextOneAlt is declared further down, but it is read when this lambda runs, not
+            // badgedBoxText is declared further down, but it is read when this lambda runs, not
             // when it is built, so the object has set it by then. The colors are read from the
             // theme at composition time.
             Badge(
                 containerColor = MaterialTheme.colorScheme.primary,
                 contentColor = MaterialTheme.colorScheme.onPrimary,
-                content = badgeTextOneAlt
+                content = badgedBoxText
             )
         }
 
     /**
      * Shared instance of [badgedBoxContent]
      */
-    @get:JvmName("getLambda\$990408177\$app")
-    val `mainShellBadgedBoxContent`: @Composable BoxScope.() -> Unit
+    val mainShellBadgedBoxContent: @Composable BoxScope.() -> Unit
         get() = badgedBoxContent
 
-    // mainShellBadgeTextOneAlt
-    private val badgeTextOneAlt: @Composable RowScope.() -> Unit =
+    // mainShellBadgedBoxText
+    private val badgedBoxText: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "1")
         }
 
     /**
-     * Shared instance of [badgeTextOneAlt]
+     * Shared instance of [badgedBoxText]
      */
-    @get:JvmName("getLambda\$739359454\$app")
-    val `mainShellBadgeTextOneAlt`: @Composable RowScope.() -> Unit
-        get() = badgeTextOneAlt
+    val mainShellBadgedBoxText: @Composable RowScope.() -> Unit
+        get() = badgedBoxText
 
     // mainShellBadgeOnly
     private val badgeOnly: @Composable () -> Unit =
@@ -70,8 +67,7 @@ object ComposableSingletonsMainShellKt {
     /**
      * Shared instance of [badgeOnly]
      */
-    @get:JvmName("getLambda\$441628638\$app")
-    val `mainShellBadgeOnly`: @Composable () -> Unit
+    val mainShellBadgeOnly: @Composable () -> Unit
         get() = badgeOnly
 
     // mainShellBadgeTextOneSecond
@@ -83,8 +79,7 @@ object ComposableSingletonsMainShellKt {
     /**
      * Shared instance of [badgeTextOneSecond]
      */
-    @get:JvmName("getLambda\$309348827\$app")
-    val `mainShellBadgeTextOneSecond`: @Composable RowScope.() -> Unit
+    val mainShellBadgeTextOneSecond: @Composable RowScope.() -> Unit
         get() = badgeTextOneSecond
 
     // mainShellBadgeSecond
@@ -96,8 +91,7 @@ object ComposableSingletonsMainShellKt {
     /**
      * Shared instance of [badgeSecond]
      */
-    @get:JvmName("getLambda\$1154868712\$app")
-    val `mainShellBadgeSecond`: @Composable () -> Unit
+    val mainShellBadgeSecond: @Composable () -> Unit
         get() = badgeSecond
 
     // mainShellEmpty
@@ -107,7 +101,6 @@ object ComposableSingletonsMainShellKt {
     /**
      * Shared instance of [empty]
      */
-    @get:JvmName("getLambda\$549271016\$app")
-    val `mainShellEmpty`: @Composable () -> Unit
+    val mainShellEmpty: @Composable () -> Unit
         get() = empty
 }

@@ -8,11 +8,11 @@ import androidx.compose.ui.res.stringResource
 /**
  * 确定按钮标签的 lambda 单例。
  */
-object ComposableSingletonsGateDialogKt {
+object GateDialogSingletons {
     /**
      * Uses the framework "ok" string, so no app resource is needed.
      */
-    val lambda871923528: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 }

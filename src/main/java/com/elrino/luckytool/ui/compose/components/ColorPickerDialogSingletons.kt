@@ -10,22 +10,22 @@ import com.elrino.luckytool.R
  * Stable composable lambdas for [ColorPickerDialog], held as singletons so
  * their function objects keep the same identity.
  */
-object ComposableSingletonsColorPickerDialogKt {
+object ColorPickerDialogSingletons {
     /**
      * The framework ok and cancel strings follow the system locale without app translations.
      */
-    val lambda574198240: @Composable RowScope.() -> Unit = @Composable {
+    val okLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.ok))
     }
 
-    val lambdaNeg833527710: @Composable RowScope.() -> Unit = @Composable {
+    val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(android.R.string.cancel))
     }
 
     /**
      * This title takes no receiver, unlike the button labels, so it fits a plain content slot.
      */
-    val lambdaNeg1943604953: @Composable () -> Unit = @Composable {
+    val titleText: @Composable () -> Unit = @Composable {
         Text(stringResource(R.string.select_color))
     }
 }
