@@ -166,7 +166,7 @@ internal fun LazyItemScope.HideAppIntentBody() {
         }
     }
     LaunchedEffect(Unit) {
-        HideAppIntentReloadA(
+        HideAppIntentLoadOnStart(
             loading, query, context, intentFilter, packageUtils, pm, showSystemApps, sortMode, isReverse,
             allResolveInfoMap, allIntentInfos, allEnabledInfos, allAppInfos, filterAppInfos
         )(this)
@@ -174,19 +174,19 @@ internal fun LazyItemScope.HideAppIntentBody() {
     // Search, sort and filter changes work on the loaded lists; while the first load runs they
     // wait for it.
     LaunchedEffect(query.value) {
-        if (!loading.value) reloadHideAppIntentContent11(
+        if (!loading.value) hideAppIntentReloadOnQuery(
             loading, query, context, intentFilter, packageUtils, pm, showSystemApps, sortMode, isReverse,
             allResolveInfoMap, allIntentInfos, allEnabledInfos, allAppInfos, filterAppInfos
         )
     }
     LaunchedEffect(sortMode.intValue, isReverse.value) {
-        if (!loading.value) reloadHideAppIntentContent12(
+        if (!loading.value) hideAppIntentReloadOnSort(
             loading, query, context, intentFilter, packageUtils, pm, showSystemApps, sortMode, isReverse,
             allResolveInfoMap, allIntentInfos, allEnabledInfos, allAppInfos, filterAppInfos
         )
     }
     LaunchedEffect(showSystemApps.value, intentFilter.value) {
-        if (!loading.value) reloadHideAppIntentContent13(
+        if (!loading.value) hideAppIntentReloadOnFilter(
             loading, query, context, intentFilter, packageUtils, pm, showSystemApps, sortMode, isReverse,
             allResolveInfoMap, allIntentInfos, allEnabledInfos, allAppInfos, filterAppInfos
         )
@@ -316,7 +316,7 @@ class HideAppIntentMaterialItemContent(
 ) {
     @Composable
     operator fun invoke() {
-        HideAppIntentRowContentA(app, allIntentInfos, allEnabledInfos, selectDialog)()
+        HideAppIntentMaterialRowContent(app, allIntentInfos, allEnabledInfos, selectDialog)()
     }
 }
 
@@ -329,7 +329,7 @@ class HideAppIntentPrefItemContent(
 ) {
     @Composable
     operator fun invoke() {
-        HideAppIntentRowContentB(app, allIntentInfos, allEnabledInfos, selectDialog)()
+        HideAppIntentMiuixRowContent(app, allIntentInfos, allEnabledInfos, selectDialog)()
     }
 }
 

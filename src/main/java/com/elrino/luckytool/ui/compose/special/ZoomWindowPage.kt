@@ -54,14 +54,14 @@ internal fun LazyItemScope.ZoomWindowContent() {
 
     DisposableEffect(context) {
         ZoomWindowPage.refresh = {
-            ZoomWindowReload5(
+            zoomWindowLoadOnRefresh(
                 loading, query, context, packageUtils, sortMode, isReverse, allEnabledInfos, allAppInfos, filterAppInfos
             )
         }
         onDispose { ZoomWindowPage.refresh = null }
     }
     LaunchedEffect(Unit) {
-        ZoomWindowReload4(
+        zoomWindowLoadOnStart(
             loading, query, context, packageUtils, sortMode, isReverse, allEnabledInfos, allAppInfos, filterAppInfos
         )
     }

@@ -7,7 +7,7 @@ import com.elrino.luckytool.data.AppInfo
 import com.elrino.luckytool.data.AppIntentInfo
 import com.elrino.luckytool.enums.IntentType
 
-class HideAppIntentRowContentB(
+class HideAppIntentMaterialRowContent(
     private val info: AppInfo,
     private val allIntentInfos: MutableState<ArrayList<AppIntentInfo>>,
     private val allEnabledInfos: MutableState<ArrayList<AppIntentInfo>>,

@@ -1,7 +1,8 @@
 /*
- * A suspend entry point that passes the page's whole state to reload and adds no logic of its own.
- * Each holder is the caller's own MutableState instance, so anything reload assigns through it
- * reaches the caller directly. It can only be called from a coroutine.
+ * Delegates at once to reload and passes every argument through unchanged, so this suspend
+ * function keeps no state and does no work itself. The MutableState and MutableIntState holders it
+ * forwards are the same objects the caller owns, so any value reload writes shows up on the
+ * caller's side. It can only be invoked from a coroutine.
  */
 package com.elrino.luckytool.ui.compose.special
 
@@ -22,7 +23,7 @@ import com.elrino.luckytool.utils.PackageUtils
 import java.util.ArrayList
 
 /** Reloads the app intent list with the current page state. */
-suspend fun reloadHideAppIntentContent11(
+suspend fun hideAppIntentReloadOnSort(
     loading: MutableState<Boolean>,
     query: MutableState<String>,
     context: Context,
@@ -38,8 +39,8 @@ suspend fun reloadHideAppIntentContent11(
     allAppInfos: MutableState<ArrayList<AppInfo>>,
     filterAppInfos: MutableState<ArrayList<AppInfo>>
 ) {
-    // Arguments are matched by position. loading, showSystemApps and isReverse share a type, and
-    // so do both pairs of lists, so swapping two of them still compiles but mixes up the states.
+    // The order must follow reload's parameters exactly, because a swap between same-typed pairs
+    // such as allIntentInfos and allEnabledInfos would not be caught.
     reload(
         loading, query, context, intentFilter, packageUtils,
         pm, showSystemApps, sortMode, isReverse,

@@ -7,7 +7,7 @@ import com.elrino.luckytool.data.AppInfo
 import com.elrino.luckytool.data.AppIntentInfo
 import com.elrino.luckytool.enums.IntentType
 
-class HideAppIntentRowContentA(
+class HideAppIntentMiuixRowContent(
     private val info: AppInfo,
     private val allIntentInfos: MutableState<ArrayList<AppIntentInfo>>,
     private val allEnabledInfos: MutableState<ArrayList<AppIntentInfo>>,

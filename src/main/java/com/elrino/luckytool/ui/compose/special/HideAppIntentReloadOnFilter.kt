@@ -22,7 +22,7 @@ import com.elrino.luckytool.utils.PackageUtils
 import java.util.ArrayList
 
 /** Reloads the app intent list with the current page state. */
-suspend fun reloadHideAppIntentContent13(
+suspend fun hideAppIntentReloadOnFilter(
     loading: MutableState<Boolean>,
     query: MutableState<String>,
     context: Context,

@@ -9,9 +9,9 @@ import com.elrino.luckytool.utils.PackageUtils
 
 /**
  * Passes every argument through unchanged and in the same order, so this reload behaves exactly
- * like ZoomWindowReload4.
+ * like zoomWindowLoadOnRefresh.
  */
-suspend fun ZoomWindowReload5(
+suspend fun zoomWindowLoadOnStart(
     loading: MutableState<Boolean>,
     query: MutableState<String>,
     context: Context,

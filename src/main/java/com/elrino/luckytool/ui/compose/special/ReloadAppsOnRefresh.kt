@@ -2,16 +2,18 @@ package com.elrino.luckytool.ui.compose.special
 
 import android.content.Context
 import android.util.ArraySet
+
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+
 import com.elrino.luckytool.data.AppInfo
 import com.elrino.luckytool.utils.PackageUtils
 
 /**
- * Passes every argument through unchanged and in the same order, so this reload behaves exactly
- * like ZoomWindowReload5.
+ * Forwards every argument unchanged and in the same order to reloadApps. reloadAppsOnStart does the
+ * same, so both entry points reload identically.
  */
-suspend fun ZoomWindowReload4(
+suspend fun reloadAppsOnRefresh(
     loading: MutableState<Boolean>,
     query: MutableState<String>,
     context: Context,
@@ -20,15 +22,10 @@ suspend fun ZoomWindowReload4(
     isReverse: MutableState<Boolean>,
     allEnabledInfos: MutableState<ArraySet<String>>,
     allAppInfos: MutableState<ArrayList<AppInfo>>,
-    filterAppInfos: MutableState<ArrayList<AppInfo>>,
-) = zoomWindowContentReload(
-    loading,
-    query,
-    context,
-    packageUtils,
-    sortMode,
-    isReverse,
-    allEnabledInfos,
-    allAppInfos,
-    filterAppInfos
-)
+    filterAppInfos: MutableState<ArrayList<AppInfo>>
+) {
+    reloadApps(
+        loading, query, context, packageUtils, sortMode, isReverse,
+        allEnabledInfos, allAppInfos, filterAppInfos
+    )
+}

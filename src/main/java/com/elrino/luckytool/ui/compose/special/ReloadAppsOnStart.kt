@@ -10,10 +10,10 @@ import com.elrino.luckytool.data.AppInfo
 import com.elrino.luckytool.utils.PackageUtils
 
 /**
- * Forwards every argument unchanged and in the same order to reloadApps. ReloadAppsSecond does the
+ * Forwards every argument unchanged and in the same order to reloadApps. reloadAppsOnRefresh does the
  * same, so both entry points reload identically.
  */
-suspend fun ReloadAppsFirst(
+suspend fun reloadAppsOnStart(
     loading: MutableState<Boolean>,
     query: MutableState<String>,
     context: Context,

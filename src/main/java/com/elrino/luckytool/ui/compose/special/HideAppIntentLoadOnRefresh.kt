@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * Implements the suspend (CoroutineScope) -> Unit shape, so the reload can be passed around as a
  * coroutine block with all its state bound in advance.
  */
-class HideAppIntentReloadA(
+class HideAppIntentLoadOnRefresh(
     // 变量
     private val loading: MutableState<Boolean>,
     private val query: MutableState<String>,
@@ -37,7 +37,7 @@ class HideAppIntentReloadA(
     private val filterAppInfos: MutableState<ArrayList<AppInfo>>,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Passes the holders rather than their values, so reload sees the state as it is when the
         // block runs, not when this object was built.
         reload(

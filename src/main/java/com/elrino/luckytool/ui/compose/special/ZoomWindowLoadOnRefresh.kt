@@ -2,18 +2,16 @@ package com.elrino.luckytool.ui.compose.special
 
 import android.content.Context
 import android.util.ArraySet
-
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-
 import com.elrino.luckytool.data.AppInfo
 import com.elrino.luckytool.utils.PackageUtils
 
 /**
- * Forwards every argument unchanged and in the same order to reloadApps. ReloadAppsFirst does the
- * same, so both entry points reload identically.
+ * Passes every argument through unchanged and in the same order, so this reload behaves exactly
+ * like zoomWindowLoadOnStart.
  */
-suspend fun ReloadAppsSecond(
+suspend fun zoomWindowLoadOnRefresh(
     loading: MutableState<Boolean>,
     query: MutableState<String>,
     context: Context,
@@ -22,10 +20,15 @@ suspend fun ReloadAppsSecond(
     isReverse: MutableState<Boolean>,
     allEnabledInfos: MutableState<ArraySet<String>>,
     allAppInfos: MutableState<ArrayList<AppInfo>>,
-    filterAppInfos: MutableState<ArrayList<AppInfo>>
-) {
-    reloadApps(
-        loading, query, context, packageUtils, sortMode, isReverse,
-        allEnabledInfos, allAppInfos, filterAppInfos
-    )
-}
+    filterAppInfos: MutableState<ArrayList<AppInfo>>,
+) = zoomWindowContentReload(
+    loading,
+    query,
+    context,
+    packageUtils,
+    sortMode,
+    isReverse,
+    allEnabledInfos,
+    allAppInfos,
+    filterAppInfos
+)
