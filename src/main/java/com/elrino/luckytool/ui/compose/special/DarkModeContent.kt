@@ -87,15 +87,15 @@ internal fun LazyItemScope.DarkModeContent() {
         if (miuix) {
             items(
                 count = items.size,
-                key = DarkModeList1KeyLambda(key, items),
-                contentType = DarkModeList1ContentTypeLambda(items),
-            ) { index -> DarkModeList1ItemContent(items, filterAppInfos, context, allEnabledInfos)(this, index) }
+                key = DarkModeMiuixListKey(key, items),
+                contentType = DarkModeMiuixListContentType(items),
+            ) { index -> DarkModeMiuixListItemContent(items, filterAppInfos, context, allEnabledInfos)(this, index) }
         } else {
             items(
                 count = items.size,
-                key = DarkModeList2KeyLambda(key, items),
-                contentType = DarkModeList2ContentTypeLambda(items),
-            ) { index -> DarkModeList2ItemContent(items, filterAppInfos, context, allEnabledInfos)(this, index) }
+                key = DarkModeMaterialListKey(key, items),
+                contentType = DarkModeMaterialListContentType(items),
+            ) { index -> DarkModeMaterialListItemContent(items, filterAppInfos, context, allEnabledInfos)(this, index) }
         }
     }
 }
@@ -107,7 +107,7 @@ internal fun DarkModeItemContent(
     context: Context,
     allEnabledInfos: MutableState<ArrayMap<String, DarkModeInfo>>,
 ) {
-    DarkModeAppRowItem(item, context, allEnabledInfos)()
+    DarkModeMiuixAppRow(item, context, allEnabledInfos)()
 }
 
 /** One Material row of the dark mode list. */
@@ -117,7 +117,7 @@ internal fun DarkModeMaterialItemContent(
     context: Context,
     allEnabledInfos: MutableState<ArrayMap<String, DarkModeInfo>>,
 ) {
-    DarkModeAppRowItemAlt(item, context, allEnabledInfos)()
+    DarkModeMaterialAppRow(item, context, allEnabledInfos)()
 }
 
 /**
