@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.AppInfo
 
-class FirstNameComparator<T> : Comparator<T> {
+class CastingNameComparator<T> : Comparator<T> {
     /**
      * Elements must be AppInfo or the cast throws; null names sort first.
      */

@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.AppInfo
 
-class FirstSizeComparator<T> : Comparator<T> {
+class CastingSizeComparator<T> : Comparator<T> {
     /**
      * Elements must be AppInfo or the cast throws; null sizes sort first.
      */

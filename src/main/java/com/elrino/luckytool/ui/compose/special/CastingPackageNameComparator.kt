@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.AppInfo
 
-class FirstPackageNameComparator<T> : Comparator<T> {
+class CastingPackageNameComparator<T> : Comparator<T> {
     /**
      * Elements must be AppInfo or the cast throws; null package names sort first.
      */

@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.AppInfo
 
-class FirstTargetComparator<T> : Comparator<T> {
+class CastingTargetComparator<T> : Comparator<T> {
     /**
      * Elements must be AppInfo or the cast throws; null targets sort first.
      */

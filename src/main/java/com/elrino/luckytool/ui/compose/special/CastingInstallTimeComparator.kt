@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.AppInfo
 
-class FirstInstallTimeComparator<T> : Comparator<T> {
+class CastingInstallTimeComparator<T> : Comparator<T> {
     /**
      * Elements must be AppInfo or the cast throws; null install times sort first.
      */

@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.AppInfo
 
-class FirstLastInstallTimeComparator<T> : Comparator<T> {
+class CastingLastInstallTimeComparator<T> : Comparator<T> {
     /**
      * Elements must be AppInfo or the cast throws; null values sort first.
      */
