@@ -76,14 +76,14 @@ fun HomePage(activity: MainActivity, isCurrentPage: Boolean, controller: IGlobal
     var showDonateList by rememberSaveable { mutableStateOf(false) }
 
     fun loadVersions() = scope.launch {
-        val (root, framework) = withContext(Dispatchers.IO) { HomePageKtHomePageLoadHomeDataVersions(context).load() }
+        val (root, framework) = withContext(Dispatchers.IO) { HomeVersionsLoader(context).load() }
         rootVersion = root
         frameworkVersion = framework
     }
 
     fun loadHomeData() {
         scope.launch {
-            HomePageKtHomePageLoadHomeDataSystemInfo(controller, systemInfo) {
+            HomeSystemInfoLoader(controller, systemInfo) {
                 checkDexOptimize(context, systemInfo) { dexOptimizeOta = it }
             }.load()
         }

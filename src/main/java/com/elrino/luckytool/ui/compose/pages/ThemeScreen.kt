@@ -148,7 +148,7 @@ fun ThemeScreen(onBack: () -> Unit) {
                         items(
                             count = KeyColors.size,
                             key = ThemeScreenItemKey({ it }, KeyColors),
-                            contentType = ThemeScreenItemContentType(ThemeScreenNoKey, KeyColors),
+                            contentType = ThemeScreenItemContentType(ThemeScreenNullContentType, KeyColors),
                         ) { index -> swatch(this, index) }
                     }
                 }

@@ -7,5 +7,5 @@ internal class ThemeScreenItemContentType(
     private val contentType: (Int) -> Any?,
     private val items: List<Int>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

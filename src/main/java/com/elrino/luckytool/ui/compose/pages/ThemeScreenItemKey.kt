@@ -5,5 +5,5 @@ package com.elrino.luckytool.ui.compose.pages
  */
 internal class ThemeScreenItemKey(private val key: (Int) -> Any, private val items: List<Int>) :
     (Int) -> Any {
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

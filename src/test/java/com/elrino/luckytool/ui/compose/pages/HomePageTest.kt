@@ -148,7 +148,7 @@ class HomePageTest {
         }
         val systemInfo = mutableStateOf<List<DeviceInfoEntry>?>(null)
         var dexChecks = 0
-        val loader = HomePageKtHomePageLoadHomeDataSystemInfo(controller, systemInfo) { dexChecks++ }
+        val loader = HomeSystemInfoLoader(controller, systemInfo) { dexChecks++ }
 
         loader.load()
         val first = systemInfo.value!!

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.elrino.luckytool.utils.DeviceUtils
 
-internal class HomePageKtHomePageLoadHomeDataVersions(private val context: Context) {
+internal class HomeVersionsLoader(private val context: Context) {
     /**
      * Returns the root version first and the framework version second.
      */

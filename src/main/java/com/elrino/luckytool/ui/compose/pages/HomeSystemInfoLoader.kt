@@ -9,7 +9,7 @@ import com.elrino.luckytool.utils.getDeviceInfoEntries
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class HomePageKtHomePageLoadHomeDataSystemInfo(
+internal class HomeSystemInfoLoader(
     private val controller: IGlobalFuncController?,
     private val systemInfo: MutableState<List<DeviceInfoEntry>?>,
     private val checkDexOptimize: () -> Unit,
