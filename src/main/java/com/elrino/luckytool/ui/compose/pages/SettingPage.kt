@@ -22,7 +22,7 @@ import com.elrino.luckytool.ui.theme.ThemePrefs
 import com.elrino.luckytool.ui.theme.UiMode
 import com.elrino.luckytool.utils.PrefState
 import com.elrino.luckytool.utils.PrefsBackupCodec
-import com.elrino.luckytool.ui.compose.pages.ComposableSingletonsSettingPageKt as Pieces
+import com.elrino.luckytool.ui.compose.pages.SettingPageSingletons as Pieces
 
 /**
  * 设置页：界面风格、主题入口，以及四个配置文件的备份、恢复与清空。

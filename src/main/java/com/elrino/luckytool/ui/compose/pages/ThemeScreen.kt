@@ -31,7 +31,7 @@ import com.elrino.luckytool.utils.PrefState
 import com.elrino.luckytool.utils.putInt
 import com.materialkolor.PaletteStyle
 import com.materialkolor.dynamiccolor.ColorSpec
-import com.elrino.luckytool.ui.compose.pages.ComposableSingletonsThemeScreenKt as Pieces
+import com.elrino.luckytool.ui.compose.pages.ThemeScreenSingletons as Pieces
 
 /** 主色色块：0 表示不设主色（单色或系统取色），其后为预设种子色。 */
 private val KeyColors = listOf(

@@ -12,7 +12,7 @@ object StatusBarRelatedPage {
         custom(
             key = "set_custom_music_fluid_cloud_whitelist",
             title = ctx.getString(R.string.set_custom_music_fluid_cloud_whitelist),
-            content = `ComposableSingletons$StatusBarRelatedPageKt`.`lambda$79516106`,
+            content = StatusBarRelatedPageSingletons.`lambda$79516106`,
         )
         slider(
             key = "custom_rotate_screen_button_size",

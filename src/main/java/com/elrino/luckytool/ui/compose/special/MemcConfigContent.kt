@@ -44,7 +44,7 @@ import com.elrino.luckytool.ui.theme.UiMode
 import com.elrino.luckytool.utils.PrefState
 import kotlinx.coroutines.launch
 import top.yukonga.miuix.kmp.basic.TextField
-import com.elrino.luckytool.ui.compose.special.`ComposableSingletons$MemcConfigPageKt` as Singletons
+import com.elrino.luckytool.ui.compose.special.MemcConfigPageSingletons as Singletons
 
 /**
  * MEMC 配置页正文：应用 / Activity 两个标签页，点按一项编辑或删除，"恢复"按所选版本重置两张表。

@@ -18,6 +18,6 @@ object MemcConfigPage {
         "memc_config",
         "ModulePrefs",
         "",
-        content = `ComposableSingletons$MemcConfigPageKt`.`lambda$936764718`,
+        content = MemcConfigPageSingletons.`lambda$936764718`,
     )
 }

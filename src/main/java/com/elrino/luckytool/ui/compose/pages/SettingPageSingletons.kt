@@ -33,7 +33,7 @@ import com.elrino.luckytool.R
 import com.elrino.luckytool.ui.compose.components.PrefIcon
 
 // Shared icon and text lambdas used by the settings page and its dialogs.
-object ComposableSingletonsSettingPageKt {
+object SettingPageSingletons {
   /**
    * Leading icons all go through PrefIcon, so changing that component changes every icon field
    * below at once.

@@ -16,7 +16,7 @@ import top.yukonga.miuix.kmp.basic.Icon
 
 // Shared composable lambdas of MemcConfigPage, each wrapped once with a fixed group key.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$MemcConfigPageKt` {
+internal object MemcConfigPageSingletons {
 
     /**
      * The PrefScopeBuilder argument is ignored. Only the LazyItemScope receiver reaches

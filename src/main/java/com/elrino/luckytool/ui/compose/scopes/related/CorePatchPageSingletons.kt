@@ -14,7 +14,7 @@ import com.elrino.luckytool.ui.compose.components.PrefRowInset
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
 import com.elrino.luckytool.ui.compose.components.PrefSwitchRow
 
-object `ComposableSingletons$CorePatchPageKt` {
+object CorePatchPageSingletons {
     /**
      * Tip card. Miuix mode drops the horizontal padding, and every other mode keeps 16 dp.
      */

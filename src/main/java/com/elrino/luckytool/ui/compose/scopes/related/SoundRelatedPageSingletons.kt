@@ -10,7 +10,7 @@ import com.elrino.luckytool.ui.compose.components.PrefRow
 import com.elrino.luckytool.ui.compose.components.PrefRowInset
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
 
-object `ComposableSingletons$SoundRelatedPageKt` {
+object SoundRelatedPageSingletons {
     /**
      * Colour row for the volume bar percent. The colour is stored as a hex string, with
      * "#FFFFFFFF" used when nothing is saved.

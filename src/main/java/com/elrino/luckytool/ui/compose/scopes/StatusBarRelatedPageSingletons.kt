@@ -25,7 +25,7 @@ import com.elrino.luckytool.ui.theme.UiMode
 /**
  * Lambdas held here as single instances, so every use passes the same object.
  */
-internal object `ComposableSingletons$StatusBarRelatedPageKt` {
+internal object StatusBarRelatedPageSingletons {
     /**
      * Leading label for the Material row; the Miuix row passes the same string as its title
      * instead.

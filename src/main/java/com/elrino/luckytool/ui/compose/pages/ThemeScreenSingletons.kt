@@ -34,7 +34,7 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
  * Each lambda is a val of an object, so it is built once and the same instance is returned every
  * time it is read.
  */
-internal object ComposableSingletonsThemeScreenKt {
+internal object ThemeScreenSingletons {
 
     /**
      * stringResource is resolved on each composition, so the title follows a locale or
