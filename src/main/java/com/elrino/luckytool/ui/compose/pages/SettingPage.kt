@@ -66,7 +66,7 @@ fun SettingPage(onOpenTheme: () -> Unit) {
             click(
                 title = uiModeTitle,
                 summary = uiMode.name,
-                leading = Pieces.`lambda$_560591550`,
+                leading = Pieces.uiModeIcon,
                 onClick = {
                     choice = PendingChoice(uiModeTitle, UiMode.entries.map { ChoiceItem(it.name, it.name) }, uiMode.name) { key ->
                         prefs.set(ThemePrefs.KEY_UI_MODE, key)
@@ -76,14 +76,14 @@ fun SettingPage(onOpenTheme: () -> Unit) {
             )
             click(
                 title = themeTitle,
-                leading = Pieces.`lambda$_501095477`,
-                trailing = Pieces.`lambda$_233921655`,
+                leading = Pieces.themeIcon,
+                trailing = Pieces.themeArrow,
                 onClick = onOpenTheme,
             )
             group()
-            click(title = backupTitle, leading = Pieces.`lambda$_2081687357`, onClick = { showBackup = true })
-            click(title = restoreTitle, leading = Pieces.`lambda$793955908`, onClick = { showRestore = true })
-            click(title = clearTitle, leading = Pieces.`lambda$_625368123`, onClick = { showClear = true })
+            click(title = backupTitle, leading = Pieces.backupIcon, onClick = { showBackup = true })
+            click(title = restoreTitle, leading = Pieces.restoreIcon, onClick = { showRestore = true })
+            click(title = clearTitle, leading = Pieces.clearIcon, onClick = { showClear = true })
         }
     }
 
@@ -97,9 +97,9 @@ fun SettingPage(onOpenTheme: () -> Unit) {
                 TextButton(onClick = {
                     showBackup = false
                     backupLauncher.launch("LuckyTool_backup.json")
-                }, content = Pieces.`lambda$_1581948407`)
+                }, content = Pieces.backupLabel)
             },
-            dismissButton = { TextButton(onClick = { showBackup = false }, content = Pieces.`lambda$312385479`) },
+            dismissButton = { TextButton(onClick = { showBackup = false }, content = Pieces.backupCancelLabel) },
         )
     }
     if (showRestore) {
@@ -111,23 +111,23 @@ fun SettingPage(onOpenTheme: () -> Unit) {
                 TextButton(onClick = {
                     showRestore = false
                     restoreLauncher.launch(arrayOf("application/json", "text/plain", "application/octet-stream"))
-                }, content = Pieces.`lambda$1936362964`)
+                }, content = Pieces.restoreLabel)
             },
-            dismissButton = { TextButton(onClick = { showRestore = false }, content = Pieces.`lambda$211520726`) },
+            dismissButton = { TextButton(onClick = { showRestore = false }, content = Pieces.restoreCancelLabel) },
         )
     }
     if (showClear) {
         AlertDialog(
             onDismissRequest = { showClear = false },
-            text = Pieces.`lambda$_1050646657`,
+            text = Pieces.clearMessage,
             confirmButton = {
                 TextButton(onClick = {
                     showClear = false
                     PrefsBackupCodec.clear(context)
                     ThemePrefs.notifyChanged()
-                }, content = Pieces.`lambda$_543363833`)
+                }, content = Pieces.clearOkLabel)
             },
-            dismissButton = { TextButton(onClick = { showClear = false }, content = Pieces.`lambda$1350970053`) },
+            dismissButton = { TextButton(onClick = { showClear = false }, content = Pieces.clearCancelLabel) },
         )
     }
 }

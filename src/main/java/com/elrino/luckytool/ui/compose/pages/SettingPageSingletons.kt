@@ -38,68 +38,68 @@ object SettingPageSingletons {
    * Leading icons all go through PrefIcon, so changing that component changes every icon field
    * below at once.
    */
-  internal val `lambda$_560591550`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.DisplaySettings) }
-  internal val `lambda$_501095477`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Palette) }
+  internal val uiModeIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.DisplaySettings) }
+  internal val themeIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Palette) }
   /**
    * The trailing arrow uses Icon directly with a null content description, which marks it as
    * decoration that accessibility services skip.
    */
-  internal val `lambda$_233921655`: @Composable () -> Unit = {
+  internal val themeArrow: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Rounded.KeyboardArrowRight, null)
   }
-  internal val `lambda$1006138456`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.SystemUpdate) }
-  internal val `lambda$503123635`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Fingerprint) }
-  internal val `lambda$385467535`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Widgets) }
-  internal val `lambda$_1033856496`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.VisibilityOff) }
-  internal val `lambda$_662363326`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.AdminPanelSettings) }
+  internal val systemUpdateIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.SystemUpdate) }
+  internal val fingerprintIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Fingerprint) }
+  internal val widgetsIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Widgets) }
+  internal val visibilityOffIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.VisibilityOff) }
+  internal val adminPanelIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.AdminPanelSettings) }
   /**
    * Draws the same arrow as the earlier field, but it is a separate instance, so editing one
    * leaves the other unchanged.
    */
-  internal val `lambda$_1606358144`: @Composable () -> Unit = {
+  internal val arrowIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Rounded.KeyboardArrowRight, null)
   }
-  internal val `lambda$_2081687357`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.SaveAlt) }
-  internal val `lambda$793955908`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Restore) }
-  internal val `lambda$_625368123`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Delete) }
-  internal val `lambda$_2044692154`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.FavoriteBorder) }
-  internal val `lambda$830951111`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Feedback) }
-  internal val `lambda$_588372920`: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Translate) }
+  internal val backupIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.SaveAlt) }
+  internal val restoreIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Restore) }
+  internal val clearIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Delete) }
+  internal val favoriteIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.FavoriteBorder) }
+  internal val feedbackIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Feedback) }
+  internal val translateIcon: @Composable () -> Unit = { PrefIcon(Icons.Rounded.Translate) }
   /**
    * The OK and cancel labels use the platform's android.R strings, which the system supplies
    * already translated, while the action labels below use the app's own R strings.
    */
-  internal val `lambda$_543363833`: @Composable RowScope.() -> Unit = {
+  internal val clearOkLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(android.R.string.ok))
   }
   /**
    * Cancel appears three times as separate fields with identical output, so a change to its label
    * must be made in each.
    */
-  internal val `lambda$1350970053`: @Composable RowScope.() -> Unit = {
+  internal val clearCancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(android.R.string.cancel))
   }
   /**
    * This field has no RowScope receiver because it is body text rather than a button label, so it
    * fits a plain content slot.
    */
-  internal val `lambda$_1050646657`: @Composable () -> Unit = {
+  internal val clearMessage: @Composable () -> Unit = {
     Text(stringResource(R.string.clear_all_data_message))
   }
   /**
    * The backup label comes before its own cancel field, and the restore label is laid out the same
    * way.
    */
-  internal val `lambda$_1581948407`: @Composable RowScope.() -> Unit = {
+  internal val backupLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.backup_data))
   }
-  internal val `lambda$312385479`: @Composable RowScope.() -> Unit = {
+  internal val backupCancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(android.R.string.cancel))
   }
-  internal val `lambda$1936362964`: @Composable RowScope.() -> Unit = {
+  internal val restoreLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.restore_data))
   }
-  internal val `lambda$211520726`: @Composable RowScope.() -> Unit = {
+  internal val restoreCancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(android.R.string.cancel))
   }
 }

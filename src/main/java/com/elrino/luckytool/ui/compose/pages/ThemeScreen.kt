@@ -123,7 +123,7 @@ fun ThemeScreen(onBack: () -> Unit) {
             switch(
                 key = ThemePrefs.KEY_DYNAMIC_COLOR,
                 title = monetTitle,
-                leading = Pieces.`lambda$535383107`,
+                leading = Pieces.monetIcon,
                 onChange = { on ->
                     putInt(context, ThemePrefs.PREFS_NAME, ThemePrefs.KEY_COLOR_MODE,
                         (if (on) colorMode.toMonetMode() else colorMode.toNonMonetMode()).value)
@@ -138,7 +138,7 @@ fun ThemeScreen(onBack: () -> Unit) {
             custom(key = ThemePrefs.KEY_KEY_COLOR, title = keyColorTitle) {
                 Column(Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
                     Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Pieces.`lambda$232300951`()
+                        Pieces.keyColorIcon()
                         Text(keyColorTitle)
                     }
                     LazyRow(
@@ -153,37 +153,37 @@ fun ThemeScreen(onBack: () -> Unit) {
                     }
                 }
             }
-            choiceRow(colorStyleTitle, Pieces.`lambda$-971683099`, ThemePrefs.KEY_PALETTE_STYLE,
+            choiceRow(colorStyleTitle, Pieces.colorStyleIcon, ThemePrefs.KEY_PALETTE_STYLE,
                 PaletteStyle.entries.map { ChoiceItem(it.name, it.name) }, appSettings.paletteStyle.name)
-            choiceRow(colorSpecTitle, Pieces.`lambda$986251100`, ThemePrefs.KEY_COLOR_SPEC,
+            choiceRow(colorSpecTitle, Pieces.colorSpecIcon, ThemePrefs.KEY_COLOR_SPEC,
                 ColorSpec.SpecVersion.entries.map { ChoiceItem(it.name, it.name) }, appSettings.colorSpec.name)
             group()
             switch(
                 key = ThemePrefs.KEY_CATEGORY_BADGE_COLORS, title = badgeTitle, default = shellSettings.categoryBadgeColors,
-                leading = Pieces.`lambda$-1290457670`, onChange = notify,
+                leading = Pieces.badgeColorsIcon, onChange = notify,
             )
             switch(
                 key = ThemePrefs.KEY_ENABLE_BLUR, title = blurTitle, default = shellSettings.enableBlur,
-                leading = Pieces.`lambda$-1755026411`, onChange = notify,
+                leading = Pieces.blurIcon, onChange = notify,
             )
             switch(
                 key = ThemePrefs.KEY_FLOATING_BOTTOM_BAR, title = floatingTitle, default = shellSettings.enableFloatingBottomBar,
-                leading = Pieces.`lambda$-1784608271`, onChange = notify,
+                leading = Pieces.floatingBottomBarIcon, onChange = notify,
             )
-            choiceRow(floatingStyleTitle, Pieces.`lambda$-422602344`, ThemePrefs.KEY_FLOATING_BOTTOM_BAR_STYLE,
+            choiceRow(floatingStyleTitle, Pieces.floatingStyleIcon, ThemePrefs.KEY_FLOATING_BOTTOM_BAR_STYLE,
                 FloatingBottomBarStyle.entries.zip(floatingStyleLabels) { style, label -> ChoiceItem(style.value, label) },
                 shellSettings.floatingBottomBarStyle.value, enabled = shellSettings.enableFloatingBottomBar)
             group()
             switch(
                 key = ThemePrefs.KEY_PREDICTIVE_BACK, title = predictiveBackTitle, default = shellSettings.predictiveBack,
-                leading = Pieces.`lambda$-1839835882`, onChange = notify,
+                leading = Pieces.predictiveBackIcon, onChange = notify,
             )
             switch(
                 key = ThemePrefs.KEY_SWIPE_DISMISS, title = swipeTitle, default = shellSettings.swipeDismiss,
-                leading = Pieces.`lambda$-1375267141`, onChange = notify,
+                leading = Pieces.swipeDismissIcon, onChange = notify,
             )
             val scaleLabel = "${(shellSettings.pageScale * 100).toInt()}%"
-            click(title = scaleTitle, summary = scaleLabel, value = scaleLabel, leading = Pieces.`lambda$714976620`,
+            click(title = scaleTitle, summary = scaleLabel, value = scaleLabel, leading = Pieces.pageScaleIcon,
                 onClick = { showScale = true })
             slider(
                 key = ThemePrefs.KEY_DESCRIPTION_MAX_LINES, title = maxLinesTitle, valueRange = 1..10,

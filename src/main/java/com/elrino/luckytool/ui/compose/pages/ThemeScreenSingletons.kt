@@ -40,15 +40,15 @@ internal object ThemeScreenSingletons {
      * stringResource is resolved on each composition, so the title follows a locale or
      * configuration change.
      */
-    internal val `lambda$1790946678`: @Composable () -> Unit = @Composable {
+    internal val themeTitle: @Composable () -> Unit = @Composable {
         Text(text = stringResource(R.string.settings_theme))
     }
 
-    internal val `lambda$42615139`: @Composable () -> Unit = @Composable {}
+    internal val emptyAfterTitle: @Composable () -> Unit = @Composable {}
 
-    internal val `lambda$816715816`: @Composable () -> Unit = @Composable {}
+    internal val emptyBeforeBack: @Composable () -> Unit = @Composable {}
 
-    internal val `lambda$1190371988`: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         // CompositionLocal values can only be read during composition, so the direction is
         // captured here and the graphicsLayer block below only closes over it.
         val layoutDirection = LocalLayoutDirection.current
@@ -65,9 +65,9 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$1853616327`: @Composable () -> Unit = @Composable {}
+    internal val emptyAfterBack: @Composable () -> Unit = @Composable {}
 
-    internal val `lambda$535383107`: @Composable () -> Unit = @Composable {
+    internal val monetIcon: @Composable () -> Unit = @Composable {
         // Padding uses end rather than right, so the 6 dp gap moves to the left side under a
         // right-to-left layout.
         Icon(
@@ -78,7 +78,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$232300951`: @Composable () -> Unit = @Composable {
+    internal val keyColorIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.Colorize,
             contentDescription = stringResource(R.string.settings_key_color),
@@ -87,7 +87,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$-971683099`: @Composable () -> Unit = @Composable {
+    internal val colorStyleIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.Style,
             contentDescription = stringResource(R.string.settings_color_style),
@@ -96,7 +96,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$986251100`: @Composable () -> Unit = @Composable {
+    internal val colorSpecIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.DesignServices,
             contentDescription = stringResource(R.string.settings_color_spec),
@@ -105,7 +105,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$-1290457670`: @Composable () -> Unit = @Composable {
+    internal val badgeColorsIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.Palette,
             contentDescription = stringResource(R.string.settings_category_badge_colors),
@@ -114,7 +114,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$-1755026411`: @Composable () -> Unit = @Composable {
+    internal val blurIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.BlurOn,
             contentDescription = stringResource(R.string.settings_enable_blur),
@@ -123,7 +123,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$-1784608271`: @Composable () -> Unit = @Composable {
+    internal val floatingBottomBarIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.CallToAction,
             contentDescription = stringResource(R.string.settings_floating_bottom_bar),
@@ -135,7 +135,7 @@ internal object ThemeScreenSingletons {
     /**
      * With a null contentDescription accessibility services do not announce this icon.
      */
-    internal val `lambda$-422602344`: @Composable () -> Unit = @Composable {
+    internal val floatingStyleIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.ViewCarousel,
             contentDescription = null,
@@ -148,7 +148,7 @@ internal object ThemeScreenSingletons {
      * The AutoMirrored icon flips itself under a right-to-left layout, so unlike the back arrow it
      * needs no graphicsLayer.
      */
-    internal val `lambda$-1839835882`: @Composable () -> Unit = @Composable {
+    internal val predictiveBackIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.AutoMirrored.Rounded.MenuOpen,
             contentDescription = stringResource(R.string.settings_enable_predictive_back),
@@ -160,7 +160,7 @@ internal object ThemeScreenSingletons {
     /**
      * Null contentDescription, so this icon is not announced either.
      */
-    internal val `lambda$-1375267141`: @Composable () -> Unit = @Composable {
+    internal val swipeDismissIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.Swipe,
             contentDescription = null,
@@ -172,7 +172,7 @@ internal object ThemeScreenSingletons {
     /**
      * Null contentDescription, so this icon is not announced either.
      */
-    internal val `lambda$-1315702463`: @Composable () -> Unit = @Composable {
+    internal val carouselIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.ViewCarousel,
             contentDescription = null,
@@ -181,7 +181,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$714976620`: @Composable () -> Unit = @Composable {
+    internal val pageScaleIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.AspectRatio,
             contentDescription = stringResource(R.string.settings_page_scale),
@@ -190,7 +190,7 @@ internal object ThemeScreenSingletons {
         )
     }
 
-    internal val `lambda$1313929658`: @Composable () -> Unit = @Composable {
+    internal val descriptionMaxLinesIcon: @Composable () -> Unit = @Composable {
         Icon(
             Icons.Rounded.Description,
             contentDescription = stringResource(R.string.settings_module_description_max_lines),
