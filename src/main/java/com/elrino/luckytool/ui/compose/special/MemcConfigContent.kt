@@ -64,12 +64,12 @@ internal fun MemcConfigContent(scope: LazyItemScope) {
 
     // The Miuix scope list already insets its items; the Material one does not.
     Column(with(scope) { Modifier.fillParentMaxSize() }.padding(horizontal = if (miuix) 0.dp else 16.dp)) {
-        PrimaryTabRow(selectedTabIndex = tab, divider = Singletons.`lambda$-2126640701`) {
-            Tab(selected = tab == 0, onClick = { tab = 0 }, text = Singletons.`lambda$825368490`)
-            Tab(selected = tab == 1, onClick = { tab = 1 }, text = Singletons.`lambda$284888353`)
+        PrimaryTabRow(selectedTabIndex = tab, divider = Singletons.tabDivider) {
+            Tab(selected = tab == 0, onClick = { tab = 0 }, text = Singletons.packagesTab)
+            Tab(selected = tab == 1, onClick = { tab = 1 }, text = Singletons.activitiesTab)
         }
         TextButton(onClick = { showReset = true }, modifier = Modifier.fillMaxWidth()) {
-            Singletons.`lambda$1662910908`()
+            Singletons.restoreLabel()
         }
         if (tab == 1) {
             if (miuix) {
@@ -79,15 +79,15 @@ internal fun MemcConfigContent(scope: LazyItemScope) {
                     label = stringResource(R.string.activity_search_hint),
                     useLabelAsPlaceholder = true,
                     singleLine = true,
-                    leadingIcon = Singletons.`lambda$-2085724988`,
+                    leadingIcon = Singletons.miuixSearchIcon,
                     modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
                 )
             } else {
                 OutlinedTextField(
                     value = state.query,
                     onValueChange = { state.query = it },
-                    label = Singletons.`lambda$-325133122`,
-                    leadingIcon = Singletons.`lambda$1360766813`,
+                    label = Singletons.searchHint,
+                    leadingIcon = Singletons.materialSearchIcon,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
                 )
@@ -109,8 +109,8 @@ internal fun MemcConfigContent(scope: LazyItemScope) {
     editPackage?.let { info ->
         MemcEditDialog(
             listOf(info.packName, info.rate, info.type),
-            listOf(Singletons.`lambda$-629908804`, Singletons.`lambda$430931016`, Singletons.`lambda$-340002255`),
-            listOf(Singletons.`lambda$-1367057312`, Singletons.`lambda$-307611101`, Singletons.`lambda$-1211946886`),
+            listOf(Singletons.packageNameLabel, Singletons.screenRateLabel, Singletons.packageTypeLabel),
+            listOf(Singletons.packageEditOkLabel, Singletons.packageEditRemoveLabel, Singletons.packageEditCancelLabel),
             onSave = { (packName, rate, type) ->
                 if (state.savePackage(info, MemcConfigPackage(packName, rate, type))) editPackage = null
             },
@@ -123,8 +123,8 @@ internal fun MemcConfigContent(scope: LazyItemScope) {
         // An activity's rate is not edited here; it keeps the one it has.
         MemcEditDialog(
             listOf(info.packName, info.className, info.type),
-            listOf(Singletons.`lambda$1741975178`, Singletons.`lambda$1127909683`, Singletons.`lambda$-993174250`),
-            listOf(Singletons.`lambda$2011862830`, Singletons.`lambda$-2062544847`, Singletons.`lambda$749126856`),
+            listOf(Singletons.activityPackageNameLabel, Singletons.activityNameLabel, Singletons.activityTypeLabel),
+            listOf(Singletons.activityEditOkLabel, Singletons.activityEditRemoveLabel, Singletons.activityEditCancelLabel),
             onSave = { (packName, className, type) ->
                 if (state.saveActivity(info, MemcConfigActivity(packName, className, info.rate, type))) editActivity = null
             },

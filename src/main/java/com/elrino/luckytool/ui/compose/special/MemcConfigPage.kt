@@ -18,6 +18,6 @@ object MemcConfigPage {
         "memc_config",
         "ModulePrefs",
         "",
-        content = MemcConfigPageSingletons.`lambda$936764718`,
+        content = MemcConfigPageSingletons.pageContent,
     )
 }

@@ -26,7 +26,7 @@ internal object MemcConfigPageSingletons {
      * composableLambdaInstance, a lambda of more than the composer's two parameters fails the
      * arity check of the cast (a ComposableLambda reads as arity 2), at creation and at each call.
      */
-    internal val `lambda$936764718`: @Composable LazyItemScope.(PrefScopeBuilder) -> Unit =
+    internal val pageContent: @Composable LazyItemScope.(PrefScopeBuilder) -> Unit =
         @Composable { _ ->
             MemcConfigContent(this)
         }
@@ -36,21 +36,21 @@ internal object MemcConfigPageSingletons {
      * composition reuses the same instance, so passing it as a slot never counts as a parameter
      * change.
      */
-    internal val `lambda$-2126640701`: @Composable () -> Unit = composableLambdaInstance(-2126640701, false) @Composable {
+    internal val tabDivider: @Composable () -> Unit = composableLambdaInstance(-2126640701, false) @Composable {
         HorizontalDivider()
     } as @Composable () -> Unit
 
-    internal val `lambda$825368490`: @Composable () -> Unit = composableLambdaInstance(825368490, false) @Composable {
+    internal val packagesTab: @Composable () -> Unit = composableLambdaInstance(825368490, false) @Composable {
         // This label is a literal and stays the same in every locale. The stringResource labels
         // follow the current configuration instead.
         Text("Packages")
     } as @Composable () -> Unit
 
-    internal val `lambda$284888353`: @Composable () -> Unit = composableLambdaInstance(284888353, false) @Composable {
+    internal val activitiesTab: @Composable () -> Unit = composableLambdaInstance(284888353, false) @Composable {
         Text("Activitys")
     } as @Composable () -> Unit
 
-    internal val `lambda$1662910908`: @Composable () -> Unit =
+    internal val restoreLabel: @Composable () -> Unit =
         composableLambdaInstance(1662910908, false) @Composable {
             // stringResource is read during composition, so the text updates when the locale or
             // configuration changes.
@@ -61,26 +61,26 @@ internal object MemcConfigPageSingletons {
      * The RowScope receiver is unused. It exists only so this can fill a button's row content
      * slot.
      */
-    internal val `lambda$646097204`: @Composable RowScope.() -> Unit =
+    internal val restoreOkLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.ok))
         }
 
-    internal val `lambda$1031959606`: @Composable RowScope.() -> Unit =
+    internal val restoreCancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.cancel))
         }
 
-    internal val `lambda$-629908804`: @Composable () -> Unit =
+    internal val packageNameLabel: @Composable () -> Unit =
         composableLambdaInstance(-629908804, false) @Composable {
             Text("PackageName")
         } as @Composable () -> Unit
 
-    internal val `lambda$430931016`: @Composable () -> Unit = composableLambdaInstance(430931016, false) @Composable {
+    internal val screenRateLabel: @Composable () -> Unit = composableLambdaInstance(430931016, false) @Composable {
         Text("ScreenRate")
     } as @Composable () -> Unit
 
-    internal val `lambda$-340002255`: @Composable () -> Unit =
+    internal val packageTypeLabel: @Composable () -> Unit =
         composableLambdaInstance(-340002255, false) @Composable {
             Text("Type")
         } as @Composable () -> Unit
@@ -89,27 +89,27 @@ internal object MemcConfigPageSingletons {
      * This has the same body as the other OK buttons, but it has its own key and instance. Each
      * dialog's button is a separate group, so changing one label leaves the others intact.
      */
-    internal val `lambda$-1367057312`: @Composable RowScope.() -> Unit =
+    internal val packageEditOkLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.ok))
         }
 
-    internal val `lambda$-307611101`: @Composable RowScope.() -> Unit =
+    internal val packageEditRemoveLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(R.string.remove))
         }
 
-    internal val `lambda$-1211946886`: @Composable RowScope.() -> Unit =
+    internal val packageEditCancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.cancel))
         }
 
-    internal val `lambda$-1350517709`: @Composable RowScope.() -> Unit =
+    internal val packageOkLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.ok))
         }
 
-    internal val `lambda$-1823753359`: @Composable RowScope.() -> Unit =
+    internal val packageCancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.cancel))
         }
@@ -118,7 +118,7 @@ internal object MemcConfigPageSingletons {
      * The null contentDescription marks this icon as decorative, so accessibility services skip
      * it.
      */
-    internal val `lambda$-2085724988`: @Composable () -> Unit =
+    internal val miuixSearchIcon: @Composable () -> Unit =
         composableLambdaInstance(-2085724988, false) @Composable {
             Icon(
                 painter = painterResource(R.drawable.ic_baseline_search_24),
@@ -126,12 +126,12 @@ internal object MemcConfigPageSingletons {
             )
         } as @Composable () -> Unit
 
-    internal val `lambda$-325133122`: @Composable () -> Unit =
+    internal val searchHint: @Composable () -> Unit =
         composableLambdaInstance(-325133122, false) @Composable {
             Text(stringResource(R.string.activity_search_hint))
         } as @Composable () -> Unit
 
-    internal val `lambda$1360766813`: @Composable () -> Unit =
+    internal val materialSearchIcon: @Composable () -> Unit =
         composableLambdaInstance(1360766813, false) @Composable {
             // This uses the material3 Icon, while the other search icon uses the miuix Icon. Both
             // share the same drawable and null description, so neither is announced by screen
@@ -142,42 +142,42 @@ internal object MemcConfigPageSingletons {
             )
         } as @Composable () -> Unit
 
-    internal val `lambda$1741975178`: @Composable () -> Unit =
+    internal val activityPackageNameLabel: @Composable () -> Unit =
         composableLambdaInstance(1741975178, false) @Composable {
             Text("PackageName")
         } as @Composable () -> Unit
 
-    internal val `lambda$1127909683`: @Composable () -> Unit =
+    internal val activityNameLabel: @Composable () -> Unit =
         composableLambdaInstance(1127909683, false) @Composable {
             Text("ActivityName")
         } as @Composable () -> Unit
 
-    internal val `lambda$-993174250`: @Composable () -> Unit =
+    internal val activityTypeLabel: @Composable () -> Unit =
         composableLambdaInstance(-993174250, false) @Composable {
             Text("Type")
         } as @Composable () -> Unit
 
-    internal val `lambda$2011862830`: @Composable RowScope.() -> Unit =
+    internal val activityEditOkLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.ok))
         }
 
-    internal val `lambda$-2062544847`: @Composable RowScope.() -> Unit =
+    internal val activityEditRemoveLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(R.string.remove))
         }
 
-    internal val `lambda$749126856`: @Composable RowScope.() -> Unit =
+    internal val activityEditCancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.cancel))
         }
 
-    internal val `lambda$-158183678`: @Composable RowScope.() -> Unit =
+    internal val activityOkLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.ok))
         }
 
-    internal val `lambda$328890048`: @Composable RowScope.() -> Unit =
+    internal val activityCancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(android.R.string.cancel))
         }
