@@ -12,7 +12,7 @@ object StatusBarRelatedPage {
         custom(
             key = "set_custom_music_fluid_cloud_whitelist",
             title = ctx.getString(R.string.set_custom_music_fluid_cloud_whitelist),
-            content = StatusBarRelatedPageSingletons.`lambda$79516106`,
+            content = StatusBarRelatedPageSingletons.fluidCloudWhitelistRow,
         )
         slider(
             key = "custom_rotate_screen_button_size",

@@ -30,12 +30,12 @@ internal object StatusBarRelatedPageSingletons {
      * Leading label for the Material row; the Miuix row passes the same string as its title
      * instead.
      */
-    internal val `lambda$1338882975`: @Composable () -> Unit = {
+    internal val whitelistLabel: @Composable () -> Unit = {
         Text(text = stringResource(R.string.set_custom_music_fluid_cloud_whitelist))
     }
 
     // Whitelist entry for the music fluid cloud; disabled while the fluid cloud display is turned off
-    internal val `lambda$79516106`: @Composable PrefScopeBuilder.(Int) -> Unit = { slot ->
+    internal val fluidCloudWhitelistRow: @Composable PrefScopeBuilder.(Int) -> Unit = { slot ->
         val whitelist by state.stringSetFlow("set_custom_music_fluid_cloud_whitelist")
             .collectAsStateWithLifecycle()
         val enabled = !state.getBoolean("disable_music_fluid_cloud_display")
@@ -63,7 +63,7 @@ internal object StatusBarRelatedPageSingletons {
                         onClick = { if (enabled) expanded = true },
                         enabled = enabled,
                         colors = itemColors(slot),
-                        leadingContent = `lambda$1338882975`,
+                        leadingContent = whitelistLabel,
                         trailingContent = { Text(text = whitelist.toString()) },
                     )
                 },

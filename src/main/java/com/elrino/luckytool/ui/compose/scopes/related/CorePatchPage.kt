@@ -10,12 +10,12 @@ object CorePatchPage {
     const val PAGE_KEY = "corepatch"
 
     val spec = hookedAppPage(PAGE_KEY, "android", restartEnabled = false) { ctx ->
-        custom(standalone = true, content = CorePatchPageSingletons.`lambda$710377915`)
+        custom(standalone = true, content = CorePatchPageSingletons.tipCard)
         custom(
             key = "use_previous_signatures",
             title = ctx.getString(R.string.use_previous_signatures),
             summary = ctx.getString(R.string.use_previous_signatures_summary),
-            content = CorePatchPageSingletons.`lambda$1558009586`,
+            content = CorePatchPageSingletons.previousSignaturesSwitch,
         )
     }
 }

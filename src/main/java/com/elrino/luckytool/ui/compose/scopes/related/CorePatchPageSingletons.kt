@@ -18,7 +18,7 @@ object CorePatchPageSingletons {
     /**
      * Tip card. Miuix mode drops the horizontal padding, and every other mode keeps 16 dp.
      */
-    internal val `lambda$710377915`: @Composable PrefScopeBuilder.(Int) -> Unit = {
+    internal val tipCard: @Composable PrefScopeBuilder.(Int) -> Unit = {
         val tipText = androidx.compose.ui.res.stringResource(R.string.ColorOSCorePatchTip)
         val uiMode = com.elrino.luckytool.ui.theme.LocalUiMode.current
         PrefCard(
@@ -28,14 +28,14 @@ object CorePatchPageSingletons {
     }
 
     // Content of the Material confirm button
-    internal val `lambda$_1410026167`: @Composable RowScope.() -> Unit = {
+    internal val warningOkLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text =  androidx.compose.ui.res.stringResource(android.R.string.ok)
         )
     }
 
     // Text of the Material warning dialog
-    internal val `lambda$_1329864255`: @Composable () -> Unit = {
+    internal val warningText: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text =  androidx.compose.ui.res.stringResource(R.string.use_previous_signatures_warning)
         )
@@ -45,7 +45,7 @@ object CorePatchPageSingletons {
      * The switch is driven by the stored "use_previous_signatures" value through its flow, so it
      * always mirrors persisted state, not local state.
      */
-    internal val `lambda$1558009586`: @Composable PrefScopeBuilder.(Int) -> Unit = {
+    internal val previousSignaturesSwitch: @Composable PrefScopeBuilder.(Int) -> Unit = {
         val scope = this
         val usePrevSigKey = "use_previous_signatures"
         val flow = scope.state.booleanFlow(usePrevSigKey)
@@ -107,10 +107,10 @@ object CorePatchPageSingletons {
                         confirmButton = {
                             androidx.compose.material3.TextButton(
                                 onClick =  androidx.compose.runtime.remember { { setShowWarning(false) } },
-                                content = `lambda$_1410026167`
+                                content = warningOkLabel
                             )
                         },
-                        text = `lambda$_1329864255`
+                        text = warningText
                     )
                 }
             }

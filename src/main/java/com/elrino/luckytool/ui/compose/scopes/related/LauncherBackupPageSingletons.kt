@@ -9,7 +9,7 @@ object LauncherBackupPageSingletons {
     /**
      * Cancel button label, kept as one shared lambda in this object.
      */
-    internal val `lambda$119544236`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text =  androidx.compose.ui.res.stringResource(R.string.launcher_backup_cancel)
         )

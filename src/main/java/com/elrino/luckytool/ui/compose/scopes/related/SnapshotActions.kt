@@ -73,7 +73,7 @@ fun SnapshotConfirmDialog(
             dismissButton = {
                 androidx.compose.material3.TextButton(
                     onClick = onDismiss,
-                    content = LauncherBackupPageSingletons.`lambda$119544236`,
+                    content = LauncherBackupPageSingletons.cancelLabel,
                 )
             },
             confirmButton = {

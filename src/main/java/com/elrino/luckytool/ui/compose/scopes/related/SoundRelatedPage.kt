@@ -13,7 +13,7 @@ object SoundRelatedPage {
         custom(
             key = "custom_volume_bar_percent_color",
             title = ctx.getString(R.string.custom_volume_bar_percent_color),
-            content = SoundRelatedPageSingletons.`lambda$_540937002`,
+            content = SoundRelatedPageSingletons.volumeBarPercentColorRow,
         )
     }
 }

@@ -15,7 +15,7 @@ object SoundRelatedPageSingletons {
      * Colour row for the volume bar percent. The colour is stored as a hex string, with
      * "#FFFFFFFF" used when nothing is saved.
      */
-    internal val `lambda$_540937002`: @Composable PrefScopeBuilder.(Int) -> Unit = {
+    internal val volumeBarPercentColorRow: @Composable PrefScopeBuilder.(Int) -> Unit = {
         val scope = this
         val customVolumeBarPercentColorHexKey = "custom_volume_bar_percent_color"
         val flow = scope.state.stringFlow(customVolumeBarPercentColorHexKey, "#FFFFFFFF")
