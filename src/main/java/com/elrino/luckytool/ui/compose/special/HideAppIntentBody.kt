@@ -221,15 +221,15 @@ internal fun LazyItemScope.HideAppIntentBody() {
         if (miuix) {
             items(
                 count = items.size,
-                key = MiuixItemKey(key, items),
-                contentType = MiuixItemType(items),
-            ) { index -> MiuixItemContent(items, filterAppInfos, allIntentInfos, allEnabledInfos, selectDialog)(this, index) }
+                key = HideAppIntentMiuixListKey(key, items),
+                contentType = HideAppIntentMiuixListContentType(items),
+            ) { index -> HideAppIntentMiuixListItemContent(items, filterAppInfos, allIntentInfos, allEnabledInfos, selectDialog)(this, index) }
         } else {
             items(
                 count = items.size,
-                key = MaterialItemKey(key, items),
-                contentType = MaterialItemType(items),
-            ) { index -> MaterialItemContent(items, filterAppInfos, allIntentInfos, allEnabledInfos, selectDialog)(this, index) }
+                key = HideAppIntentMaterialListKey(key, items),
+                contentType = HideAppIntentMaterialListContentType(items),
+            ) { index -> HideAppIntentMaterialListItemContent(items, filterAppInfos, allIntentInfos, allEnabledInfos, selectDialog)(this, index) }
         }
     }
     val dialog = selectDialog.value

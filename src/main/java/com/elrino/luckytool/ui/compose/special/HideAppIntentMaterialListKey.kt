@@ -3,7 +3,7 @@ package com.elrino.luckytool.ui.compose.special
 /**
  * Builds a lazy-list key from an index by passing the index and its item to key.
  */
-internal class MiuixItemKey(
+internal class HideAppIntentMaterialListKey(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

@@ -10,7 +10,7 @@ import com.elrino.luckytool.ui.compose.components.miuix.MiuixPrefItem
 /**
  * Draws one app row of the list in the Miuix style.
  */
-internal class MiuixItemContent(
+internal class HideAppIntentMiuixListItemContent(
     private val items: List<Any>,
     private val filterAppInfos: MutableState<ArrayList<AppInfo>>,
     private val allIntentInfos: MutableState<ArrayList<AppIntentInfo>>,

@@ -10,7 +10,7 @@ import com.elrino.luckytool.ui.compose.components.material.MaterialItem
 /**
  * Draws one app row of the list in the Material style.
  */
-internal class MaterialItemContent(
+internal class HideAppIntentMaterialListItemContent(
     private val items: List<Any>,
     private val filterAppInfos: MutableState<ArrayList<AppInfo>>,
     private val allIntentInfos: MutableState<ArrayList<AppIntentInfo>>,
