@@ -9,7 +9,7 @@ class AppToggleListKey(
     /**
      * An index outside items throws IndexOutOfBoundsException before key runs.
      */
-    override fun invoke(p1: Int): Any {
-        return key(p1, items[p1])
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Holds the states once, so a reload is a bare invoke() that reruns loadExtraDim with them.
  */
 class ExtraDimLoader(
-    private val c: Context,
+    private val context: Context,
     private val supported: MutableState<Boolean>,
     private val activated: MutableState<Boolean?>,
     private val level: MutableState<Int?>,
@@ -16,6 +16,6 @@ class ExtraDimLoader(
     private val loading: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
-        loadExtraDim(c, supported, activated, level, persist, loading)
+        loadExtraDim(context, supported, activated, level, persist, loading)
     }
 }

@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableState
  * Same work as ExtraDimLoader.invoke, but the states are passed on each call.
  */
 suspend fun reloadExtraDim(
-    c: Context,
+    context: Context,
     supported: MutableState<Boolean>,
     activated: MutableState<Boolean?>,
     level: MutableState<Int?>,
     persist: MutableState<Boolean?>,
     loading: MutableState<Boolean>,
 ) {
-    loadExtraDim(c, supported, activated, level, persist, loading)
+    loadExtraDim(context, supported, activated, level, persist, loading)
 }

@@ -7,5 +7,5 @@ class MiuixActivityItemContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     // Items share no content type; the item is only read
-    override fun invoke(p1: Int): Any? = items[p1].let { null }
+    override fun invoke(index: Int): Any? = items[index].let { null }
 }

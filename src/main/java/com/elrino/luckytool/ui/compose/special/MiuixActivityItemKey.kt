@@ -7,5 +7,5 @@ class MiuixActivityItemKey(
     /**
      * Hands the key function both the index and its item; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }
