@@ -20,7 +20,7 @@ object SoundRelatedPageSingletons {
         val customVolumeBarPercentColorHexKey = "custom_volume_bar_percent_color"
         val flow = scope.state.stringFlow(customVolumeBarPercentColorHexKey, "#FFFFFFFF")
         val value = flow.collectAsStateWithLifecycle()
-        val c = androidx.compose.runtime.remember(value.value) {
+        val color = androidx.compose.runtime.remember(value.value) {
             // Parsed again only when the stored string changes. A string that fails to parse shows
             // a transparent preview instead of crashing the row.
             try { androidx.compose.ui.graphics.Color(android.graphics.Color.parseColor(value.value)) } 
@@ -32,7 +32,7 @@ object SoundRelatedPageSingletons {
                 title =  androidx.compose.ui.res.stringResource(R.string.custom_volume_bar_percent_color), 
                 summary = androidx.compose.ui.res.stringResource(R.string.current_color, value.value), 
                 onClick =  androidx.compose.runtime.remember { { setShowPicker(true) } },
-                trailing =  { PrefColorPreview(c) }
+                trailing =  { PrefColorPreview(color) }
             )
         }
         if(showPicker) {
