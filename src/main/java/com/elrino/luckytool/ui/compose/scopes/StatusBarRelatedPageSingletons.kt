@@ -79,8 +79,7 @@ internal object StatusBarRelatedPageSingletons {
                 initialSelected = whitelist,
                 onDismiss = { expanded = false },
                 onConfirm = { apps ->
-                    val prefState = state
-                    prefState.set("set_custom_music_fluid_cloud_whitelist", apps.map { it.packageName }.toSet())
+                    state.set("set_custom_music_fluid_cloud_whitelist", apps.map { it.packageName }.toSet())
                 },
             )
         }
