@@ -16,7 +16,7 @@ import com.elrino.luckytool.ui.compose.components.PrefRow
 import com.elrino.luckytool.ui.compose.components.PrefRowInset
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
 
-internal val statusBarControlCenterLambda: @Composable PrefScopeBuilder.() -> Unit = {
+internal val statusBarControlCenterContent: @Composable PrefScopeBuilder.() -> Unit = {
     val colorHex by state.stringFlow(
         "custom_control_center_progress_percent_color", "#FFFFFFFF"
     ).collectAsStateWithLifecycle()

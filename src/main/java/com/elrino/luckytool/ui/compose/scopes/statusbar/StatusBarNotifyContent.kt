@@ -16,7 +16,7 @@ import com.elrino.luckytool.ui.compose.components.PrefRowInset
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
 import com.elrino.luckytool.utils.arraySummaryLine
 
-internal val statusBarNotifyLambda: @Composable PrefScopeBuilder.() -> Unit = {
+internal val statusBarNotifyContent: @Composable PrefScopeBuilder.() -> Unit = {
     val blacklistKey = "set_small_window_reply_blacklist_list"
     val selected by state.stringSetFlow(blacklistKey).collectAsStateWithLifecycle()
     var showPicker by remember { mutableStateOf(false) }

@@ -7,7 +7,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.elrino.luckytool.ui.compose.components.PrefScopeBuilder
 
-internal val statusBarIconOrderLambda: @Composable PrefScopeBuilder.() -> Unit = {
+internal val statusBarIconOrderContent: @Composable PrefScopeBuilder.() -> Unit = {
     val leftKey = "statusbar_icon_order_left"
     val rightKey = "statusbar_icon_order_right"
     val leftTokens by state.stringFlow(leftKey, "").collectAsStateWithLifecycle()
