@@ -102,7 +102,7 @@ internal fun LazyItemScope.DarkModeContent() {
 
 /** One Miuix row of the dark mode list. */
 @Composable
-internal fun DarkModeItemContent(
+internal fun DarkModeMiuixItemContent(
     item: AppInfo,
     context: Context,
     allEnabledInfos: MutableState<ArrayMap<String, DarkModeInfo>>,

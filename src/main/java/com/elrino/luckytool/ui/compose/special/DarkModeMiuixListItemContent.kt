@@ -24,7 +24,7 @@ class DarkModeMiuixListItemContent(
         // Reading the filtered state's value here recomposes the row whenever that list changes;
         // index comes from items, the total from the filtered state.
         MiuixPrefItem(index, filterAppInfosState.value.size) {
-            DarkModeItemContent(item, context, allEnabledInfosState)
+            DarkModeMiuixItemContent(item, context, allEnabledInfosState)
         }
     }
 }
