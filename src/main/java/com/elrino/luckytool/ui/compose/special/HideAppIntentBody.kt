@@ -321,7 +321,7 @@ class HideAppIntentMaterialItemContent(
 }
 
 /** One Miuix row of the list. */
-class HideAppIntentPrefItemContent(
+class HideAppIntentMiuixItemContent(
     private val app: AppInfo,
     private val allIntentInfos: MutableState<ArrayList<AppIntentInfo>>,
     private val allEnabledInfos: MutableState<ArrayList<AppIntentInfo>>,

@@ -25,7 +25,7 @@ internal class HideAppIntentMiuixListItemContent(
         MiuixPrefItem(
             index = index,
             size = filterAppInfos.value.size,
-            content = { HideAppIntentPrefItemContent(
+            content = { HideAppIntentMiuixItemContent(
                 app = item,
                 allIntentInfos = allIntentInfos,
                 allEnabledInfos = allEnabledInfos,

@@ -12,6 +12,6 @@ internal fun MemcPackageListItem(info: MemcConfigPackage, onEdit: (MemcConfigPac
     MiuixListItem(
         title = info.packName,
         summary = "Rate: ${info.rate}\nType: ${info.type}",
-        onClick = remember(onEdit, info) { MemcPackageEditAction(onEdit, info) }
+        onClick = remember(onEdit, info) { MemcPackageMiuixEditAction(onEdit, info) }
     )
 }

@@ -2,7 +2,7 @@ package com.elrino.luckytool.ui.compose.special
 
 import com.elrino.luckytool.data.MemcConfigPackage
 
-internal class MemcPackageEditAction(
+internal class MemcPackageMiuixEditAction(
     private val onEdit: (MemcConfigPackage) -> Unit,
     private val info: MemcConfigPackage
 ) : () -> Unit {
