@@ -176,15 +176,15 @@ private fun LazyListScope.activityItems(
     if (miuix) {
         items(
             count = items.size,
-            key = MiuixActivityItemKey(key, items),
-            contentType = MiuixActivityItemContentType(items),
-        ) { index -> MiuixActivityItemContent(index, items, state, onEdit) }
+            key = MemcMiuixActivityItemKey(key, items),
+            contentType = MemcMiuixActivityItemContentType(items),
+        ) { index -> MemcMiuixActivityItemContent(index, items, state, onEdit) }
     } else {
         items(
             count = items.size,
-            key = MaterialActivityItemKey(key, items),
-            contentType = MaterialActivityItemContentType(items),
-        ) { index -> MaterialActivityItemContent(index, items, state, onEdit) }
+            key = MemcMaterialActivityItemKey(key, items),
+            contentType = MemcMaterialActivityItemContentType(items),
+        ) { index -> MemcMaterialActivityItemContent(index, items, state, onEdit) }
     }
 }
 

@@ -6,7 +6,7 @@ import com.elrino.luckytool.data.MemcConfigActivity
 import com.elrino.luckytool.ui.compose.components.material.MaterialItem
 
 @Composable
-internal fun LazyItemScope.MaterialActivityItemContent(
+internal fun LazyItemScope.MemcMaterialActivityItemContent(
     index: Int,
     items: List<Any?>,
     state: MemcConfigState,

@@ -3,7 +3,7 @@ package com.elrino.luckytool.ui.compose.special
 /**
  * Content-type provider for one list; an out-of-range index still throws.
  */
-class MiuixActivityItemContentType(
+class MemcMiuixActivityItemContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     // Items share no content type; the item is only read

@@ -6,7 +6,7 @@ import com.elrino.luckytool.data.MemcConfigActivity
 import com.elrino.luckytool.ui.compose.components.miuix.MiuixPrefItem
 
 @Composable
-internal fun LazyItemScope.MiuixActivityItemContent(
+internal fun LazyItemScope.MemcMiuixActivityItemContent(
     index: Int,
     items: List<Any?>,
     state: MemcConfigState,

@@ -1,6 +1,6 @@
 package com.elrino.luckytool.ui.compose.special
 
-class MiuixActivityItemKey(
+class MemcMaterialActivityItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {
