@@ -1,0 +1,10 @@
+package com.elrino.luckytool.ui.compose.special
+
+import com.elrino.luckytool.data.AppInfo
+
+class CastingSizeComparator<T> : Comparator<T> {
+    /**
+     * Elements must be AppInfo or the cast throws; null sizes sort first.
+     */
+    override fun compare(o1: T, o2: T): Int = compareValues((o1 as AppInfo).size, (o2 as AppInfo).size)
+}
