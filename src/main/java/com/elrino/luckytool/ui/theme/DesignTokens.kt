@@ -13,10 +13,6 @@ object DesignTokens {
     /** 分组内条目间距。 */
     val itemGap = 2.dp
 
-    /** 同 [itemGap]。 */
-    val ItemGap
-        @JvmName("getItemGapTwin") get() = itemGap
-
     /** 分组间距。 */
     val groupGap = 12.dp
 

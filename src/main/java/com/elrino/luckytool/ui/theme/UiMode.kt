@@ -7,7 +7,3 @@ enum class UiMode { Material, Miuix }
 
 /** 当前界面风格，由外壳按设置提供。 */
 val LocalUiMode = staticCompositionLocalOf { UiMode.Miuix }
-
-/** 指向 [LocalUiMode]。 */
-@get:JvmName("getLocalUiModeTwin")
-val localUiMode get() = LocalUiMode

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 
 import com.elrino.luckytool.ui.theme.UiMode
-import com.elrino.luckytool.ui.theme.localUiMode
+import com.elrino.luckytool.ui.theme.LocalUiMode
 
 import top.yukonga.miuix.kmp.basic.ButtonDefaults
 import top.yukonga.miuix.kmp.basic.TextButton
@@ -28,7 +28,7 @@ import top.yukonga.miuix.kmp.overlay.OverlayDialog
 @Composable
 fun GateDialog(spec: GateDialogSpec, onConfirm: () -> Unit, onNeutral: () -> Unit) {
     // Both branches keep the same layout: neutral at the start, OK at the end.
-    when (localUiMode.current) {
+    when (LocalUiMode.current) {
         // Back press, outside taps and the empty dismiss callback all do nothing, so only the two
         // buttons can act; the caller has to stop composing this dialog to close it.
         UiMode.Material -> AlertDialog(

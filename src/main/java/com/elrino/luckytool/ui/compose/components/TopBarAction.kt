@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import com.elrino.luckytool.ui.theme.UiMode
-import com.elrino.luckytool.ui.theme.localUiMode
+import com.elrino.luckytool.ui.theme.LocalUiMode
 import top.yukonga.miuix.kmp.basic.DropdownEntry
 import top.yukonga.miuix.kmp.basic.DropdownItem
 import top.yukonga.miuix.kmp.basic.Icon
@@ -36,7 +36,7 @@ fun TopBarActionButton(
 ) {
     // Only the Miuix icon is tinted explicitly; the Material icon keeps its default tint from the
     // local content color.
-    when (localUiMode.current) {
+    when (LocalUiMode.current) {
         UiMode.Miuix -> IconButton(
             onClick = onClick,
             modifier = modifier,
@@ -71,7 +71,7 @@ fun TopBarActionButton(
     // The vector is chosen by the current UI mode, so a mode change recomposes with the other
     // icon. miuixIcon defaults to materialIcon, so a caller with one icon passes it once.
     val painter = rememberVectorPainter(
-        image = when (localUiMode.current) {
+        image = when (LocalUiMode.current) {
             UiMode.Miuix -> miuixIcon
             UiMode.Material -> materialIcon
         }
@@ -90,7 +90,7 @@ fun TopBarOverflowMenu(
     contentDescription: String?,
     modifier: Modifier = Modifier,
 ) {
-    val uiMode = localUiMode.current
+    val uiMode = LocalUiMode.current
     when (uiMode) {
         // All items go into a single DropdownEntry, so the Miuix menu shows them as one block
         // without separators.
