@@ -38,9 +38,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The pages of issue 11: what each keeps when the user sets it. */
+/** The scope pages: what each keeps when the user sets it. */
 @RunWith(RobolectricTestRunner::class)
-class RemainingPagesTest {
+class ScopePageValuesTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val prefs get() = context.getSharedPreferences("ModulePrefs", Context.MODE_PRIVATE)
     private val pushed = mutableListOf<Pair<String, Any>>()
