@@ -178,20 +178,19 @@ internal class BrowserSearchIconLoader(
     }
 
     private fun fallback(label: String): Icon {
-      val size = ICON_SIZE
-      val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+      val bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888)
       val paint = Paint(Paint.ANTI_ALIAS_FLAG)
       val canvas = Canvas(bitmap)
       // The green channel varies from 105 to 136 with the label's hash.
       paint.color = Color.rgb(42, 105 + (label.hashCode() and 31), 170)
-      canvas.drawCircle(size / 2f, size / 2f, size / 2f - 2, paint)
+      canvas.drawCircle(ICON_SIZE / 2f, ICON_SIZE / 2f, ICON_SIZE / 2f - 2, paint)
       paint.color = Color.WHITE
       paint.typeface = Typeface.DEFAULT_BOLD
       paint.textSize = 34f
       paint.textAlign = Paint.Align.CENTER
       val letter = label.firstOrNull { it.isLetterOrDigit() }?.uppercaseChar()?.toString() ?: "?"
       // Shifting the baseline by half of ascent plus descent centres the glyph vertically.
-      canvas.drawText(letter, size / 2f, size / 2f - (paint.ascent() + paint.descent()) / 2f, paint)
+      canvas.drawText(letter, ICON_SIZE / 2f, ICON_SIZE / 2f - (paint.ascent() + paint.descent()) / 2f, paint)
       return icon(bitmap)
     }
 
